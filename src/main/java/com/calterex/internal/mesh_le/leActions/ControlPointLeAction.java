@@ -1,0 +1,48 @@
+package com.calterex.internal.mesh_le.leActions;
+
+import android.os.Bundle;
+
+import com.calterex.internal.mesh_le.BridgeConnection;
+import com.calterex.internal.mesh_le.LeManager;
+
+import java.lang.ref.WeakReference;
+
+public class ControlPointLeAction extends LeAction {
+
+  private boolean writeMode = false;
+  private BridgeConnection controlPoints = null;
+
+  public ControlPointLeAction(LeManager manager, BridgeConnection device, boolean writeMode) {
+    managerRef = new WeakReference<LeManager>(manager);
+    this.controlPoints = device;
+    this.writeMode = writeMode;
+  }
+
+  @Override
+  public void execute() {
+    // Write mode clears both cached handles before enabling notifications on index 0; otherwise
+    // notifications are disabled.
+    if (writeMode) {
+      controlPoints.handles[0] = null;
+      controlPoints.handles[1] = null;
+      managerRef.get().getGattController().enableNotification(controlPoints, 0);
+    } else {
+      managerRef.get().getGattController().disableNotification(controlPoints, 0);
+    }
+  }
+
+  @Override
+  public boolean handleEvent(Bundle data) {
+    // Only a successful event completes the action; a failed one leaves it waiting.
+    if (!data.getBoolean("_Success")) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public void finish() {
+    super.finish();
+  }
+
+}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,6 @@ import com.lorvivio.havellssmart.injector.modules.DevicesPickerActivityModule;
 import com.lorvivio.havellssmart.ui.adapters.DevicePickerAdapter;
 import com.lorvivio.havellssmart.ui.fragments.Utils;
 import com.lorvivio.havellssmart.ui.interfaces.AreasInterface;
-import com.lorvivio.havellssmart.ui.utils.DividerItemDecoration;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

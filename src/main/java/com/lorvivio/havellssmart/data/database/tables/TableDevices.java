@@ -128,8 +128,8 @@ public class TableDevices implements BaseColumns {
         String name = cursor.getString(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_NAME));
         int appearance = cursor.getInt(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_APPEARANCE));
         int areaEntityID = cursor.getInt(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_AREA_ENTITY_ID));
-        int modelHigh = cursor.getInt(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_MODEL_HIGH));
-        int modelLow = cursor.getInt(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_MODEL_LOW));
+        long modelHigh = cursor.getLong(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_MODEL_HIGH));
+        long modelLow = cursor.getLong(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_MODEL_LOW));
         int nGroups = cursor.getInt(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_N_GROUPS));
         byte[] groupsByteArray = cursor.getBlob(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_GROUPS));
         byte[] uuid = cursor.getBlob(cursor.getColumnIndexOrThrow(TableDevices.COLUMN_NAME_UUID));

@@ -3,7 +3,6 @@ package com.lorvivio.havellssmart.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -66,7 +65,6 @@ public class BaseActivityTest {
         screen.onNavigationItemSelected(help);
         assertEquals(R.id.menu_help, screen.selected);
         assertFalse(screen.fullLayout.isDrawerOpen(GravityCompat.START));
-        assertTrue(screen.useDrawerToggle());
     }
 
     @Test

@@ -1,0 +1,11 @@
+package com.lorvivio.havellssmart.pojo;
+
+public class LogoutRequest {
+
+    private String token;
+
+    public LogoutRequest(String token) {
+        this.token = token;
+    }
+
+}

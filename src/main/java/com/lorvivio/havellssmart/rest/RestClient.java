@@ -16,6 +16,7 @@ import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -32,6 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RestClient {
     private static ApiService gitApiInterface;
+    private static X509TrustManager trustManager;
 
     public static ApiService getClient(final Context context) {
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
@@ -63,7 +65,8 @@ public class RestClient {
             // If loading the certificate fails, the exception is only printed and the client keeps
             // the platform's default trust.
             try {
-                okBuilder.sslSocketFactory(getSSLConfig(context).getSocketFactory());
+                SSLContext sslContext = getSSLConfig(context);
+                okBuilder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -106,6 +109,7 @@ public class RestClient {
         String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
         tmf.init(keyStore);
+        trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
         // Creating an SSLSocketFactory that uses our TrustManager
         SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -88,6 +88,7 @@ public class AccountServer {
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(KEY))), pass, new Certificate[]{cert});
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, pass);
+        // the first provider's TLS: under Robolectric that is Conscrypt, beside which SunJSSE fails
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

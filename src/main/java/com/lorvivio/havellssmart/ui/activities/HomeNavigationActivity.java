@@ -41,7 +41,7 @@ public class HomeNavigationActivity extends BaseActivity implements AreasInterfa
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         setUpNavView();
 
-        findViewById(R.id.tv_favourites).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_favourites).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getApplicationContext(), ChipmonkFavoriteListActivity.class));

@@ -142,9 +142,9 @@ public final class AssociationThread extends UpperLayer {
         if (packet.getByte(0) == 0) {
             value = 0;
         } else if (packet.getByte(0) == 1) {
-            value = (int) ChecksumUtil.calculate(packet.getBytes(1, 16, false), true, true);
+            value = (int) ChecksumUtil.computeUuidHash(packet.getBytes(1, 16, false), true, true);
         } else {
-            value = packet.getInt(1, 4, false);
+            value = packet.getUnsigned(1, 4, false);
         }
 
         return value;

@@ -109,12 +109,12 @@ public final class LeBearer {
                 // A failed status releases the connection whatever newState says, and is reported
                 // like a disconnect (message 1).
                 if(status != BluetoothGatt.GATT_SUCCESS) {
-                    gatt.release();
+                    gatt.close();
                     Bundle b = new Bundle();
                     b.putString("DEVICEADDRESS", address);
                     postMessage(1, b);
                 } else if(newState == BluetoothGatt.STATE_DISCONNECTED) {
-                    gatt.release();
+                    gatt.close();
                     Bundle b = new Bundle();
                     b.putString("DEVICEADDRESS", address);
                     postMessage(1, b);
@@ -374,10 +374,9 @@ public final class LeBearer {
                 BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
                 if(scanner != null) {
                     ScanSettings settings = new ScanSettings.Builder()
-                            .setScanMode(hostRef.get().getConnectionLimit())
+                            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                             .build();
-                    // An empty filter list means every advertiser is reported. The scan mode is
-                    // taken from the host's getConnectionLimit().
+                    // An empty filter list means every advertiser is reported.
                     scanner.startScan(new ArrayList(), settings, (ScanCallback) scanCallback);
                 }
             }
@@ -572,7 +571,7 @@ public final class LeBearer {
                 ctrl = service.getCharacteristic(getControlPointUuid(bridge.useAltUuids, index));
                 if (ctrl != null) {
                     if (ctrl != null && ctrl.getUuid() != null) {
-                        Log.d("Mesh:LeBearer", "Writing [" + ByteUtils.bytesToHex(packetPart) + "] to index: " + index + ", uuid: " + ctrl.getUuid().toString());
+                        Log.d("Mesh:LeBearer", "Writing [" + ByteUtils.toHexString(packetPart) + "] to index: " + index + ", uuid: " + ctrl.getUuid().toString());
                     }
                     ctrl.setValue(packetPart);
                     result = bridge.gatt.writeCharacteristic(ctrl, gattCallback);

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LeManager extends MeshTransport {
-    private static final String targetAddress = null;
+    static String targetAddress = null;
     private static final Object lock = new Object();
     private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
@@ -168,7 +168,7 @@ public class LeManager extends MeshTransport {
 
     private void disconnectAll() {
         for (BridgeConnection bearer : connections.values()) {
-            enqueueAction(new DisconnectLeAction(this, bearer.link));
+            enqueueAction(new DisconnectLeAction(this, bearer.gatt));
         }
     }
 
@@ -192,7 +192,7 @@ public class LeManager extends MeshTransport {
         } else if (connections.size() > 0 && connectedDevices.size() == 0) {
             handler.removeCallbacksAndMessages(null);
             for (BridgeConnection connection : connections.values()) {
-                connection.link.close();
+                connection.gatt.close();
             }
         }
     }
@@ -213,11 +213,11 @@ public class LeManager extends MeshTransport {
             throw new IllegalArgumentException("Bluetooth Address not found");
         }
 
-        enqueueAction(new DisconnectLeAction(this, connection.link));
+        enqueueAction(new DisconnectLeAction(this, connection.gatt));
     }
 
     public void addConnection(BridgeConnection connection) {
-        String address = connection.link.getBleDevice().getAddress();
+        String address = connection.gatt.getBleDevice().getAddress();
         this.connections.put(address, connection);
     }
 
@@ -247,7 +247,7 @@ public class LeManager extends MeshTransport {
     ArrayList<String> getConnectedAddresses() {
         ArrayList<String> list = new ArrayList<>();
         for (BridgeConnection connection : connections.values()) {
-            list.add(connection.link.getBleDevice().getAddress());
+            list.add(connection.gatt.getBleDevice().getAddress());
         }
         return list;
     }
@@ -332,15 +332,16 @@ public class LeManager extends MeshTransport {
         }
     }
 
-    private void enqueueAction(LeAction action) {
+    private synchronized void enqueueAction(LeAction action) {
         actionQueue.add(action);
 
-        if (currentAction == null) {
+        // Only the first action queued while idle schedules processing; the others follow it.
+        if (currentAction == null && actionQueue.size() == 1) {
             scheduleActionProcessing();
         }
     }
 
-    public void processNextAction() {
+    public synchronized void processNextAction() {
         currentAction = actionQueue.poll();
 
         if (currentAction != null) {
@@ -450,7 +451,7 @@ public class LeManager extends MeshTransport {
             }
 
             for (BridgeConnection bearer : connections.values()) {
-                if (bearer.link.getBleDevice().getAddress().compareTo(device.getDevice().getAddress()) == 0) {
+                if (bearer.gatt.getBleDevice().getAddress().compareTo(device.getDevice().getAddress()) == 0) {
                     return;
                 }
             }

@@ -77,8 +77,8 @@ final class MaspStateMachine extends StateMachine
 		 * '-- get device appearance
 		 */
 		addState(2, "MASP:IDLE")
-			.addHandler((byte)1, uuidState)
-			.addHandler((byte)0, appearanceState);
+			.addAction((byte)1, uuidState)
+			.addAction((byte)0, appearanceState);
 		
 		/*
 		 * Negotiating state
@@ -90,28 +90,28 @@ final class MaspStateMachine extends StateMachine
 		 * '-- key distribution complete
 		 */
 		addState(3, "MASP:STATE_ASSOC_REQUEST_SENT")
-			.setBundleReader(initState)
-			.addHandler((byte)3, associationState)
-			.setCancellable();
+			.setEntryAction(initState)
+			.addAction((byte)3, associationState)
+			.activate();
 		
 		addState(4, "MASP:STATE_PUB_KEY_REQUEST_SENT")
-			.addHandler((byte)5, publicKeyState)
-			.setCancellable();
+			.addAction((byte)5, publicKeyState)
+			.activate();
 		
 		addState(5, "MASP:STATE_CONFIRM_REQUEST_SENT")
-			.addHandler((byte)7, confirmState)
-			.setCancellable();
+			.addAction((byte)7, confirmState)
+			.activate();
 		
 		addState(6, "MASP:STATE_RANDOM_REQUEST_SENT")
-			.addHandler((byte)9, randomState)
-			.setCancellable();		
+			.addAction((byte)9, randomState)
+			.activate();		
 		
 		addState(7, "MASP:WAIT_ID_DIST_ACK")
-			.addHandler((byte)11, idAckState)
-			.setCancellable();
+			.addAction((byte)11, idAckState)
+			.activate();
 		
 		addState(8, "MASP:STATE_KEY_DISTRIBUTE_SENT")
-			.addHandler((byte)13, completeState);
+			.addAction((byte)13, completeState);
 	}
 	
 	@Override
@@ -141,16 +141,16 @@ final class MaspStateMachine extends StateMachine
 		// Layout: opcode 4, 4-byte UUID hash at 1-4, part index at 5, 8 key bytes at 6-13, and a
 		// sequence byte at 14 starting at 0.
 		Packet p = new Packet(Packet.PacketType.MASP, 15);
-		p.setByte((byte)4, 0);
-		p.setBytes(uuidHashBytes, 0, 1, 4, false);
-		p.setByte(partIndex, 5);		
+		p.putByte((byte)4, 0);
+		p.putBytes(uuidHashBytes, 0, 1, 4, false);
+		p.putByte(partIndex, 5);		
 		// offset advances 8 per part, so parts 0 to 5 send bytes 0-7 through 40-47 of
 		// localPublicKey. offset must be reset before part 0.
-		p.putBytes(localPublicKey, offset, 6, 8);
-		p.setByte((byte)0x00, 14);
+		p.putBytes(localPublicKey, offset, 6, 8, false);
+		p.putByte((byte)0x00, 14);
 
 		Log.d("Mesh:MaspStateMachine", "Send public key part " + partIndex);
-		Log.d("Mesh:MaspStateMachine", "Send Public key packet: " + ByteUtils.toHexString(p.getRawData()));
+		Log.d("Mesh:MaspStateMachine", "Send Public key packet: " + ByteUtils.toHexString(p.getData()));
 		partIndex++;
 		offset=offset+8;
 		
@@ -168,11 +168,11 @@ final class MaspStateMachine extends StateMachine
 		// Same layout as the public key part with opcode 12. Bytes 8*partIndex onward are sent, so
 		// encryptedNetworkKey must hold at least 16 bytes for parts 0 and 1.
 		Packet p = new Packet(Packet.PacketType.MASP, 15);
-		p.setByte((byte)12, 0);
-		p.setBytes(uuidHashBytes, 0, 1, 4, false);
-		p.setByte(partIndex, 5);		
-		p.setBytes(encryptedNetworkKey, 8*partIndex, 6, 8, false);
-		p.setByte((byte)0x00, 14);
+		p.putByte((byte)12, 0);
+		p.putBytes(uuidHashBytes, 0, 1, 4, false);
+		p.putByte(partIndex, 5);		
+		p.putBytes(encryptedNetworkKey, 8*partIndex, 6, 8, false);
+		p.putByte((byte)0x00, 14);
 
 		Log.d("Mesh:MaspStateMachine", "Send encrypted network key part " + partIndex);
 		// Parts 0 and 1 report steps 10 and 11, which is 83% and 91%.
@@ -212,7 +212,7 @@ final class MaspStateMachine extends StateMachine
         		sequenceOffset = 0;
 		}		
 		// The byte cast wraps the sequence number, so 0xFF becomes 0x00.
-		packet.setByte((byte)(packet.getByte(sequenceOffset)+1), sequenceOffset); // modify seq num byte.
+		packet.putByte((byte)(packet.getByte(sequenceOffset)+1), sequenceOffset); // modify seq num byte.
 	}
 
 	@Override
@@ -225,7 +225,7 @@ final class MaspStateMachine extends StateMachine
 		if (uuidHashBytes != null)
 		{
 			int hash = ByteUtils.bytesToInt(uuidHashBytes, 0, 4, true);
-	        AssociationThread.getHandler().releaseUuidHash(hash);
+	        AssociationThread.getHandler().removeAssociation(hash);
 			data.putInt("UUIDHASH31", hash);
 		}
 		
@@ -245,7 +245,7 @@ final class MaspStateMachine extends StateMachine
 		if (uuidHashBytes != null)
 		{
 			int hash = ByteUtils.bytesToInt(uuidHashBytes, 0, 4, true);
-	        AssociationThread.getHandler().releaseUuidHash(hash);
+	        AssociationThread.getHandler().removeAssociation(hash);
 		}
 		
 		Log.d("Mesh:MaspStateMachine", "Association cancelled when trying to associate " + deviceId2);
@@ -299,7 +299,7 @@ final class MaspStateMachine extends StateMachine
 	private class UuidHashLoader extends BundleReader
 	{
 		@Override
-		void loadUuidHash(Bundle bundle)
+		void execute(Bundle bundle)
 		{
 			// Runs when entering state 3. Clearing the hash when the key is absent stops a
 			// previous association's hash from being reused.
@@ -320,7 +320,7 @@ final class MaspStateMachine extends StateMachine
     private class AssociationCompleteState extends MeshState
     {
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         {
         	// Check that the message is for the last chunk of key material.
         	if(packet.getByte(5)!=partIndex-1)
@@ -334,7 +334,7 @@ final class MaspStateMachine extends StateMachine
 	            int hash = ByteUtils.bytesToInt(uuidHashBytes, 0, 4, true);
 	            // The hash is released on success here, and on timeout and cancel in the handlers
 	            // above.
-	            AssociationThread.getHandler().releaseUuidHash(hash);
+	            AssociationThread.getHandler().removeAssociation(hash);
 	            // Complete the transaction.
 	            completeTransaction();
 	            Log.d("Mesh:MaspStateMachine", "Association complete. New device associated: " + deviceId2);
@@ -365,7 +365,7 @@ final class MaspStateMachine extends StateMachine
     private class RetryKeyDistributionState extends MeshState
     {
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         { 
         	// Start from the first part of the network key.
         	partIndex = 0;
@@ -386,7 +386,7 @@ final class MaspStateMachine extends StateMachine
     	 * device holds the same shared secret as this device.
     	 */
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         {
         	Log.d("Mesh:MaspStateMachine", "Got Random RSP");
         	
@@ -456,10 +456,10 @@ final class MaspStateMachine extends StateMachine
             	
             	// Layout: opcode 10, hash at 1-4, 2-byte encrypted id at 5-6, sequence at 7.
             	Packet p = new Packet(Packet.PacketType.MASP, 8);
-                p.setByte((byte)10, 0);
-                p.setBytes(uuidHashBytes, 0, 1, 4, false);
-                p.setBytes(encryptedDeviceId, 0, 5, 2, false);
-                p.setByte((byte)0x00, 7);
+                p.putByte((byte)10, 0);
+                p.putBytes(uuidHashBytes, 0, 1, 4, false);
+                p.putBytes(encryptedDeviceId, 0, 5, 2, false);
+                p.putByte((byte)0x00, 7);
                 notifyProgress(9, "Sending encrypted device id");
             	setState(7);
             	return p;
@@ -484,7 +484,7 @@ final class MaspStateMachine extends StateMachine
     	 * Store the remote confirmation then send a random value.
     	 */
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         {
         	Log.d("Mesh:MaspStateMachine", "Got confirm rsp");
         	notifyProgress(8, "Got confirm rsp");
@@ -494,10 +494,10 @@ final class MaspStateMachine extends StateMachine
 	
 			// Layout: opcode 8, hash at 1-4, 8-byte local random at 5-12, sequence at 13.
 			Packet p = new Packet(Packet.PacketType.MASP, 14);
-            p.setByte((byte)8, 0);
-			p.setBytes(uuidHashBytes, 0, 1, 4, false);
-			p.setBytes(localRandom, 0, 5, 8, false);
-            p.setByte((byte)0x00, 13);
+            p.putByte((byte)8, 0);
+			p.putBytes(uuidHashBytes, 0, 1, 4, false);
+			p.putBytes(localRandom, 0, 5, 8, false);
+            p.putByte((byte)0x00, 13);
                 
             setState(6);
             return p;            
@@ -517,7 +517,7 @@ final class MaspStateMachine extends StateMachine
     	 * generated, or the part indexes do not match, fail.
     	 */
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         {
         	byte expectedPart;
 
@@ -589,7 +589,7 @@ final class MaspStateMachine extends StateMachine
 
                		    try
                		    {
-							encryptedNetworkKey = ChecksumUtil.encrypt(ChecksumUtil.getKey("NETKEY"), sharedSecret, "NetworkKey");
+							encryptedNetworkKey = ChecksumUtil.encrypt(ChecksumUtil.lookupKey("NETKEY"), sharedSecret, "NetworkKey");
 						}
                		    catch (InvalidKeyException e)
 						{
@@ -651,10 +651,10 @@ final class MaspStateMachine extends StateMachine
                         // Layout: opcode 6, hash at 1-4, 8-byte confirmation at 5-12, sequence at
                         // 13.
                         Packet p = new Packet(Packet.PacketType.MASP, 14);
-						p.setByte((byte)6, 0);
-						p.setBytes(uuidHashBytes, 0, 1, 4, false);
-			            p.setByte((byte)0x00, 13);
-						p.setBytes(localConfirmation, 0, 5, 8, false);
+						p.putByte((byte)6, 0);
+						p.putBytes(uuidHashBytes, 0, 1, 4, false);
+			            p.putByte((byte)0x00, 13);
+						p.putBytes(localConfirmation, 0, 5, 8, false);
                             
                         setState(5);
                         return p;
@@ -688,14 +688,14 @@ final class MaspStateMachine extends StateMachine
     	 * type requested is P256.
     	 */
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         {
         	Log.d("Mesh:MaspStateMachine", "Got association response");
         	notifyProgress(1, "Got association response");
-        	int hash = packet.getInt(1, 4, true);
+        	int hash = packet.getUnsigned(1, 4, true);
         	// peerUuidHash may be 0. In the non-legacy confirmation layouts that sets the hash
         	// flag byte to 0x00.
-        	peerUuidHash = AssociationThread.getHandler().getPeerUuidHash(hash);
+        	peerUuidHash = AssociationThread.getHandler().getAuthCode(hash);
         	byte variant = packet.getByte(5);
 			
         	switch(variant)
@@ -747,12 +747,12 @@ final class MaspStateMachine extends StateMachine
     private class AppearanceState extends MeshState
     {
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         { 
         	Log.d("Mesh:MaspStateMachine", "Got device appearance, rssi="+packet.getRssi());
 		
     		// Get the appearance.
-        	int hash = packet.getInt(1, 4, true);
+        	int hash = packet.getUnsigned(1, 4, true);
     		byte[] appearance = packet.getBytes(5, 3, true);
     		// The 9-byte name is decoded with the platform default charset, and any padding bytes
     		// are kept.
@@ -779,7 +779,7 @@ final class MaspStateMachine extends StateMachine
     private class DeviceUuidState extends MeshState
     {
         @Override
-        Packet process(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int handle)
         {
         	Log.d("Mesh:MaspStateMachine", "Got device uuid, rssi="+packet.getRssi());
 		

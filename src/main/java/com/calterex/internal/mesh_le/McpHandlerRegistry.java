@@ -109,7 +109,7 @@ final class McpHandlerRegistry
 		if (fields.size() > 0)
 		{
 			Bundle data = new Bundle();
-			data.putInt("DeviceIdSrc", packet.getInt(3, 2, true));
+			data.putInt("DeviceIdSrc", packet.getUnsigned(3, 2, true));
 	    	data.putInt("MESHREQUESTID", meshRequestId);
 	    	
 	    	for (MessageField field : fields)
@@ -117,7 +117,7 @@ final class McpHandlerRegistry
 	    		switch (field.type)
 	    		{
 	    		case INT:
-	    			data.putInt(field.key, packet.getInt(field.offset, field.length, field.littleEndian));
+	    			data.putInt(field.key, packet.getUnsigned(field.offset, field.length, field.littleEndian));
 	    			break;
 	    		case LONG:
 	    			data.putLong(field.key, packet.getLong(field.offset, field.length, field.littleEndian));

@@ -33,9 +33,9 @@ public final class McpLayer extends UpperLayer {
         // Seeds the nonce counter with a random value below 2^24 so that the 3-byte nonce written
         // by buildPacket fits.
         nonceCounter.set(new SecureRandom().nextInt()&0x00ffffff);
-        idleMachines = Collections.synchronizedList(new ArrayList<ControlMachine>(10));
-        activeMachines = Collections.synchronizedMap(new HashMap<Integer,ControlMachine>(10));
-        pendingRequests = Collections.synchronizedList(new ArrayList<Request>());
+        idleMachines = Collections.synchronizedList(new ArrayList<StateMachine>(10));
+        activeMachines = Collections.synchronizedMap(new HashMap<Long,StateMachine>(10));
+        pendingRequests = Collections.synchronizedList(new ArrayList<PendingRequest>());
         machineCount = new AtomicInteger(0);
     }
 
@@ -43,8 +43,8 @@ public final class McpLayer extends UpperLayer {
      * Returns and instance of this class.
      * @return An instance of this class.
      */
-    public static McpLayer getInstance() {
-        // Built lazily; stop() clears the instance, so the next call creates a fresh layer with a
+    public static McpLayer getHandler() {
+        // Built lazily; shutdown() clears the instance, so the next call creates a fresh layer with a
         // new random nonce start.
         if (instance == null) {
             instance = new McpLayer();
@@ -135,10 +135,10 @@ public final class McpLayer extends UpperLayer {
     Packet buildPacket(int deviceId, byte opcode, int dest, int src) {
 
         Packet packet = new Packet(Packet.PacketType.MCP, deviceId);
-        packet.writeValue(nextNonce(),0,3,true); 
-        packet.writeValue(dest, 3, 2, true);
-        packet.writeValue(src, 5, 2, true);
-        packet.writeByte(opcode, 7);
+        packet.putInt((int) nextNonce(),0,3,true); 
+        packet.putInt(dest, 3, 2, true);
+        packet.putInt(src, 5, 2, true);
+        packet.putByte(opcode, 7);
         return packet;
     }
 
@@ -162,32 +162,32 @@ public final class McpLayer extends UpperLayer {
     @Override
     boolean isDropped( Packet p ) {
         // The source address is read, but no packet is dropped.
-        p.readInt(5,2,true);
+        p.getUnsigned(5,2,true);
         return false;
     }
 
     @Override
-    ControlMachine createMachine(int order, long timeout) {
-        ControlMachine tmp = new McpStateMachine(order, timeout, handler );
+    StateMachine createMachine(int order, long timeout) {
+        StateMachine tmp = new McpStateMachine(order, timeout, handler );
         return tmp;
 
     }
 
     @Override
-    void stop() {
-        super.stop();
-        // Drops the singleton so a later getInstance() builds a new layer.
+    void shutdown() {
+        super.shutdown();
+        // Drops the singleton so a later getHandler() builds a new layer.
         instance = null;
     }
 
     @Override
     int getPacketDeviceId(Packet p) {
-        return p.readInt(5,2,true);
+        return p.getUnsigned(5,2,true);
     }
 
     @Override
     int getReceiverDeviceId(Packet p) {
-        return p.readInt(3,2,true);
+        return p.getUnsigned(3,2,true);
     }
 
     long nextNonce() {
@@ -220,10 +220,10 @@ public final class McpLayer extends UpperLayer {
     long getMachineKey(int machineId, Packet packet, boolean littleEndian) {
         // The opcode at offset 7 decides which address becomes part of the key. Opcodes not listed
         // fall back to machineId plus the last byte.
-        switch (packet.readByte(7)) {
+        switch (packet.getByte(7)) {
         // Byte 8 selects the address order
         case (byte)0x82:
-            byte status = packet.readByte(8);
+            byte status = packet.getByte(8);
             if (status == 0) {
                 return decodeLittleEndian(machineId, packet);
             }
@@ -241,7 +241,7 @@ public final class McpLayer extends UpperLayer {
         case (byte)0x30:
         case (byte)0x33:
         case (byte)0x34:
-            return ByteUtils.combineKey(packet.readInt(3,2,true),
+            return ByteUtils.combineKey(packet.getUnsigned(3,2,true),
                                         lastByte(packet));
         // Keyed by the address at offset 5
         case (byte)0x21:
@@ -249,7 +249,7 @@ public final class McpLayer extends UpperLayer {
         case (byte)0x28:
         case (byte)0x31:
         case (byte)0x35:
-            return ByteUtils.combineKey(packet.readInt(5,2,true),
+            return ByteUtils.combineKey(packet.getUnsigned(5,2,true),
                                         lastByte(packet));
         case (byte)0x70:
         case (byte)0x71:
@@ -270,8 +270,8 @@ public final class McpLayer extends UpperLayer {
      * result with bit 15 set is sign-extended to a negative long.
      */
     private long decodeLittleEndian(int machineId, Packet packet) {
-        int l1 = packet.readInt(3,2,true);
-        int m = packet.readInt(5,2,true) & 0xffff;
+        int l1 = packet.getUnsigned(3,2,true);
+        int m = packet.getUnsigned(5,2,true) & 0xffff;
         short hi = (short)(((short)(l1) & 0xffff) << (short)8);
         short lo = (short) m;
         return (short)(hi | lo);
@@ -282,8 +282,8 @@ public final class McpLayer extends UpperLayer {
      * destination 0x1234 is lo, and the key is 0x7A34.
      */
     private long decodeBigEndian(int machineId, Packet packet) {
-        int m = packet.readInt(3,2,true);;
-        int l = packet.readInt(5,2,true);
+        int m = packet.getUnsigned(3,2,true);;
+        int l = packet.getUnsigned(5,2,true);
         l = l & 0xffff;
         m = m & 0xffff;
         short hi = (short)((short)(l << 8));

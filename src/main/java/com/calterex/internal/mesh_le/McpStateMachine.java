@@ -39,39 +39,39 @@ final class McpStateMachine extends StateMachine {
         super(2, clientHandler, tid, replyHandler);
 
         // Idle state - unexpected packets go to the idle handler, others start a stream or deliver a value
-        addState(2, "MCP: IDLE").setDefaultHandler(idleState)
-                .addHandler((byte) 112, flushEndState)
-                .addHandler((byte) 115, streamRxState)
-                .addHandler((byte) 113, dataStreamStartState)
-                .addHandler((byte) 38, sensorValueState)
-                .addHandler((byte) 12, configInfoState)
-                .addHandler((byte) 40, sensorValueState)
-                .addHandler((byte) 53, actuatorValueState)
-                .addHandler((byte) 33, sensorTypesState)
-                .addHandler((byte) 49, actuatorTypesState);
+        addState(2, "MCP: IDLE").setDefaultAction(idleState)
+                .addAction((byte) 112, flushEndState)
+                .addAction((byte) 115, streamRxState)
+                .addAction((byte) 113, dataStreamStartState)
+                .addAction((byte) 38, sensorValueState)
+                .addAction((byte) 12, configInfoState)
+                .addAction((byte) 40, sensorValueState)
+                .addAction((byte) 53, actuatorValueState)
+                .addAction((byte) 33, sensorTypesState)
+                .addAction((byte) 49, actuatorTypesState);
 
         addState(3, "MCP:DATASTREAM")
-                .addHandler((byte) 114, dataStreamSendState)
-                .setOnEnter(resetState).getLooperHandler();
+                .addAction((byte) 114, dataStreamSendState)
+                .setEntryAction(resetState);
 
         addState(6, "MCP:FLUSH END")
-                .addHandler((byte) 114, dataStreamRxState);
+                .addAction((byte) 114, dataStreamRxState);
 
         addStateWithPriority(7, "MCP:CONFIG GET INFO", 209)
-                .addHandler((byte) 12, configInfoState);
+                .addAction((byte) 12, configInfoState);
 
         addState(4, "MCP: STREAM RX")
-                .addHandler((byte) 112, flushEndState)
-                .addHandler((byte) 113, dataStreamStartState).getLooperHandler();
+                .addAction((byte) 112, flushEndState)
+                .addAction((byte) 113, dataStreamStartState);
 
-        addStateWithPriority(8, "MCP: WAIT SENSOR VALUE", 217).addHandler
+        addStateWithPriority(8, "MCP: WAIT SENSOR VALUE", 217).addAction
                 ((byte) 40, sensorValueState);
-        addStateWithPriority(10, "MCP: WAIT ACTUATOR VALUE", 221).addHandler
+        addStateWithPriority(10, "MCP: WAIT ACTUATOR VALUE", 221).addAction
                 ((byte) 53,
                         actuatorValueState);
-        addStateWithPriority(9, "MCP: WAIT SENSOR TYPES", 218).addHandler
+        addStateWithPriority(9, "MCP: WAIT SENSOR TYPES", 218).addAction
                 ((byte) 33, sensorTypesState);
-        addStateWithPriority(11, "MCP: WAIT ACTUATOR TYPES", 220).addHandler
+        addStateWithPriority(11, "MCP: WAIT ACTUATOR TYPES", 220).addAction
                 ((byte) 49,
                         actuatorTypesState);
     }
@@ -149,7 +149,7 @@ final class McpStateMachine extends StateMachine {
 
     @Override
     protected void onResend(Packet sendPacket) {
-        int nextValue = McpLayer.getHandler().nextNonce();
+        int nextValue = (int) McpLayer.getHandler().nextNonce();
         sendPacket.putInt(nextValue, 0, 3, true);
     }
 
@@ -364,7 +364,7 @@ final class McpStateMachine extends StateMachine {
 
     private final class StreamResetState extends BundleReader {
         @Override
-        void onEnter(final Bundle data) {
+        void execute(final Bundle data) {
             streamPointer = 0;
 
             // Enable retries for this state
@@ -488,7 +488,7 @@ final class McpStateMachine extends StateMachine {
     void onTimeout() {
         Message msg;
         Bundle b;
-        if (getState() == 1) {
+        if (getCurrentState() == STATE_MESSAGE_PROCESSOR) {
             int expectedMessage = McpHandlerRegistry.getHandler(getExpectedOpcode()).getMessageId();
             b = new Bundle();
             msg = Message.obtain(getReplyHandler(), 201);

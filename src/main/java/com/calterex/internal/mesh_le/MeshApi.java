@@ -92,6 +92,10 @@ public final class MeshApi extends HandlerThread {
     instance = this;
   }
 
+  static MeshApi getInstance() {
+    return instance;
+  }
+
   public void connect(BleDevice device) {
     if (device == null) {
       throw new IllegalArgumentException("You must specify a BluetoothDevice object to connect to.");
@@ -142,8 +146,8 @@ public final class MeshApi extends HandlerThread {
       throw new IllegalArgumentException("At least one of notifications or scanning must be " +
           "enabled.");
     }
-    MeshCore.getInstance().setNotifications(notificationsEnabled);
-    MeshCore.getInstance().setScanning(scanningEnabled);
+    setNotifications(notificationsEnabled);
+    setScanning(scanningEnabled);
   }
 
   @Override
@@ -167,8 +171,8 @@ public final class MeshApi extends HandlerThread {
     if (isAlive()) {
       MeshTransport2.getInstance().start();
 
-      AssociationThread.getHandler().setHandler(meshHandler);
-      McpLayer.getHandler().setHandler(meshHandler);
+      AssociationThread.getHandler().startWithReplyHandler(meshHandler);
+      McpLayer.getHandler().startWithReplyHandler(meshHandler);
 
       MeshCore.getInstance().initialize(contextRef.get(), handler, this.deviceId);
 
@@ -188,11 +192,11 @@ public final class MeshApi extends HandlerThread {
     }
 
     if (AssociationThread.getHandler() != null) {
-      AssociationThread.getHandler().stop();
+      AssociationThread.getHandler().shutdown();
     }
 
     if (McpLayer.getHandler() != null) {
-      McpLayer.getHandler().stop();
+      McpLayer.getHandler().shutdown();
     }
 
     if (MeshCore.getInstance() != null) {
@@ -291,7 +295,12 @@ public final class MeshApi extends HandlerThread {
                                      "disabled");
     }
 
-    return AssociationThread.getHandler().startAssociation(deviceId, netKey, broadcastOnly, timeoutMs);
+    try {
+      return AssociationThread.getHandler().startAssociation(deviceId, netKey, broadcastOnly, timeoutMs);
+    } catch (AssociationException e) {
+      associating.set(false);
+      throw e;
+    }
   }
 
   /**
@@ -316,10 +325,10 @@ public final class MeshApi extends HandlerThread {
     }
     byte[] bytes = new byte[16];
 
-    ByteUtils.writeLong(uuid.getMostSignificantBits(), bytes, 0, 8, false);
-    ByteUtils.writeLong(uuid.getLeastSignificantBits(), bytes, 8, 8, false);
+    ByteUtils.longToBytes(uuid.getMostSignificantBits(), bytes, 0, 8, false);
+    ByteUtils.longToBytes(uuid.getLeastSignificantBits(), bytes, 8, 8, false);
     ByteUtils.reverseBytes(bytes);
-    return (int) ChecksumUtil.computeChecksum(bytes, false, true);
+    return (int) ChecksumUtil.computeUuidHash(bytes, false, true);
   }
 
   /**
@@ -353,7 +362,7 @@ public final class MeshApi extends HandlerThread {
     if (passPhrase == null || passPhrase.length() == 0) {
       throw new IllegalArgumentException("Invalid pass phrase.");
     }
-    ChecksumUtil.computeKey("NETKEY", passPhrase, "\u0000MCP");
+    ChecksumUtil.registerKey("NETKEY", passPhrase, "\u0000MCP");
   }
 
   /**
@@ -422,7 +431,7 @@ public final class MeshApi extends HandlerThread {
    * @return the number of retries.
    */
   public int getRetries() {
-    return MeshTransport2.getInstance().getTtl();
+    return MeshTransport2.getInstance().getRetryCount() - 1;
   }
 
   /**
@@ -448,7 +457,7 @@ public final class MeshApi extends HandlerThread {
   private void setDeviceState(int requestId, boolean isConnected) {
     boolean didCancel = McpLayer.getHandler().cancelRequest(requestId, isConnected);
     if (!didCancel) {
-      AssociationThread.getHandler().cancelAssociation(requestId, isConnected);
+      AssociationThread.getHandler().cancelRequest(requestId, isConnected);
     }
   }
 

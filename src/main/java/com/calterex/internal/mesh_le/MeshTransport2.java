@@ -173,9 +173,9 @@ public final class MeshTransport2 {
             return;
         }
 
-        byte[] data = packet.readBytes(0,packet.getLength()-9,false);
+        byte[] data = packet.getBytes(0,packet.getLength()-9,false);
         // The 8-byte MAC doubles as the packet id for duplicate detection.
-        long pid = packet.readLong(data.length,8,false);
+        long pid = packet.getLong(data.length,8,false);
 
         // check whether we've seen this packet already
         synchronized(this) {
@@ -189,13 +189,13 @@ public final class MeshTransport2 {
         // suppressed on repeat.
         rememberId(pid);
 
-        byte[] mac = packet.readBytes(data.length,8,false);
-        byte srcHops = packet.readByte(data.length+8);
+        byte[] mac = packet.getBytes(data.length,8,false);
+        byte srcHops = packet.getByte(data.length+8);
         byte[] newmac = ChecksumUtil.computeMac("NETKEY",data);
         Packet newpkt;
         // NETKEY is tried first, then MASPKEY. A null MAC counts as a mismatch.
         if (newmac != null && Arrays.equals(mac,newmac)) {
-            Log.d("Mesh:MTL","MCP RX ENC: " + ByteUtils.toHex(packet.getData()));
+            Log.d("Mesh:MTL","MCP RX ENC: " + ByteUtils.toHexString(packet.getData()));
             // An MCP header is 8 bytes, and data[7] is read as the opcode below.
             if (data.length < 8) {
                 Log.e("Mesh:MTL","Bad MCP packet received. Length is too short " +
@@ -203,35 +203,35 @@ public final class MeshTransport2 {
                 return;
             }
             try {
-                McpLayer.getInstance().handleIncomingBytes(data);
+                McpLayer.getHandler().handleIncomingBytes(data);
             } catch (CryptoException e) {
                 Log.e("Mesh:MTL","Failed to decrypt MCP packet. Dropped.");
                 return;
             }
-            String mtxt = String.format("MCP RX: op:%s data:%s", String.format("0x%x",data[7]), ByteUtils.toHex(data) + String.format(" packet id: 0x%x",packet.getId()));
+            String mtxt = String.format("MCP RX: op:%s data:%s", String.format("0x%x",data[7]), ByteUtils.toHexString(data) + String.format(" packet id: 0x%x",packet.getPacketId()));
             Log.d("Mesh:MTL",mtxt);
             newpkt = new Packet(Packet.PacketType.MCP,
                                          data,
-                                         packet.getSourceId(),
+                                         packet.getRssi(),
                                          srcHops,
-                                         packet.getId());
-            McpLayer.getInstance().enqueueReceived( newpkt );
+                                         packet.getPacketId());
+            McpLayer.getHandler().enqueueReceived( newpkt );
         } else {
             newmac = ChecksumUtil.computeMac("MASPKEY",data);
             if (newmac != null && Arrays.equals(mac,newmac)) {
                 AssociationThread.getHandler().handleIncomingBytes(data);
-                String mtxt = String.format("MASP RX: op:%s data:%s", String.format("0x%x",data[0]), ByteUtils.toHex(data) + String.format(" packet id: 0x%x",packet.getId()));
+                String mtxt = String.format("MASP RX: op:%s data:%s", String.format("0x%x",data[0]), ByteUtils.toHexString(data) + String.format(" packet id: 0x%x",packet.getPacketId()));
                 Log.d("Mesh:MTL",mtxt);
                 newpkt = new Packet(Packet.PacketType.MASP,
                                              data,
-                                             packet.getSourceId(),
+                                             packet.getRssi(),
                                              srcHops,
-                                             packet.getId());
+                                             packet.getPacketId());
                 AssociationThread.getHandler().enqueueReceived( newpkt );
             } else {
                 Log.d("Mesh:MTL","Packet not for MCP or MASP. Dropped." 
                            );
-                Log.d("Mesh:MTL","Packet is: " + ByteUtils.toHex(data) + " hmac: " + ByteUtils.toHex(newmac) );
+                Log.d("Mesh:MTL","Packet is: " + ByteUtils.toHexString(data) + " hmac: " + ByteUtils.toHexString(newmac) );
             }
         }
     }
@@ -246,7 +246,7 @@ public final class MeshTransport2 {
         byte hops = (byte)ttl;
         
         if (packet.getType() == Packet.PacketType.MASP) {
-            String mtxt = String.format("MASP TX: op:%s data:%s", String.format("0x%x",packet.getData()[0]), ByteUtils.toHex(packet.getData()));
+            String mtxt = String.format("MASP TX: op:%s data:%s", String.format("0x%x",packet.getData()[0]), ByteUtils.toHexString(packet.getData()));
             Log.d("Mesh:MTL",mtxt);
             encdata = AssociationThread.getHandler().filterOutgoing( packet.getData() );
             if (encdata != null) {
@@ -254,11 +254,11 @@ public final class MeshTransport2 {
                                               encdata);
             }
         } else if (packet.getType() == Packet.PacketType.MCP) {
-            String mtxt = String.format("MCP TX: op:%s data:%s", String.format("0x%x",packet.getData()[7]), ByteUtils.toHex(packet.getData()));
+            String mtxt = String.format("MCP TX: op:%s data:%s", String.format("0x%x",packet.getData()[7]), ByteUtils.toHexString(packet.getData()));
             Log.d("Mesh:MTL",mtxt);
             encdata = null;
             try {
-                encdata = McpLayer.getInstance().filterOutgoing( packet.getData() );
+                encdata = McpLayer.getHandler().filterOutgoing( packet.getData() );
             } catch (CryptoException ex) {
                 // we'll put null and catch in next block
             }
@@ -283,7 +283,7 @@ public final class MeshTransport2 {
             System.arraycopy( encdata,0, data, 0, encdata.length ); 
             System.arraycopy( mac, 0, data, encdata.length, 8 ); 
             data[ data.length-1 ] = hops;
-            Log.d("Mesh:MTL","TX ENC: " + ByteUtils.toHex( data ));
+            Log.d("Mesh:MTL","TX ENC: " + ByteUtils.toHexString( data ));
             MeshCore.getInstance().sendBytes(data);
         }
     }

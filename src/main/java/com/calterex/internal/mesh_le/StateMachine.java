@@ -516,7 +516,7 @@ abstract class StateMachine extends Thread {
                         Log.w("Mesh:StateMachine", "NULL pointer when processing packet to send.");
                     } else {
                         Log.d("Mesh:StateMachine", String.format("State machine id 0x%x", owner.get().deviceId) + " Sending packet " +
-                                ByteUtils.toHexString(packet.getBytes()));
+                                ByteUtils.toHexString(packet.getData()));
                         owner.get().lastPacketId = packet.getPacketId();
                         // The packet is transmitted before the transaction fields are recorded. A
                         // null packet above changes nothing and arms no timer.

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -87,14 +88,14 @@ abstract class UpperLayer extends Thread {
     /**
      *  Stop the UpperLayerStateMachine and release all its references
      */
-    void stop(){
+    void shutdown(){
         // Each machine's looper is quit and all bookkeeping cleared before this thread's own
         // looper stops. Pending requests are discarded without notice.
         if(running.compareAndSet(true, false)){
-            for (StateMachine machine : activeMachines.values()) {
+            for (StateMachine machine : new ArrayList<StateMachine>(activeMachines.values())) {
                 machine.quitLooper();
             }
-            for (StateMachine machine : idleMachines) {
+            for (StateMachine machine : new ArrayList<StateMachine>(idleMachines)) {
                 machine.quitLooper();
             }
 
@@ -461,7 +462,7 @@ abstract class UpperLayer extends Thread {
                                 }
                             }
                         } else{
-                            Log.w("Mesh:UPPERLAYER", "Packet received has been dropped. " + ByteUtils.toHexString(packet.getBytes()));
+                            Log.w("Mesh:UPPERLAYER", "Packet received has been dropped. " + ByteUtils.toHexString(packet.getData()));
                         }
                     }
                     break;
@@ -473,7 +474,7 @@ abstract class UpperLayer extends Thread {
                     // Remove the machine from the active and add it to the inactive
                     // Remove the machine from the current Transaction hashmap
                     StateMachine machine = owner.get().activeMachines.remove(machineId);
-                    // Null when the machine id is not active, e.g. after stop() cleared the map.
+                    // Null when the machine id is not active, e.g. after shutdown() cleared the map.
                     if (machine != null) {
                         owner.get().idleMachines.add(machine);
                     }

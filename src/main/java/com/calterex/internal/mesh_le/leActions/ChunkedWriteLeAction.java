@@ -22,7 +22,7 @@ public class ChunkedWriteLeAction extends LeAction {
       return;
     }
 
-    if (device == null || device.gattConnection == null) {
+    if (device == null || device.gatt == null) {
       fail();
       return;
     }
@@ -62,7 +62,7 @@ public class ChunkedWriteLeAction extends LeAction {
   public void sendNextChunk() {
     if (pendingWrite != null) {
       // The index is advanced before the same PacketState is written again.
-      pendingWrite.chunkIndex++;
+      pendingWrite.index++;
       managerRef.get().getGattController().writePacket(controlPoints, pendingWrite);
     } else {
       fail();

@@ -56,14 +56,14 @@ public class ConnectLeAction extends LeAction {
       if (state == ConnectState.CONNECTING &&
           gattConnection.getDevice().getAddress().equals(data.getString("DEVICEADDRESS"))) {
         state = ConnectState.DISCOVERING;
-        managerRef.get().getGattController().close(gattConnection);
+        gattConnection.discoverServices();
       } else if (state == ConnectState.DISCOVERING &&
           gattConnection.getDevice().getAddress().equals(data.getString("DEVICEADDRESS"))) {
         controlPoints = new BridgeConnection();
-        controlPoints.gattConnection = gattConnection;
-        controlPoints.hasControlPoints = data.getBoolean("_Control points");
+        controlPoints.gatt = gattConnection;
+        controlPoints.useAltUuids = data.getBoolean("_Control points");
         BluetoothGattService meshService =
-            controlPoints.gattConnection.getService(LeBearer.meshServiceUuid.getUuid());
+            controlPoints.gatt.getService(LeBearer.meshServiceUuid.getUuid());
 
         // Without permission to connect or a mesh service, the action ends here and never enables
         // notifications.
@@ -95,7 +95,9 @@ public class ConnectLeAction extends LeAction {
 
   @Override
   public void finish() {
-    managerRef.get().addConnection(controlPoints);
+    if (controlPoints != null) {
+      managerRef.get().addConnection(controlPoints);
+    }
     super.finish();
   }
 

@@ -23,8 +23,8 @@ public class ControlPointLeAction extends LeAction {
     // Write mode clears both cached handles before enabling notifications on index 0; otherwise
     // notifications are disabled.
     if (writeMode) {
-      controlPoints.handles[0] = null;
-      controlPoints.handles[1] = null;
+      controlPoints.registeredUuids[0] = null;
+      controlPoints.registeredUuids[1] = null;
       managerRef.get().getGattController().enableNotification(controlPoints, 0);
     } else {
       managerRef.get().getGattController().disableNotification(controlPoints, 0);
@@ -37,6 +37,7 @@ public class ControlPointLeAction extends LeAction {
     if (!data.getBoolean("_Success")) {
       return false;
     }
+    finish();
     return true;
   }
 

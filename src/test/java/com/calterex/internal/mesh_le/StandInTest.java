@@ -23,19 +23,19 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the mesh stack through MeshApi with a reply handler, beside a stand-in bridge with one
- * provisioned lamp; collects the messages that reach the handler.
+ * provisioned lamp; collects the messages that reach the handler. Tests of the model API can extend it.
  */
 @Config(application = Application.class)
-abstract class StandInTest {
-    static final String PASS_PHRASE = "correct horse";
-    static final int OWN_ID = 0x8123;
-    static final int LAMP_ID = 0x0005;
+public abstract class StandInTest {
+    protected static final String PASS_PHRASE = "correct horse";
+    protected static final int OWN_ID = 0x8123;
+    protected static final int LAMP_ID = 0x0005;
 
-    final LinkedBlockingQueue<Message> messages = new LinkedBlockingQueue<>();
-    HandlerThread appThread;
-    MeshApi api;
-    BridgeStandIn bridge;
-    MeshDeviceStandIn lamp;
+    protected final LinkedBlockingQueue<Message> messages = new LinkedBlockingQueue<>();
+    protected HandlerThread appThread;
+    protected MeshApi api;
+    protected BridgeStandIn bridge;
+    protected MeshDeviceStandIn lamp;
 
     @Before
     public void startStack() {
@@ -64,13 +64,13 @@ abstract class StandInTest {
         bridge.close();
     }
 
-    void connectBridge() {
+    protected void connectBridge() {
         bridge.advertise(-50);
         await(1);
     }
 
     /** The data of the next message with this id; others before it are skipped. */
-    Bundle await(int what) {
+    protected Bundle await(int what) {
         long end = System.currentTimeMillis() + 10000;
         try {
             Message m;
@@ -86,14 +86,14 @@ abstract class StandInTest {
         return null;
     }
 
-    void assertNoMessage(int what) throws InterruptedException {
+    protected void assertNoMessage(int what) throws InterruptedException {
         Message m;
         while ((m = messages.poll(500, TimeUnit.MILLISECONDS)) != null) {
             assertNull("unexpected message " + what, m.what == what ? m : null);
         }
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -2,10 +2,13 @@ package com.lorvivio.havellssmart;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.injector.components.AppComponent;
 import com.lorvivio.havellssmart.injector.components.DaggerAppComponent;
 import com.lorvivio.havellssmart.injector.modules.AppModule;
+import com.lorvivio.havellssmart.services.TimeSyncService;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -13,8 +16,8 @@ public class App extends Application {
 
     /**
      * Made before the component, because DeviceManager and StatusManager register on it in their
-     * constructors. Mesh replies are posted from library threads, and the subscribers hop to the
-     * UI thread themselves, so posts are taken from any thread.
+     * constructors. Mesh replies are posted on the main thread by MeshLibraryManager, and posts
+     * are taken from any thread.
      */
     public static Bus bus;
 
@@ -30,6 +33,21 @@ public class App extends Application {
         bus = new Bus(ThreadEnforcer.ANY);
         mAppComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         mAppComponent.inject(this);
+        // Most screens expect the mesh channel to exist; the time sync answers rebooted devices.
+        MeshLibraryManager.initInstance(this, MeshLibraryManager.MeshChannel.BLUETOOTH);
+        startService(new Intent(this, TimeSyncService.class));
+    }
+
+    /**
+     * Called in emulated processes only (tests): the mesh stack started in onCreate ends with the app.
+     */
+    @Override
+    public void onTerminate() {
+        if (MeshLibraryManager.getInstance() != null) {
+            MeshLibraryManager.getInstance().shutdown();
+            MeshLibraryManager.getInstance().onDestroy();
+        }
+        super.onTerminate();
     }
 
     public AppComponent getAppComponent() {

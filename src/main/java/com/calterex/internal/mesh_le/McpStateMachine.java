@@ -130,7 +130,7 @@ final class McpStateMachine extends StateMachine {
             }
             SensorValue.SensorType type = types[sensorType];
             int sensorValueLength = SensorValue.getLengthByType(type);
-            int value = (0xffff & receivedPacket.getSigned(startPos + 2, sensorValueLength, true));
+            int value = receivedPacket.getUnsigned(startPos + 2, sensorValueLength, true);
             sensorValue = new SensorValue(type, value);
         }
         return sensorValue;

@@ -32,14 +32,24 @@ public class TimeSyncService extends Service {
     }
 
 
-    /**
-     * Only this constructor registers with the bus, so only instances built through it receive
-     * MeshResponseEvent.
-     */
     public TimeSyncService(Context applicationContext) {
         super();
         Log.i("HERE", "here I am!");
+    }
+
+    /**
+     * The running service listens on the bus from its creation to its end.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
         App.bus.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        App.bus.unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe

@@ -9,8 +9,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
+
+import com.calterex.csrmesh2.sensor.SensorValue;
 
 /**
  * STAND-IN for a mesh device behind BridgeStandIn (hardware that can't be had here), used by the tests.
@@ -19,7 +23,9 @@ import java.util.function.Function;
  * <li>MCP (frames under its network key, addressed to its id): one handler per opcode (two bytes for
  * opcodes from 0x80), registered with {@link #on}; a handler gets the decrypted request and returns the
  * reply from the opcode on, or null. Replies go to the request's source, ending with its transaction
- * byte where the request has one. Light model 0x8a and data blocks/streams 0x70-0x73 are here.</li>
+ * byte where the request has one. Light model 0x8a, data blocks/streams 0x70-0x73, power 0x89,
+ * attention 0x84, config info and reset, groups and actuator values are here; it reports its sensor
+ * values when asked to.</li>
  * <li>MASP (frames under the association key, while unassociated): the device side of association with
  * the library's own primitives (P-192 ECDH, HMAC confirmations, key unwrap), ending with the new
  * device id and the network key in its state. It beacons its UUID and appearance when asked.</li>
@@ -44,6 +50,15 @@ public class MeshDeviceStandIn {
     public volatile int colorTemp;
     public volatile int supports;
     public volatile byte[] data = new byte[0];
+    public volatile boolean attention;
+    public volatile int attentionDuration;
+    public volatile long modelLow;
+    public volatile long modelHigh;
+    /** The group id in each group slot of a model. */
+    public final int[] groups = new int[4];
+    /** Actuator and sensor values by sensor type ordinal. */
+    public final Map<Integer, Integer> actuators = new ConcurrentHashMap<>();
+    public final Map<Integer, Integer> sensors = new ConcurrentSkipListMap<>();
     /** False makes the device take requests without answering them. */
     public volatile boolean answers = true;
     /** Every MCP request it could decrypt, addressed to it or not. */
@@ -136,6 +151,82 @@ public class MeshDeviceStandIn {
             }
             return null;
         });
+
+        // Power: set (0x8900), set with reply (0x8901), get (0x8902); the reply is 0x8905 with the state.
+        on(0x8900, r -> {
+            power = r[9] & 0xff;
+            return null;
+        });
+        on(0x8901, r -> {
+            power = r[9] & 0xff;
+            return new byte[] {(byte) 0x89, 0x05, (byte) power, r[r.length - 1]};
+        });
+        on(0x8902, r -> new byte[] {(byte) 0x89, 0x05, (byte) power, r[r.length - 1]});
+
+        // Attention on or off for a duration (0x8400), answered with the state (0x8401).
+        on(0x8400, r -> {
+            attention = r[9] != 0;
+            attentionDuration = u16(r, 10);
+            return new byte[] {(byte) 0x84, 0x01, (byte) (attention ? 1 : 0), r[r.length - 1]};
+        });
+
+        // Config: one kind of information (0x0b, answered by 0x0c), reset (0x04) leaves the network.
+        on(0x0b, r -> {
+            DeviceInfoMessage.DeviceInfoType kind = DeviceInfoMessage.DeviceInfoType.values()[r[8]];
+            if (kind == DeviceInfoMessage.DeviceInfoType.VID_PID_VERSION) {
+                return null; // not kept
+            }
+            boolean isAppearance = kind == DeviceInfoMessage.DeviceInfoType.APPEARANCE;
+            byte[] reply = new byte[isAppearance ? 6 : 11];
+            reply[0] = 0x0c;
+            reply[1] = r[8];
+            ByteUtils.longToBytes(isAppearance ? appearance : kind == DeviceInfoMessage.DeviceInfoType.MODEL_LOW ? modelLow
+                    : modelHigh, reply, 2, reply.length - 3, true);
+            reply[reply.length - 1] = r[r.length - 1];
+            return reply;
+        });
+        on(0x04, r -> {
+            id = 0;
+            netKey = null;
+            return null;
+        });
+
+        // Groups: the number of slots of a model (0x0d, answered by 0x0e), a group id into a slot (0x10,
+        // answered by 0x11 with the slot's id).
+        on(0x0d, r -> new byte[] {0x0e, r[8], (byte) groups.length, r[r.length - 1]});
+        on(0x10, r -> {
+            int slot = r[9] & 0xff;
+            if (slot >= groups.length) {
+                return null;
+            }
+            groups[slot] = u16(r, 11);
+            return new byte[] {0x11, r[8], r[9], r[10], (byte) groups[slot], (byte) (groups[slot] >> 8), r[r.length - 1]};
+        });
+
+        // Actuators: set (0x32), set with reply (0x33), get (0x34); the reply is 0x35 with type and value.
+        on(0x32, r -> {
+            setActuator(r);
+            return null;
+        });
+        on(0x33, r -> {
+            setActuator(r);
+            return actuatorValue(r);
+        });
+        on(0x34, this::actuatorValue);
+    }
+
+    /** Reports up to two sensor readings (0x26): each the type (2 bytes) and the value. */
+    public void reportSensors(int destination) {
+        byte[] body = new byte[1];
+        for (Map.Entry<Integer, Integer> sensor : sensors.entrySet()) {
+            int n = valueLength(sensor.getKey());
+            byte[] more = Arrays.copyOf(body, body.length + 2 + n);
+            ByteUtils.longToBytes(sensor.getKey(), more, body.length, 2, true);
+            ByteUtils.longToBytes(sensor.getValue(), more, body.length + 2, n, true);
+            body = more;
+        }
+        body[0] = 0x26;
+        send(body, destination);
     }
 
     /** Gives the device an id and the network key of a pass phrase, as association would. */
@@ -346,6 +437,26 @@ public class MeshDeviceStandIn {
         ByteUtils.longToBytes(uuid.getLeastSignificantBits(), bytes, 8, 8, false);
         ByteUtils.reverseBytes(bytes);
         return bytes;
+    }
+
+    private void setActuator(byte[] request) {
+        int type = u16(request, 8);
+        actuators.put(type, ByteUtils.bytesToInt(request, 10, valueLength(type), true));
+    }
+
+    private byte[] actuatorValue(byte[] request) {
+        int type = u16(request, 8);
+        int n = valueLength(type);
+        byte[] reply = new byte[4 + n];
+        reply[0] = 0x35;
+        ByteUtils.longToBytes(type, reply, 1, 2, true);
+        ByteUtils.longToBytes(actuators.getOrDefault(type, 0), reply, 3, n, true);
+        reply[3 + n] = request[request.length - 1];
+        return reply;
+    }
+
+    private static int valueLength(int type) {
+        return SensorValue.getLengthByType(SensorValue.SensorType.values()[type]);
     }
 
     private static int u16(byte[] b, int offset) {

@@ -29,6 +29,7 @@ import com.calterex.internal.mesh_le.BridgeStandIn;
 import com.calterex.internal.mesh_le.FanStandIn;
 import com.calterex.internal.mesh_le.MeshDeviceStandIn;
 import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.data.model.Login;
 import com.lorvivio.havellssmart.data.model.status.StatusManager;
 import com.lorvivio.havellssmart.events.MeshResponseEvent;
 import com.lorvivio.havellssmart.events.MeshResponseEvent.ResponseEvent;
@@ -94,6 +95,10 @@ public class MeshJobsTest {
     /** The user turns Bluetooth on with the bridge in range; the signed-in account's pass phrase is set. */
     private void bringUpChannel() throws Exception {
         MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
+        findBridge();
+    }
+
+    private void findBridge() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
@@ -108,6 +113,20 @@ public class MeshJobsTest {
         bringUpChannel();
         assertTrue(MeshLibraryManager.getInstance().isChannelReady());
         assertTrue(bridge.notifying());
+    }
+
+    @Test
+    public void aRestartedChannelTakesTheNetworkKeyOfTheSignedInAccount() throws Exception {
+        MeshLibraryManager.getInstance().setNetworkPassPhrase("another network");
+        app.getAppComponent().getDBManager().createOrUpdateLogin(new Login("token", PASS_PHRASE));
+        // As a screen restarts the channel.
+        MeshLibraryManager.getInstance().shutdown();
+        MeshLibraryManager.getInstance().onDestroy();
+        MeshLibraryManager.initInstance(app, MeshLibraryManager.MeshChannel.BLUETOOTH);
+        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
+        findBridge();
+        PowerModelApi.getState(FAN_ID);
+        assertEquals(FAN_ID, await(ResponseEvent.POWER_STATE).getInt("DeviceIdSrc"));
     }
 
     @Test

@@ -177,7 +177,9 @@ public class MeshJobsTest {
         fan.reboot(APP_ID);
         waitFor(() -> fan.clock != null);
         Calendar now = Calendar.getInstance();
-        assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE), fan.clock[0] * 60 + fan.clock[1], 1);
+        int minutesBehind = Math.floorMod(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
+                - fan.clock[0] * 60 - fan.clock[1], 24 * 60);
+        assertTrue(minutesBehind <= 1);
     }
 
     @Test

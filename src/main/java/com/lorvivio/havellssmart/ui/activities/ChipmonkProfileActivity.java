@@ -376,7 +376,7 @@ public class ChipmonkProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<RemoveAccountResponse> call, Response<RemoveAccountResponse> response) {
                 progressDialog.dismiss();
-                String msg = response.body().getMessage();
+                String msg = response.code() == 200 ? response.body().getMessage() : "Removing Account failed";
 
                 if (response.code() == 200) {
                     String strTag = "Remove Account";

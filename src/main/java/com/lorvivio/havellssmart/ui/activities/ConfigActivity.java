@@ -33,6 +33,7 @@ import com.lorvivio.havellssmart.rest.RestClient;
 import com.lorvivio.havellssmart.ui.fragments.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -114,7 +115,7 @@ public class ConfigActivity extends DaggerAppCompatActivity {
         paramToken = getToken();
         paramVer = SharedUtils.getString(context,"configVersion");
         if (!isLoggedIn()) return;
-        RestClient.getClient(this).onGetConfig(new GetConfigRequest(paramToken,paramVer)).enqueue(new Callback<GetConfigResponse>() {
+        RestClient.getClient(context).onGetConfig(new GetConfigRequest(paramToken,paramVer)).enqueue(new Callback<GetConfigResponse>() {
             @Override
             public void onResponse(@NonNull Call<GetConfigResponse> call, @NonNull Response<GetConfigResponse> response) {
                 nDialog.dismiss();
@@ -254,7 +255,7 @@ public class ConfigActivity extends DaggerAppCompatActivity {
             }else{
                 deviceConfig.setFavourite("0");
             }
-            deviceConfig.setGroups(listDevicesDB.get(i).getGroups().toString());
+            deviceConfig.setGroups(Arrays.toString(listDevicesDB.get(i).getGroups()));
             if(listDevicesDB.get(i).isAssociated()){
                 deviceConfig.setIsAssociated("1");
             }else{
@@ -306,7 +307,7 @@ public class ConfigActivity extends DaggerAppCompatActivity {
         // Set before the request and cleared only on HTTP 200, so it stays true after a failed
         // call or any other status.
         SharedUtils.set(context,"uploadConfigFail",true);
-        RestClient.getClient(this).onSaveConfig(new SaveConfigRequest(paramToken,paramVer,configDetails)).enqueue(new Callback<SaveConfigResponse>() {
+        RestClient.getClient(context).onSaveConfig(new SaveConfigRequest(paramToken,paramVer,configDetails)).enqueue(new Callback<SaveConfigResponse>() {
             @Override
             public void onResponse(@NonNull Call<SaveConfigResponse> call, @NonNull Response<SaveConfigResponse> response) {
                 nDialog.dismiss();
@@ -347,7 +348,7 @@ public class ConfigActivity extends DaggerAppCompatActivity {
 
 
         if (!isLoggedIn()) return;
-        RestClient.getClient(this).onGetPrivilege(new GetPrivilegeRequest(paramToken)).enqueue(new Callback<GetPrivilegeResponse>() {
+        RestClient.getClient(context).onGetPrivilege(new GetPrivilegeRequest(paramToken)).enqueue(new Callback<GetPrivilegeResponse>() {
             @Override
             public void onResponse(@NonNull Call<GetPrivilegeResponse> call, @NonNull Response<GetPrivilegeResponse> response) {
                 nDialog.dismiss();
@@ -364,13 +365,13 @@ public class ConfigActivity extends DaggerAppCompatActivity {
                         }else{
                             if(token!=null) {
                                 dbManager.logout(token);
-                                Intent intent = new Intent(ConfigActivity.this,ChipMonkLoginActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
-                                finish();
+                                Intent intent = new Intent(context,ChipMonkLoginActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intent);
+                                ((Activity) context).finish();
                                 Log.d(TAG, "!Calling from updatePrivilege() " );
                             }else{
-                                Toast.makeText(ConfigActivity.this, "Please try again...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Please try again...", Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -42,6 +42,7 @@ import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.db.DBGrouping;
 import com.lorvivio.havellssmart.events.MeshResponseEvent;
 import com.lorvivio.havellssmart.pojo.ScheduleGrouping;
+import com.lorvivio.havellssmart.ui.adapters.DeviceNotRespondingAdapter;
 import com.lorvivio.havellssmart.ui.utils.CommonClass;
 import com.lorvivio.havellssmart.ui.utils.Constants;
 import com.squareup.otto.Subscribe;
@@ -1007,7 +1008,7 @@ public class GroupMyDeviceActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_devices_not_responding);
         ListView listView = (ListView) dialog.findViewById(R.id.listView);
-        FaiulerDeviceAdapter adapter = new FaiulerDeviceAdapter(this, deviceList);
+        DeviceNotRespondingAdapter adapter = new DeviceNotRespondingAdapter(this, deviceList);
         listView.setAdapter(adapter);
         dialog.show();
     }
@@ -1081,64 +1082,5 @@ public class GroupMyDeviceActivity extends BaseActivity {
             }
         }
         return id;
-    }
-
-    private class FaiulerDeviceAdapter extends BaseAdapter {
-        /**
-         * Lists, by name, the devices that did not answer the schedule packets.
-         */
-        private LayoutInflater mInflater;
-        private Context mContext;
-        private List<Device> mList;
-
-        public FaiulerDeviceAdapter(Activity activity, List<Device> deviceList) {
-            this.mContext = activity;
-            this.mList = deviceList;
-            mInflater = LayoutInflater.from(mContext);
-
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public Object getItem(int i) {
-            // Returns the position, not the Device.
-            return i;
-        }
-
-        @Override
-        public long getItemId(int i) {
-            return i;
-        }
-
-        @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            MyViewHolder holder;
-            // Reuses a recycled row view and its holder instead of inflating a new one.
-            if (view == null) {
-                view = mInflater.inflate(R.layout.item_devices_not_responding, viewGroup, false);
-                holder = new MyViewHolder(view);
-                view.setTag(holder);
-            } else {
-                holder = (MyViewHolder) view.getTag();
-            }
-            String fanFanName = mList.get(i).getName();
-            if (fanFanName != null) {
-                holder.deviceName.setText(fanFanName);
-            }
-            return view;
-        }
-
-        private class MyViewHolder {
-            private TextView deviceName, roomName;
-
-            public MyViewHolder(View root) {
-                this.deviceName = root.findViewById(R.id.txt_device_name);
-                this.roomName = root.findViewById(R.id.txt_room_name);
-            }
-        }
     }
 }

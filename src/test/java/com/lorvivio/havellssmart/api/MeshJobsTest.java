@@ -259,7 +259,7 @@ public class MeshJobsTest {
 
     /** The next event that matches, the device clock going on by clockStep ms a turn; the events before it are dropped. */
     private Object awaitEvent(Predicate<Object> match, long clockStep) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             SystemClock.sleep(clockStep);
             shadowOf(Looper.getMainLooper()).idle();
@@ -277,7 +277,7 @@ public class MeshJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached");

@@ -179,13 +179,7 @@ public class FanTimerActivity extends DaggerAppCompatActivity {
         updateUI();
         setNumberPickerTextColor(pickerTime, Color.WHITE);
         setNumberPickerTextColor(pickerSpeed, Color.WHITE);
-
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Registered on resume but unregistered only on destroy, so events still arrive while the
+        // Registered on create and unregistered on destroy, so events still arrive while the
         // screen is paused.
         App.bus.register(this);
 

@@ -1,0 +1,308 @@
+package com.lorvivio.havellssmart.fans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.calterex.csrmesh2.DataModelApi;
+import com.calterex.csrmesh2.sensor.SensorValue;
+import com.calterex.internal.mesh_le.BridgeStandIn;
+import com.calterex.internal.mesh_le.TimerFanStandIn;
+import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.R;
+import com.lorvivio.havellssmart.api.MeshLibraryManager;
+import com.lorvivio.havellssmart.data.model.devices.Device;
+import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
+import com.lorvivio.havellssmart.events.MeshResponseEvent;
+import com.lorvivio.havellssmart.ui.activities.ChipMonkFanControlActivity;
+import com.lorvivio.havellssmart.ui.activities.FanTimerActivity;
+import com.lorvivio.havellssmart.ui.activities.GroupFanActivity;
+import com.lorvivio.havellssmart.ui.fragments.Utils;
+import com.lorvivio.havellssmart.ui.widgets.CircularSlider;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The fan jobs through the fan, timer and group fan screens, against stand-in fans behind the
+ * stand-in bridge, over the mesh channel App starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FanJobsTest {
+    static final String PASS_PHRASE = "correct horse";
+    /** The app's own mesh id. */
+    static final int APP_ID = 0x8000;
+    static final int FAN_ID = 0x8001;
+    static final int OTHER_FAN_ID = 0x8002;
+    static final int SPEED = SensorValue.SensorType.DESIRED_FAN_SPEED.ordinal();
+    static final int TIMER = SensorValue.SensorType.GENERIC_2_BYTE.ordinal();
+
+    private final List<byte[]> blocks = new CopyOnWriteArrayList<>();
+    private App app;
+    private BridgeStandIn bridge;
+    private TimerFanStandIn fan;
+    private TimerFanStandIn otherFan;
+
+    @Before
+    public void setUp() throws Exception {
+        app = App.get(RuntimeEnvironment.getApplication());
+        Utils.setLatestPlaceIdUsed(app, 0);
+        bridge = new BridgeStandIn("00:02:5B:00:0B:01");
+        fan = addFan(FAN_ID, "Bedroom fan");
+        otherFan = addFan(OTHER_FAN_ID, "Hall fan");
+        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
+        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        bridge.advertise(-50);
+        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
+    }
+
+    @After
+    public void tearDown() {
+        bridge.close();
+    }
+
+    private TimerFanStandIn addFan(int id, String name) {
+        TimerFanStandIn standIn = (TimerFanStandIn) bridge.add(new TimerFanStandIn(UUID.randomUUID())).provision(id, PASS_PHRASE);
+        Device device = DeviceFactory.getDevice(standIn.appearance);
+        device.setName(name);
+        device.setDeviceID(id);
+        device.setAppearance(standIn.appearance);
+        device.setUuidString(standIn.uuid.toString());
+        app.getAppComponent().getDBManager().createOrUpdateDevice(device);
+        return standIn;
+    }
+
+    /** The fan screen as the device list opens it. */
+    private ActivityController<ChipMonkFanControlActivity> openFan() {
+        return Robolectric.buildActivity(ChipMonkFanControlActivity.class,
+                new Intent(app, ChipMonkFanControlActivity.class).putExtra("DEVICE_ID", FAN_ID)).setup();
+    }
+
+    @Test
+    public void fanPowerSpeedAndLightFollowTheScreenAndItShowsWhatTheFanReports() throws Exception {
+        fan.power = 1;
+        fan.level = 0x81;
+        fan.actuators.put(SPEED, 0xfc);
+        ChipMonkFanControlActivity screen = openFan().get();
+        Switch fanSwitch = screen.findViewById(R.id.fan_switch);
+        Switch light = screen.findViewById(R.id.switch1);
+        waitFor(() -> fanSwitch.isChecked() && light.isChecked() && drawable(screen, R.id.iv_fan_speed) == R.drawable.outer_circle_4);
+
+        light.performClick();
+        waitFor(() -> fan.level == 0x80);
+        waitFor(() -> ((TextView) screen.findViewById(R.id.fan_light_ack)).getText().length() == 0);
+        assertFalse(light.isChecked());
+        assertEquals(1, fan.power);
+
+        fanSwitch.performClick();
+        waitFor(() -> fan.power == 0);
+        assertFalse(fanSwitch.isChecked());
+        fanSwitch.performClick();
+        waitFor(() -> fan.power == 1);
+
+        screen.findViewById(R.id.btn_speed7).performClick();
+        waitFor(() -> Integer.valueOf(0xf9).equals(fan.actuators.get(SPEED)));
+        assertEquals(R.drawable.outer_circle_7, drawable(screen, R.id.iv_fan_speed));
+
+    }
+
+    @Test
+    public void aTimerIsSetShownOnTheFanScreenAndDeleted() throws Exception {
+        fan.power = 1;
+        ActivityController<ChipMonkFanControlActivity> fanScreen = openFan();
+        waitFor(() -> ((Switch) fanScreen.get().findViewById(R.id.fan_switch)).isChecked());
+
+        // 2 hours, then speed 3.
+        ActivityController<FanTimerActivity> timer = openTimer(fanScreen);
+        pick(timer.get().findViewById(R.id.picker_time), 3);
+        pick(timer.get().findViewById(R.id.picker_speed), 3);
+        shadowOf(timer.get()).clickMenuItem(R.id.action_set_timer);
+        waitFor(() -> timer.get().isFinishing());
+        assertEquals(0xfdbb, (int) fan.actuators.get(TIMER));
+
+        fanScreen.pause().resume();
+        TextView shown = fanScreen.get().findViewById(R.id.textView4);
+        waitFor(() -> shown.getText().toString().equals("With in 2 hr 0 min fan speed changes to 3"));
+
+        ActivityController<FanTimerActivity> again = openTimer(fanScreen);
+        again.pause().resume();
+        shadowOf(again.get()).clickMenuItem(R.id.action_del_timer);
+        waitFor(() -> "Timer deleted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fan.actuators.containsKey(TIMER));
+        shadowOf(again.get()).clickMenuItem(R.id.action_del_timer);
+        waitFor(() -> "There is no timer to delete".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.get().isFinishing());
+    }
+
+    @Test
+    public void groupFansAreSwitchedSpedUpAndLitTogether() throws Exception {
+        Intent intent = new Intent(app, GroupFanActivity.class)
+                .putExtra("groupName", "Upstairs")
+                .putExtra("group_id", "77")
+                .putExtra("sb", FAN_ID + "," + OTHER_FAN_ID + ",")
+                .putExtra("group_power_state", false);
+        GroupFanActivity screen = Robolectric.buildActivity(GroupFanActivity.class, intent).setup().visible().get();
+        Switch fanSwitch = screen.findViewById(R.id.fan_switch);
+        Switch light = screen.findViewById(R.id.switch1);
+
+        fanSwitch.performClick();
+        waitFor(() -> fan.power == 1 && otherFan.power == 1);
+
+        CircularSlider slider = screen.findViewById(R.id.circular);
+        touch(slider, MotionEvent.ACTION_DOWN, 5.8);
+        touch(slider, MotionEvent.ACTION_UP, 5.8);
+        waitFor(() -> Integer.valueOf(0xfd).equals(fan.actuators.get(SPEED)) && Integer.valueOf(0xfd).equals(otherFan.actuators.get(SPEED)));
+        assertEquals(R.drawable.outer_circle_3, drawable(screen, R.id.iv_fan_speed));
+
+        light.performClick();
+        waitFor(() -> fan.level == 0x81 && otherFan.level == 0x81);
+        fanSwitch.performClick();
+        waitFor(() -> fan.power == 0 && otherFan.power == 0);
+        assertFalse(light.isEnabled());
+    }
+
+    @Test
+    public void speedsOneToEightAreCodedDownFromFfAndReadBackOnBothScreens() throws Exception {
+        fan.power = 1;
+        ActivityController<ChipMonkFanControlActivity> fanScreen = openFan();
+        int[] buttons = {R.id.btn_speed0, R.id.btn_speed1, R.id.btn_speed2, R.id.btn_speed3, R.id.btn_speed4,
+                R.id.btn_speed5, R.id.btn_speed6, R.id.btn_speed7, R.id.btn_speed8};
+        int[] rings = {R.drawable.outer_circle_off, R.drawable.outer_circle_1, R.drawable.outer_circle_2,
+                R.drawable.outer_circle_3, R.drawable.outer_circle_4, R.drawable.outer_circle_5,
+                R.drawable.outer_circle_6, R.drawable.outer_circle_7, R.drawable.outer_circle_8};
+        waitFor(() -> fanScreen.get().findViewById(R.id.btn_speed8).isEnabled());
+        for (int n = 0; n <= 8; n++) {
+            int code = n == 0 ? 0 : 0x100 - n;
+            fanScreen.get().findViewById(buttons[n]).performClick();
+            waitFor(() -> Integer.valueOf(code).equals(fan.actuators.get(SPEED)));
+        }
+        for (int n = 0; n <= 8; n++) {
+            int ring = rings[n];
+            fan.actuators.put(SPEED, n == 0 ? 0 : 0x100 - n);
+            fanScreen.pause().resume();
+            waitFor(() -> drawable(fanScreen.get(), R.id.iv_fan_speed) == ring);
+        }
+
+        GroupFanActivity group = Robolectric.buildActivity(GroupFanActivity.class, new Intent(app, GroupFanActivity.class)
+                .putExtra("groupName", "Upstairs").putExtra("group_id", "77").putExtra("sb", FAN_ID + ",")
+                .putExtra("group_power_state", true)).setup().visible().get();
+        double[] angles = {1.57, 7.2, 6.5, 5.8, 5.1, 4.4, 3.7, 3.0, 2.3};
+        for (int n = 0; n <= 8; n++) {
+            int code = n == 0 ? 0 : 0x100 - n;
+            touch(group.findViewById(R.id.circular), MotionEvent.ACTION_DOWN, angles[n]);
+            touch(group.findViewById(R.id.circular), MotionEvent.ACTION_UP, angles[n]);
+            waitFor(() -> Integer.valueOf(code).equals(fan.actuators.get(SPEED)));
+        }
+    }
+
+    @Test
+    public void timersAreCodedAsBfLessTheHalfHoursAndReadBackOnTheFanScreen() throws Exception {
+        fan.power = 1;
+        ActivityController<ChipMonkFanControlActivity> fanScreen = openFan();
+        TextView shown = fanScreen.get().findViewById(R.id.textView4);
+        waitFor(() -> ((Switch) fanScreen.get().findViewById(R.id.fan_switch)).isChecked());
+
+        // Half an hour, then speed 8: read back as the fan's timer value and in its status block.
+        App.bus.register(this);
+        ActivityController<FanTimerActivity> timer = openTimer(fanScreen);
+        pick(timer.get().findViewById(R.id.picker_speed), 8);
+        shadowOf(timer.get()).clickMenuItem(R.id.action_set_timer);
+        waitFor(() -> Integer.valueOf(0xf8be).equals(fan.actuators.get(TIMER)));
+        fanScreen.resume();
+        waitFor(() -> shown.getText().toString().equals("With in 0 hr 30 min fan speed changes to 8"));
+        shown.setText("");
+        DataModelApi.sendData(FAN_ID, new byte[0], false);
+        waitFor(() -> blocks.stream().anyMatch(b -> b.length == 5));
+        assertEquals("With in 0 hr 30 min fan speed changes to 8", shown.getText().toString());
+        // A shorter block, as a rebooted fan sends, leaves the screen as it is.
+        fan.reboot(APP_ID);
+        waitFor(() -> blocks.stream().anyMatch(b -> b.length == 2));
+        assertEquals("With in 0 hr 30 min fan speed changes to 8", shown.getText().toString());
+        assertTrue(((Switch) fanScreen.get().findViewById(R.id.fan_switch)).isChecked());
+
+        // Eight hours, then off: read back as the fan's timer value.
+        timer = openTimer(fanScreen);
+        pick(timer.get().findViewById(R.id.picker_time), 15);
+        pick(timer.get().findViewById(R.id.picker_speed), 0);
+        shadowOf(timer.get()).clickMenuItem(R.id.action_set_timer);
+        waitFor(() -> Integer.valueOf(0x00af).equals(fan.actuators.get(TIMER)));
+        fanScreen.resume();
+        waitFor(() -> shown.getText().toString().equals("With in 8 hr 0 min fan speed changes to 0"));
+    }
+
+    @Subscribe
+    public void onResponse(MeshResponseEvent event) {
+        if (event.what == MeshResponseEvent.ResponseEvent.DATA_RECEIVE_BLOCK) {
+            blocks.add(event.data.getByteArray("DATA"));
+        }
+    }
+
+    private ActivityController<FanTimerActivity> openTimer(ActivityController<ChipMonkFanControlActivity> fanScreen) {
+        fanScreen.get().findViewById(R.id.btn_set_timer).performClick();
+        Intent started = shadowOf(fanScreen.get()).getNextStartedActivity();
+        fanScreen.pause();
+        return Robolectric.buildActivity(FanTimerActivity.class, started).setup();
+    }
+
+    /** The user scrolls a picker to a value. */
+    private static void pick(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    /** A touch on the dial at an angle (radians, counter-clockwise from the right). */
+    private static void touch(View dial, int action, double angle) {
+        float r = Math.min(dial.getWidth(), dial.getHeight()) / 3f;
+        float x = (float) (dial.getWidth() / 2f + r * Math.cos(angle));
+        float y = (float) (dial.getHeight() / 2f - r * Math.sin(angle));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private static int drawable(android.app.Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            Thread.sleep(10);
+        }
+    }
+}

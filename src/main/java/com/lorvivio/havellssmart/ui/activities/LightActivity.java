@@ -90,14 +90,14 @@ public class LightActivity extends AppCompatActivity {
     private String mType;
     private String strGroupID;
     /**
-     * Static, so it outlives this activity instance and is shared by every instance. onCreate only
-     * appends to it.
+     * Static, so it outlives this activity instance and is shared by every instance. onCreate
+     * refills it.
      */
     public static List<Device> mList = new ArrayList<>();
     private boolean isGroupPowerState;
     private SharedPreferences sharedPreferences;
     private String strKey;
-    private int intialColor = R.color.light_red;
+    private int intialColor;
     private int minLevel = 10;
     private int red, green, blue;
     private boolean isCheckedState = false;
@@ -156,6 +156,7 @@ public class LightActivity extends AppCompatActivity {
         isGroupPowerState = getIntent().getBooleanExtra("group_power_state", false);
         // With a group id, commands go to every device in mList. Without one, they go to deviceId
         // alone, and only that path asks the device for its power state at creation.
+        mList.clear();
         if (strGroupID != null) {
             DBManager db = new DBManager(App.get(mContext));
             String mCustomDeviceId = getIntent().getStringExtra("sb");
@@ -183,6 +184,7 @@ public class LightActivity extends AppCompatActivity {
         // Must be assigned before the stored color and intensity are read below.
         sharedPreferences = getSharedPreferences(Constants.SP_LIGHT,
                 Context.MODE_PRIVATE);
+        intialColor = getResources().getColor(R.color.light_red);
 
         // Runs before intialColor is set to green further down, so a missing stored color here
         // falls back to the field's initial value.
@@ -325,9 +327,10 @@ public class LightActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
 
                 // performClick runs the switch's power-on path first. That path sends its own
-                // frames and reloads the stored intensity into the bar before progress is read
-                // below.
+                // frames and reloads the stored intensity into the bar, so the dragged value is
+                // stored first.
                 if (!mLightSwitch.isChecked()) {
+                    storingIntensityInSP(seekBar.getProgress());
                     mLightSwitch.performClick();
                 }
 
@@ -699,11 +702,11 @@ public class LightActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // isCapture is a static flag. onResume consumes it once: it applies captureIntensity,
-        // stores yellow as the color, and clears isCheckedState so the next power-state reply
+        // stores the touched color, and clears isCheckedState so the next power-state reply
         // updates the switch again.
         if (isCapture) {
             Log.i(">>>LightActivity", "RESUME:" + "---------Called");
-            intialColor = Color.YELLOW;
+            intialColor = touchedRGB;
             mIntensity.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(
                     intialColor, PorterDuff.Mode.MULTIPLY));
             isCapture = false;
@@ -1260,7 +1263,7 @@ public class LightActivity extends AppCompatActivity {
      */
     private int getProjectedColor(ImageView v, Bitmap bitmap, int x, int y) {
         int resultPixel = -1;
-        if (x >= 0 && y >= 0 && x <= v.getWidth() && y <= v.getHeight()) {
+        if (x >= 0 && y >= 0 && x < v.getWidth() && y < v.getHeight()) {
             resultPixel = bitmap.getPixel((int) ((double) x * ((double) bitmap.getWidth() / (double) v.getWidth())), (int) ((double) y * ((double) bitmap.getHeight() / (double) v.getHeight())));
         }
         return resultPixel;

@@ -170,6 +170,9 @@ public class DBGrouping extends SQLiteOpenHelper {
         values.put(KEY_GROUP_NAME, contact.getGroupName());
         values.put(KEY_DEVICE_IDS, contact.getDevicesIds());
         values.put(KEY_GROUP_ID, contact.getGroupID());
+        // The schedule row is keyed by the group id, so it follows the group to its new id.
+        db.execSQL("UPDATE " + SCHEDULE_GROUPING_TABLE_CONTACTS + " SET " + KEY_SCHEDULE_GROUP_ID + " = ? WHERE " + KEY_SCHEDULE_GROUP_ID
+                + " = (SELECT " + KEY_GROUP_ID + " FROM " + TABLE_CONTACTS + " WHERE " + KEY_ID + " = ?)", new Object[]{contact.getGroupID(), contact.getId()});
 
         // updating row
         return db.update(TABLE_CONTACTS, values, KEY_ID + " = ?",
@@ -283,11 +286,11 @@ public class DBGrouping extends SQLiteOpenHelper {
                 new String[]{String.valueOf(contact.getId())});
     }
 
-    // Deleting single schedule grouping
+    // Deleting the schedule of a group, by its group id
     public void  deleteScheduleGroup(ScheduleGrouping contact) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(SCHEDULE_GROUPING_TABLE_CONTACTS, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getId())});
+        db.delete(SCHEDULE_GROUPING_TABLE_CONTACTS, KEY_SCHEDULE_GROUP_ID + " = ?",
+                new String[]{contact.getScheduleGroupId()});
         db.close();
     }
 }

@@ -217,7 +217,6 @@ public class GroupControlActivity extends AppCompatActivity {
                 if (null != strGroupID) {
                     int integer = Integer.parseInt(strGroupID);
                     PowerModel.setState(integer, PowerState.ON, true);
-                    dataModelPowerOn();
                 }
             }
 
@@ -287,6 +286,8 @@ public class GroupControlActivity extends AppCompatActivity {
             }
         }
 
+        // The group's lights get the SCENE_MODE on packet with the group power on above.
+        dataModelPowerOn();
         // Replies to these queries set the power ack that colours each row green or red.
         getPowerState();
 
@@ -573,7 +574,7 @@ public class GroupControlActivity extends AppCompatActivity {
                                                 mList.add(device);
                                                 // Assigns each matched device to the current group
                                                 // id again.
-                                                GroupModel.setModelGroupId(Integer.valueOf(String.valueOf(id)), 0xFF, 0, 0, Integer.parseInt(strGroupID));
+                                                GroupModel.setModelGroupId(device.getDeviceID(), 0xFF, 0, 0, Integer.parseInt(strGroupID));
                                             }
                                         }
                                     }

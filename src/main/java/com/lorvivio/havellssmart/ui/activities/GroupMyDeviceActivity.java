@@ -896,6 +896,11 @@ public class GroupMyDeviceActivity extends BaseActivity {
         for (int i = 0; i < schudulingValues.length; i++) {
             presetArrayList.add(i, schudulingValues[i]);
         }
+        // one packet carries 8 schedule values
+        smallerLists = new ArrayList<>();
+        for (int i = 0; i < presetArrayList.size(); i += 8) {
+            smallerLists.add(presetArrayList.subList(i, Math.min(i + 8, presetArrayList.size())));
+        }
         sendSinglePacket(currentPosition, smallerLists);
     }
 
@@ -984,12 +989,12 @@ public class GroupMyDeviceActivity extends BaseActivity {
         String deviceId = scheduleGrouping.getDeviceId();
         String schedule = scheduleGrouping.getSchedule();
         String failedDevices = "";
-        // failedDevices lists the device ID of every entry in lstTunnableDevices, each followed by
-        // a comma, e.g. "5,9,". It stays "" when that list is empty.
-        if (lstTunnableDevices != null && lstTunnableDevices.size() > 0) {
+        // failedDevices lists the device ID of every member left in deviceList (those that did not
+        // answer), each followed by a comma, e.g. "5,9,". It stays "" when that list is empty.
+        if (deviceList != null && deviceList.size() > 0) {
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < lstTunnableDevices.size(); i++) {
-                long deviceID = lstTunnableDevices.get(i).getDeviceID();
+            for (int i = 0; i < deviceList.size(); i++) {
+                long deviceID = deviceList.get(i).getDeviceID();
                 buffer.append(deviceID + ",");
             }
             failedDevices = buffer.toString();

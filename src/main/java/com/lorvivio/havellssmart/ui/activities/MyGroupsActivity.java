@@ -276,15 +276,14 @@ public class MyGroupsActivity extends BaseActivity {
                            Deleting a single entity from group database
                          * */
                         GroupingModel groupingModel = new GroupingModel();
-                        // The group row and its schedule row are both deleted by the same local
-                        // id.
+                        // The group row is deleted by its local id, its schedule row by the group id.
                         groupingModel.setId(id);
                         dbGrouping.deleteGroup(groupingModel);
                         /*
                          * Deleting a single group entity from scheduler database
                          * */
                         ScheduleGrouping scheduleGrouping = new ScheduleGrouping();
-                        scheduleGrouping.setId(id);
+                        scheduleGrouping.setScheduleGroupId(strGroupID);
                         dbGrouping.deleteScheduleGroup(scheduleGrouping);
                         /*
                         * refresh my groups ListView

@@ -38,6 +38,7 @@ import com.lorvivio.havellssmart.pojo.ScheduleGrouping;
 import com.lorvivio.havellssmart.ui.activities.GroupControlActivity;
 import com.lorvivio.havellssmart.ui.activities.GroupMyDeviceActivity;
 import com.lorvivio.havellssmart.ui.activities.LightActivity;
+import com.lorvivio.havellssmart.ui.activities.MyDevicesActivity;
 import com.lorvivio.havellssmart.ui.activities.MyGroupsActivity;
 import com.lorvivio.havellssmart.ui.activities.TunnableActivity;
 import com.lorvivio.havellssmart.ui.activities.TwScheduleActivity;
@@ -108,7 +109,7 @@ public class GroupJobsTest {
         device.setAppearance(AppearanceDevice.LIGHT_APPEARANCE);
         device.setUuidString(member.uuid.toString());
         device.setNumGroups(4);
-        device.setGroup(1, 1);
+        device.setGroup(0, 1);
         app.getAppComponent().getDBManager().createOrUpdateDevice(device);
         return member;
     }
@@ -225,6 +226,7 @@ public class GroupJobsTest {
 
         screen.findViewById(R.id.img_add_device).performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyDevicesActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("1", add.getStringExtra("add_device"));
         assertEquals("1", add.getStringExtra("id"));
     }

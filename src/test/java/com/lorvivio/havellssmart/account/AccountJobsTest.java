@@ -18,10 +18,15 @@ import android.widget.ListView;
 
 import com.lorvivio.havellssmart.App;
 import com.lorvivio.havellssmart.R;
+import com.lorvivio.havellssmart.chipmonk_utils.SharedUtils;
 import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.Login;
+import com.lorvivio.havellssmart.data.model.devices.AppearanceDevice;
+import com.lorvivio.havellssmart.data.model.devices.Device;
+import com.lorvivio.havellssmart.data.model.devices.UnknownDevice;
 import com.lorvivio.havellssmart.pojo.AddUserRequest;
 import com.lorvivio.havellssmart.pojo.CreateAccountRequest;
+import com.lorvivio.havellssmart.pojo.GetConfigRequest;
 import com.lorvivio.havellssmart.pojo.GetPrivilegeRequest;
 import com.lorvivio.havellssmart.pojo.LoginRequest;
 import com.lorvivio.havellssmart.pojo.LoginResponse;
@@ -34,9 +39,11 @@ import com.lorvivio.havellssmart.ui.activities.ChipMonkLoginActivity;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkAddUserActivity;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkMyNetworkUsersActivity;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkProfileActivity;
+import com.lorvivio.havellssmart.ui.activities.ConfigActivity;
 import com.lorvivio.havellssmart.ui.activities.HomeNavigationActivity;
 import com.lorvivio.havellssmart.ui.activities.MainActivity;
 import com.lorvivio.havellssmart.ui.activities.MyDevicesActivity;
+import com.lorvivio.havellssmart.ui.fragments.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
@@ -267,6 +275,42 @@ public class AccountJobsTest {
         await(() -> ChipMonkLoginActivity.class.getName().equals(nextScreen()));
         assertTrue(db.getAllLoginDetails().isEmpty());
         assertTrue(devices.isFinishing());
+    }
+
+    @Test
+    public void devicesUploadedByOnePhoneAreDownloadedAtTheNextSignInOfTheNetwork() throws Exception {
+        String ann = register("Ann");
+        String bob = register("Bob");
+        api.onAddUser(new AddUserRequest(token(ann), bob, "false")).execute();
+        signIn(ann);
+        UnknownDevice light = new UnknownDevice();
+        light.setDeviceID(32770);
+        light.setName("Hall");
+        light.setUuidString(UUID.randomUUID().toString());
+        light.setAppearance(AppearanceDevice.LIGHT_APPEARANCE);
+        light.setNumGroups(4);
+        light.setGroup(0, 1);
+        light.setAssociated(true);
+        light.setPlaceID(Utils.getLatestPlaceIdUsed(RuntimeEnvironment.getApplication()));
+        db.createOrUpdateDevice(light);
+        MyDevicesActivity screen = open(MyDevicesActivity.class);
+        // as the device screens call it once a device is added or deleted
+        new ConfigActivity().uploadConfig(App.get(screen), screen);
+        await(() -> "1".equals(SharedUtils.getString(screen, "configVersion")));
+        assertEquals(light.getUuidString(), api.onGetConfig(new GetConfigRequest(token(bob), "")).execute().body().getConfig().get(0).getUUIDString());
+
+        // Bob signs in on a phone that holds no devices
+        db.logout(db.getAllLoginDetails().get(0).getToken());
+        db.removeDeviceByDeviceId(32770);
+        SharedUtils.set(screen, "configVersion", "");
+        signIn(bob);
+        open(MyDevicesActivity.class);
+        await(() -> db.getDeviceByDeviceUUID(light.getUuidString()) != null);
+        Device got = db.getDeviceByDeviceUUID(light.getUuidString());
+        assertEquals("Hall", got.getName());
+        assertEquals(32770, got.getDeviceID());
+        assertEquals(AppearanceDevice.LIGHT_APPEARANCE, got.getAppearance());
+        await(() -> "1".equals(SharedUtils.getString(screen, "configVersion")));
     }
 
     /** Points the app's client at a path the stand-in does not serve, so it answers every call with 404. */

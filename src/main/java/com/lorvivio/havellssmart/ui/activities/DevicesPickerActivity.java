@@ -104,7 +104,7 @@ public class DevicesPickerActivity extends DaggerAppCompatActivity implements Se
         } else {
             // Ids of devices already in this area, so the adapter can show them as selected.
             List<Integer> areaDeviceIds = new ArrayList<>();
-            List<Device> devices = dbManager.getDevicesInArea(mArea.getId());
+            List<Device> devices = dbManager.getDevicesInArea(mArea.getAreaID());
             for (int i = 0; i < devices.size(); i++) {
                 areaDeviceIds.add(devices.get(i).getId());
             }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -151,13 +153,16 @@ public class AreasTest {
         AddEditAreaActivity edit = next(home, AddEditAreaActivity.class);
         assertEquals("Kitchen", ((EditText) edit.findViewById(R.id.et_area_name)).getText().toString());
 
+        // As on a phone, the public DCIM folder lies in the shared storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         choosePhoto(edit, 0);
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(shot.getPath());
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
+        assertEquals("content", shot.getScheme());
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        new FileOutputStream(new File(dcim, "AreaPhoto.jpeg")).close(); // the camera's shot
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         crop(edit, shot, 32);
         save(edit, "Pantry");

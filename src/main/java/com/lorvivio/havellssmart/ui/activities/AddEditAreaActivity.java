@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -260,7 +261,7 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
                             // previous one. The camera writes the photo there through
                             // EXTRA_OUTPUT.
                             output = new File(path, "AreaPhoto.jpeg");
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AddEditAreaActivity.this, getPackageName() + ".photos", output));
                             startActivityForResult(intent, CAMERA_REQUEST);
 
                         } if (which == 1) {
@@ -420,7 +421,7 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
                         // The crop runs only if the camera actually wrote the file. Any exception
                         // is printed and the crop is skipped.
                         if (output.exists()) {
-                            performImageCrop(Uri.fromFile(output));
+                            performImageCrop(FileProvider.getUriForFile(this, getPackageName() + ".photos", output));
                         }
                     } catch (Exception a) {
                         a.printStackTrace();
@@ -457,6 +458,7 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
         try {
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             cropIntent.setDataAndType(picUri, "image/*");
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             cropIntent.putExtra("crop", "true");
             cropIntent.putExtra("aspectX", 1);
             cropIntent.putExtra("aspectY", 1);

@@ -46,6 +46,7 @@ import com.lorvivio.havellssmart.ui.activities.AddEditAreaActivity;
 import com.lorvivio.havellssmart.ui.activities.AreasControlActivity;
 import com.lorvivio.havellssmart.ui.activities.DevicesPickerActivity;
 import com.lorvivio.havellssmart.ui.activities.HomeNavigationActivity;
+import com.lorvivio.havellssmart.ui.activities.ListViewActivity;
 import com.lorvivio.havellssmart.ui.fragments.Utils;
 import com.squareup.otto.Subscribe;
 
@@ -128,6 +129,8 @@ public class AreasTest {
         HomeNavigationActivity home = home();
         click(home.findViewById(R.id.btn_add_area));
         AddEditAreaActivity add = next(home, AddEditAreaActivity.class);
+        click(add.findViewById(R.id.txt_list_view));
+        assertEquals("Home", next(add, ListViewActivity.class).<ListView>findViewById(R.id.list).getAdapter().getItem(0));
 
         choosePhoto(add, 1);
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;

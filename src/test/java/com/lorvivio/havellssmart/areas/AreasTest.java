@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterex.internal.mesh_le.BridgeStandIn;
-import com.calterex.internal.mesh_le.GroupedDeviceStandIn;
+import com.calterex.internal.mesh_le.GroupMemberStandIn;
 import com.lorvivio.havellssmart.App;
 import com.lorvivio.havellssmart.R;
 import com.lorvivio.havellssmart.api.MeshLibraryManager;
@@ -195,9 +195,9 @@ public class AreasTest {
 
     @Test
     public void controlsTheLightsOfAnAreaThroughItsGroup() throws Exception {
-        GroupedDeviceStandIn hall = light("Hall", 0x8001, 1, 0, 0, 0);
-        GroupedDeviceStandIn porch = light("Porch", 0x8002, 5, 0, 1, 0);
-        GroupedDeviceStandIn attic = light("Attic", 0x8003, 5, 0, 0, 0);
+        GroupMemberStandIn hall = light("Hall", 0x8001, 1, 0, 0, 0);
+        GroupMemberStandIn porch = light("Porch", 0x8002, 5, 0, 1, 0);
+        GroupMemberStandIn attic = light("Attic", 0x8003, 5, 0, 0, 0);
         bringUpChannel();
 
         HomeNavigationActivity home = home();
@@ -228,8 +228,8 @@ public class AreasTest {
     public void choosesTheDevicesOfAnArea() throws Exception {
         // An area whose row id (2) is not its area id (7), as areas imported from another phone are.
         addArea("Kitchen", 7, null);
-        GroupedDeviceStandIn lamp = light("Lamp", 0x8001, 0, 0, 0, 0);
-        GroupedDeviceStandIn spot = light("Spot", 0x8002, 7, 0, 0, 0);
+        GroupMemberStandIn lamp = light("Lamp", 0x8001, 0, 0, 0, 0);
+        GroupMemberStandIn spot = light("Spot", 0x8002, 7, 0, 0, 0);
         bringUpChannel();
 
         HomeNavigationActivity home = home();
@@ -260,8 +260,8 @@ public class AreasTest {
 
     @Test
     public void thePickerListsDevicesWithAFreeSlotAndUsesTheFirstFreeOrTheAreasSlot() throws Exception {
-        GroupedDeviceStandIn shelf = light("Shelf", 0x8001, 4, 0, 0, 0);
-        GroupedDeviceStandIn desk = light("Desk", 0x8002, 4, 1, 0, 0);
+        GroupMemberStandIn shelf = light("Shelf", 0x8001, 4, 0, 0, 0);
+        GroupMemberStandIn desk = light("Desk", 0x8002, 4, 1, 0, 0);
         light("Full", 0x8003, 4, 5, 6, 8);
         light("Fuller", 0x8004, 1, 5, 6, 8);
         bringUpChannel();
@@ -309,8 +309,8 @@ public class AreasTest {
     }
 
     /** A stand-in light behind the bridge and the same light as the app stored it, with these group slots. */
-    private GroupedDeviceStandIn light(String name, int meshId, int... groups) {
-        GroupedDeviceStandIn standIn = bridge.add(new GroupedDeviceStandIn(UUID.randomUUID(), name));
+    private GroupMemberStandIn light(String name, int meshId, int... groups) {
+        GroupMemberStandIn standIn = bridge.add(new GroupMemberStandIn(UUID.randomUUID(), 0x000002, name));
         standIn.provision(meshId, PASS_PHRASE);
         Device device = DeviceFactory.getDevice(AppearanceDevice.LIGHT_APPEARANCE);
         device.setName(name);

@@ -134,7 +134,7 @@ abstract class UpperLayer extends Thread {
      */
     void enqueueReceived(Packet packet) {
         // Forward message to UpperLayerStateMachine handler thread
-        Message msg = Message.obtain(handler, MSG_RECEIVE_PACKET);
+        Message msg = Message.obtain(getHandler(), MSG_RECEIVE_PACKET);
 
         Bundle messageBundle = new Bundle();
         messageBundle.putInt("RXDEVICEID", getReceiverDeviceId(packet));

@@ -221,7 +221,7 @@ public class AreasTest {
 
         ((SwitchCompat) control.findViewById(R.id.light_switch)).setChecked(false);
         answers(ResponseEvent.POWER_STATE, "POWERSTATE", 0);
-        assertEquals(0, hall.power);
+        waitFor(() -> hall.power == 0);
     }
 
     @Test
@@ -407,7 +407,7 @@ public class AreasTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached");

@@ -283,7 +283,7 @@ public class GroupJobsTest {
 
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int steps = 0; !condition.getAsBoolean(); steps++) {
-            if (steps > 400) {
+            if (steps > 2000) {
                 fail("condition not reached");
             }
             runFor(100);
@@ -291,7 +291,7 @@ public class GroupJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached");

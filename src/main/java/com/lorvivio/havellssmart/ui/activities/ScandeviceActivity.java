@@ -541,6 +541,7 @@ public class ScandeviceActivity extends BaseActivity {
                 return false;
             }
             mDeviceToApply.setGroup(selectedGroup, mArea.getAreaID());
+            GroupModel.setModelGroupId(deviceId, 0xFF, selectedGroup, 0, mArea.getAreaID());
             // The device is saved through the device manager first and then the updated copy is
             // written to the database. The queue head is removed only after both saves.
             Device updatedDevice = mDeviceManager.createOrUpdateDevice(mDeviceToApply, true);

@@ -1,0 +1,147 @@
+package com.lorvivio.havellssmart.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterex.internal.mesh_le.BridgeStandIn;
+import com.calterex.internal.mesh_le.MeshDeviceStandIn;
+import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.R;
+import com.lorvivio.havellssmart.api.MeshLibraryManager;
+import com.lorvivio.havellssmart.data.database.DBManager;
+import com.lorvivio.havellssmart.data.model.Area;
+import com.lorvivio.havellssmart.data.model.Login;
+import com.lorvivio.havellssmart.data.model.devices.Device;
+import com.lorvivio.havellssmart.ui.activities.MyDevicesActivity;
+import com.lorvivio.havellssmart.ui.activities.ScandeviceActivity;
+import com.lorvivio.havellssmart.ui.fragments.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device jobs through the scan, My Devices, favourites and debug screens, against stand-in
+ * devices behind the stand-in bridge, over the mesh channel App starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+    static final String PASS_PHRASE = "correct horse";
+
+    private App app;
+    private DBManager db;
+    private BridgeStandIn bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        app = App.get(RuntimeEnvironment.getApplication());
+        db = app.getAppComponent().getDBManager();
+        Utils.setLatestPlaceIdUsed(app, 0);
+        Login login = new Login("token", PASS_PHRASE);
+        login.setIsAdmin("true");
+        login.setIsMaster("true");
+        db.createOrUpdateLogin(login);
+        Area kitchen = new Area();
+        kitchen.setName("Kitchen");
+        kitchen.setPlaceID(0);
+        db.createOrUpdateArea(kitchen);
+        bridge = new BridgeStandIn("00:02:5B:00:0B:01");
+        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
+        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        bridge.advertise(-50);
+        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
+    }
+
+    @After
+    public void tearDown() {
+        bridge.close();
+    }
+
+    @Test
+    public void aScannedLightIsAddedIntoAnAreaAndListedInMyDevices() throws Exception {
+        // A light (type digits 02) whose uuid ends in a maker's address the screen accepts.
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000001"),
+                0L, 0x000002, "lamp"));
+        lamp.modelLow = 0x0000000300000002L;
+        ScandeviceActivity scan = Robolectric.buildActivity(ScandeviceActivity.class,
+                new Intent(app, ScandeviceActivity.class)).setup().get();
+        ViewGroup circle = scan.findViewById(R.id.circleLayout);
+        beaconUntil(lamp, () -> circle.getChildCount() == 1);
+        assertEquals("lamp", ((TextView) circle.getChildAt(0)).getText().toString());
+
+        circle.getChildAt(0).performClick();
+        scan.findViewById(R.id.btn_associate).performClick();
+        chooseItem(0);
+        int areaId = db.getAllAreaList().get(0).getAreaID();
+        waitFor(() -> lamp.groups[0] == areaId);
+        Device stored = db.getDeviceByDeviceId(ScandeviceActivity.FIRST_ID_IN_RANGE);
+        assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, lamp.id);
+        assertEquals(areaId, (int) stored.getGroupsList().get(0));
+        assertEquals(4, stored.getNumGroups());
+
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+        ListView list = myDevices.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** The user taps an item of the dialog on top. */
+    private static void chooseItem(int position) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(position), position, items.getItemIdAtPosition(position));
+    }
+
+    /** The device beacons its uuid and appearance, one at a time as the library takes them, until the condition holds. */
+    private static void beaconUntil(MeshDeviceStandIn device, BooleanSupplier condition) throws InterruptedException {
+        for (int n = 0; n < 20 && !condition.getAsBoolean(); n++) {
+            device.beaconUuid();
+            pause(500);
+            device.beaconAppearance();
+            pause(500);
+        }
+        waitFor(condition);
+    }
+
+    private static void pause(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            Thread.sleep(10);
+        }
+    }
+}

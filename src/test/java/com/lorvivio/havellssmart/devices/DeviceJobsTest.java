@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.Area;
 import com.lorvivio.havellssmart.data.model.Login;
 import com.lorvivio.havellssmart.data.model.devices.Device;
+import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
+import com.lorvivio.havellssmart.ui.activities.LightActivity;
 import com.lorvivio.havellssmart.ui.activities.MyDevicesActivity;
 import com.lorvivio.havellssmart.ui.activities.ScandeviceActivity;
 import com.lorvivio.havellssmart.ui.fragments.Utils;
@@ -104,6 +108,38 @@ public class DeviceJobsTest {
                 new Intent(app, MyDevicesActivity.class)).setup().get();
         ListView list = myDevices.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void myDevicesOpensALightByItsRowAndDeletesIt() throws Exception {
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000002"),
+                0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
+        lamp.power = 1;
+        Device device = DeviceFactory.getDevice(lamp.appearance);
+        device.setName("Desk lamp");
+        device.setDeviceID(0x8001);
+        device.setAppearance(lamp.appearance);
+        device.setUuidString(lamp.uuid.toString().toUpperCase());
+        device.setNumGroups(4);
+        device.setGroup(0, db.getAllAreaList().get(0).getAreaID());
+        db.createOrUpdateDevice(device);
+
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+        ListView list = myDevices.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Desk lamp", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        row.findViewById(R.id.tv_device).performClick();
+        Intent opened = shadowOf(myDevices).getNextStartedActivity();
+        assertEquals(LightActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0x8001, opened.getIntExtra(LightActivity.DEVICE_ID, 0));
+
+        row.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> lamp.id == 0);
+        waitFor(() -> db.getDeviceByDeviceId(0x8001) == null);
     }
 
     /** The user taps an item of the dialog on top. */

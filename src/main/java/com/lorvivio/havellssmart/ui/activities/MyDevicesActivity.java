@@ -515,7 +515,7 @@ public class MyDevicesActivity extends BaseActivity {
                     // TUNABLE shares the bulb icon with lights here. The attention button,
                     // however, sends it the attention-model call used for non-light devices.
                     if (deviceUuid.equals(com.lorvivio.havellssmart.ui.utils.Constants.LIGHT) || deviceUuid.equals(com.lorvivio.havellssmart.ui.utils.Constants.LIGHT_CHIPMONK) || deviceUuid.equals(com.lorvivio.havellssmart.ui.utils.Constants.TUNABLE)) {
-                        Drawable mDrawable = DrawableCompat.wrap(getDrawable(R.drawable.img_bulb_icon));
+                        Drawable mDrawable = DrawableCompat.wrap(getDrawable(R.drawable.img_bulb_icon).mutate());
 
                         // The icon is green once a power or data reply has marked the device, and
                         // red until then.
@@ -563,7 +563,7 @@ public class MyDevicesActivity extends BaseActivity {
 
                     } else if (deviceUuid.equals(com.lorvivio.havellssmart.ui.utils.Constants.FAN)) {
 
-                        Drawable mDrawable = DrawableCompat.wrap(getDrawable(R.drawable.img_ceiling_fan_color));
+                        Drawable mDrawable = DrawableCompat.wrap(getDrawable(R.drawable.img_ceiling_fan_color).mutate());
 
                         if (device.getPowerAck()) {
                             DrawableCompat.setTint(mDrawable, Color.GREEN);
@@ -642,9 +642,7 @@ public class MyDevicesActivity extends BaseActivity {
                                     if (uuidString.equals(com.lorvivio.havellssmart.ui.utils.Constants.LIGHT) || uuidString.equals(com.lorvivio.havellssmart.ui.utils.Constants.LIGHT_CHIPMONK)) {
 
 
-                                        // Reads the id from the static devicesList by position,
-                                        // whereas the other handlers use the row's own device.
-                                        int devId = devicesList.get(position).getDeviceId();
+                                        int devId = devices.get(position).getDeviceId();
 
 
                                         Intent intent = new Intent(getApplicationContext(), LightActivity.class);
@@ -655,7 +653,7 @@ public class MyDevicesActivity extends BaseActivity {
 
                                     } else if (uuidString.equals(com.lorvivio.havellssmart.ui.utils.Constants.FAN)) {
 
-                                        int devId = devicesList.get(position).getDeviceId();
+                                        int devId = devices.get(position).getDeviceId();
 
 
                                         // The fan screen opens only over the BLUETOOTH channel; on
@@ -669,7 +667,7 @@ public class MyDevicesActivity extends BaseActivity {
 
 
                                     } else if (uuidString.equals(com.lorvivio.havellssmart.ui.utils.Constants.TUNABLE)) {
-                                        int devId = devicesList.get(position).getDeviceId();
+                                        int devId = devices.get(position).getDeviceId();
                                         Intent intent = new Intent(getApplicationContext(), TunnableActivity.class);
                                         intent.putExtra(TunnableActivity.DEVICE_ID, devId);
                                         startActivity(intent);

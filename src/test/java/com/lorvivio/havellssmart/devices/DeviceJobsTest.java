@@ -24,6 +24,8 @@ import com.lorvivio.havellssmart.data.model.Area;
 import com.lorvivio.havellssmart.data.model.Login;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
+import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteAddActivity;
+import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteListActivity;
 import com.lorvivio.havellssmart.ui.activities.LightActivity;
 import com.lorvivio.havellssmart.ui.activities.MyDevicesActivity;
 import com.lorvivio.havellssmart.ui.activities.ScandeviceActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -140,6 +143,40 @@ public class DeviceJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> lamp.id == 0);
         waitFor(() -> db.getDeviceByDeviceId(0x8001) == null);
+    }
+
+    @Test
+    public void devicesAreAddedToTheFavouritesOpenedAndRemoved() throws Exception {
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000003"),
+                0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
+        Device device = DeviceFactory.getDevice(lamp.appearance);
+        device.setName("Desk lamp");
+        device.setDeviceID(0x8001);
+        device.setAppearance(lamp.appearance);
+        device.setUuidString(lamp.uuid.toString().toUpperCase());
+        db.createOrUpdateDevice(device);
+
+        ActivityController<ChipmonkFavoriteListActivity> favourites = Robolectric.buildActivity(ChipmonkFavoriteListActivity.class,
+                new Intent(app, ChipmonkFavoriteListActivity.class)).setup();
+        shadowOf(favourites.get()).clickMenuItem(R.id.action_add_new_device);
+        ChipmonkFavoriteAddActivity add = Robolectric.buildActivity(ChipmonkFavoriteAddActivity.class,
+                shadowOf(favourites.get()).getNextStartedActivity()).setup().get();
+        ListView choices = add.findViewById(R.id.lv_non_favorite_list);
+        choices.getAdapter().getView(0, null, choices).findViewById(R.id.device_row).performClick();
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertEquals(1, db.getAllDevicesByFavorite(true).size());
+
+        favourites.pause().resume();
+        ListView list = favourites.get().findViewById(R.id.lv_favorite_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Desk lamp", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        row.findViewById(R.id.device_row).performClick();
+        assertEquals(0x8001, shadowOf(favourites.get()).getNextStartedActivity().getIntExtra(LightActivity.DEVICE_ID, 0));
+
+        row.findViewById(R.id.device_row).performLongClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getAllDevicesByFavorite(true).isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** The user taps an item of the dialog on top. */

@@ -150,8 +150,9 @@ public class ChipmonkFavoriteListActivity extends DaggerAppCompatActivity {
                     dHolder.deviceRow.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            // Returns false, so the long press is not reported as handled.
-                            return false;
+                            // The row takes the touches, so it hands the long press to the list's remove dialog.
+                            lvFavoriteList.getOnItemLongClickListener().onItemLongClick(lvFavoriteList, v, position, position);
+                            return true;
                         }
                     });
 

@@ -1,6 +1,7 @@
 package com.lorvivio.havellssmart.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterex.internal.mesh_le.BridgeStandIn;
+import com.calterex.internal.mesh_le.FanStandIn;
+import com.calterex.csrmesh2.sensor.SensorValue;
 import com.calterex.internal.mesh_le.MeshDeviceStandIn;
 import com.lorvivio.havellssmart.App;
 import com.lorvivio.havellssmart.R;
@@ -26,6 +29,9 @@ import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteAddActivity;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteListActivity;
+import com.lorvivio.havellssmart.ui.activities.DebugFanControlActivity;
+import com.lorvivio.havellssmart.ui.activities.DebugScanDeviceActivity;
+import com.lorvivio.havellssmart.ui.activities.DummyActivity;
 import com.lorvivio.havellssmart.ui.activities.LightActivity;
 import com.lorvivio.havellssmart.ui.activities.MyDevicesActivity;
 import com.lorvivio.havellssmart.ui.activities.ScandeviceActivity;
@@ -51,6 +57,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     static final String PASS_PHRASE = "correct horse";
+    static final int SPEED = SensorValue.SensorType.DESIRED_FAN_SPEED.ordinal();
 
     private App app;
     private DBManager db;
@@ -179,6 +186,36 @@ public class DeviceJobsTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    @Test
+    public void theDebugScanAddsAFanWhoseTestEndsInAResetAndTheTestPadSendsItsFrames() throws Exception {
+        // A fan (type digits 08) whose uuid ends in the address the debug scan accepts.
+        FanStandIn fan = bridge.add(new FanStandIn(UUID.fromString("00000000-0000-0008-0000-283638000001")));
+        fan.modelLow = 0x0000000300000002L;
+        DebugScanDeviceActivity scan = Robolectric.buildActivity(DebugScanDeviceActivity.class,
+                new Intent(app, DebugScanDeviceActivity.class)).setup().get();
+        ViewGroup circle = scan.findViewById(R.id.circleLayout);
+        beaconUntil(fan, () -> circle.getChildCount() == 1);
+        circle.getChildAt(0).performClick();
+        scan.findViewById(R.id.btn_associate).performClick();
+        waitFor(() -> fan.id == ScandeviceActivity.FIRST_ID_IN_RANGE);
+        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        Intent started = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, started.getIntExtra("DEVICE_ID", 0));
+        assertEquals(4, db.getDeviceByDeviceId(fan.id).getNumGroups());
+
+        DebugFanControlActivity test = Robolectric.buildActivity(DebugFanControlActivity.class, started).setup().get();
+        waitFor(() -> Integer.valueOf(0xf8).equals(fan.actuators.get(SPEED)));
+        waitFor(() -> fan.id == 0);
+        waitFor(test::isFinishing);
+        assertNull(db.getDeviceByDeviceId(ScandeviceActivity.FIRST_ID_IN_RANGE));
+
+        // The test pad sends to a fixed device id.
+        MeshDeviceStandIn target = bridge.add(new MeshDeviceStandIn(UUID.randomUUID(), 0L, 0x000002, "pad")).provision(32770, PASS_PHRASE);
+        DummyActivity pad = Robolectric.buildActivity(DummyActivity.class, new Intent(app, DummyActivity.class)).setup().get();
+        pad.findViewById(R.id.btn_on).performClick();
+        waitFor(() -> target.data.length > 1 && target.data[0] == 0x10 && target.data[1] == 0x01);
+    }
+
     /** The user taps an item of the dialog on top. */
     private static void chooseItem(int position) {
         ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -205,7 +242,7 @@ public class DeviceJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

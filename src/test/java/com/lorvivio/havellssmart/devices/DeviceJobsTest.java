@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -214,6 +215,28 @@ public class DeviceJobsTest {
         DummyActivity pad = Robolectric.buildActivity(DummyActivity.class, new Intent(app, DummyActivity.class)).setup().get();
         pad.findViewById(R.id.btn_on).performClick();
         waitFor(() -> target.data.length > 1 && target.data[0] == 0x10 && target.data[1] == 0x01);
+    }
+
+    @Test
+    public void aUserWithoutThePrivilegeCannotDeleteADevice() throws Exception {
+        Login login = db.getAllLoginDetails().get(0);
+        login.setIsAdmin("false");
+        login.setIsMaster("false");
+        db.createOrUpdateLogin(login);
+        Device device = DeviceFactory.getDevice(0x000002);
+        device.setName("Desk lamp");
+        device.setDeviceID(0x8001);
+        device.setUuidString("00000000-0000-0002-0000-00025B000004");
+        device.setNumGroups(4);
+        device.setGroup(0, db.getAllAreaList().get(0).getAreaID());
+        db.createOrUpdateDevice(device);
+
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+        ListView list = myDevices.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+        assertEquals("User does not have privilege to delete device", ShadowToast.getTextOfLatestToast());
+        assertEquals("Desk lamp", db.getDeviceByDeviceId(0x8001).getName());
     }
 
     /** The user taps an item of the dialog on top. */

@@ -1,0 +1,280 @@
+package com.lorvivio.havellssmart.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterex.internal.mesh_le.BridgeStandIn;
+import com.calterex.internal.mesh_le.FanStandIn;
+import com.calterex.csrmesh2.sensor.SensorValue;
+import com.calterex.internal.mesh_le.MeshDeviceStandIn;
+import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.R;
+import com.lorvivio.havellssmart.api.MeshLibraryManager;
+import com.lorvivio.havellssmart.data.database.DBManager;
+import com.lorvivio.havellssmart.data.model.Area;
+import com.lorvivio.havellssmart.data.model.Login;
+import com.lorvivio.havellssmart.data.model.devices.Device;
+import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
+import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteAddActivity;
+import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteListActivity;
+import com.lorvivio.havellssmart.ui.activities.DebugFanControlActivity;
+import com.lorvivio.havellssmart.ui.activities.DebugScanDeviceActivity;
+import com.lorvivio.havellssmart.ui.activities.DummyActivity;
+import com.lorvivio.havellssmart.ui.activities.LightActivity;
+import com.lorvivio.havellssmart.ui.activities.MyDevicesActivity;
+import com.lorvivio.havellssmart.ui.activities.ScandeviceActivity;
+import com.lorvivio.havellssmart.ui.fragments.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device jobs through the scan, My Devices, favourites and debug screens, against stand-in
+ * devices behind the stand-in bridge, over the mesh channel App starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+    static final String PASS_PHRASE = "correct horse";
+    static final int SPEED = SensorValue.SensorType.DESIRED_FAN_SPEED.ordinal();
+
+    private App app;
+    private DBManager db;
+    private BridgeStandIn bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        app = App.get(RuntimeEnvironment.getApplication());
+        db = app.getAppComponent().getDBManager();
+        Utils.setLatestPlaceIdUsed(app, 0);
+        Login login = new Login("token", PASS_PHRASE);
+        login.setIsAdmin("true");
+        login.setIsMaster("true");
+        db.createOrUpdateLogin(login);
+        Area kitchen = new Area();
+        kitchen.setName("Kitchen");
+        kitchen.setPlaceID(0);
+        db.createOrUpdateArea(kitchen);
+        bridge = new BridgeStandIn("00:02:5B:00:0B:01");
+        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
+        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        bridge.advertise(-50);
+        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
+    }
+
+    @After
+    public void tearDown() {
+        bridge.close();
+    }
+
+    @Test
+    public void aScannedLightIsAddedIntoAnAreaAndListedInMyDevices() throws Exception {
+        // A light (type digits 02) whose uuid ends in a maker's address the screen accepts.
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000001"),
+                0L, 0x000002, "lamp"));
+        lamp.modelLow = 0x0000000300000002L;
+        ScandeviceActivity scan = Robolectric.buildActivity(ScandeviceActivity.class,
+                new Intent(app, ScandeviceActivity.class)).setup().get();
+        ViewGroup circle = scan.findViewById(R.id.circleLayout);
+        beaconUntil(lamp, () -> circle.getChildCount() == 1);
+        assertEquals("lamp", ((TextView) circle.getChildAt(0)).getText().toString());
+
+        circle.getChildAt(0).performClick();
+        scan.findViewById(R.id.btn_associate).performClick();
+        chooseItem(0);
+        int areaId = db.getAllAreaList().get(0).getAreaID();
+        waitFor(() -> lamp.groups[0] == areaId);
+        Device stored = db.getDeviceByDeviceId(ScandeviceActivity.FIRST_ID_IN_RANGE);
+        assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, lamp.id);
+        assertEquals(areaId, (int) stored.getGroupsList().get(0));
+        assertEquals(4, stored.getNumGroups());
+
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+        ListView list = myDevices.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void myDevicesOpensALightByItsRowAndDeletesIt() throws Exception {
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000002"),
+                0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
+        lamp.power = 1;
+        Device device = DeviceFactory.getDevice(lamp.appearance);
+        device.setName("Desk lamp");
+        device.setDeviceID(0x8001);
+        device.setAppearance(lamp.appearance);
+        device.setUuidString(lamp.uuid.toString().toUpperCase());
+        device.setNumGroups(4);
+        device.setGroup(0, db.getAllAreaList().get(0).getAreaID());
+        db.createOrUpdateDevice(device);
+
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+        ListView list = myDevices.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Desk lamp", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        row.findViewById(R.id.tv_device).performClick();
+        Intent opened = shadowOf(myDevices).getNextStartedActivity();
+        assertEquals(LightActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0x8001, opened.getIntExtra(LightActivity.DEVICE_ID, 0));
+
+        row.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> lamp.id == 0);
+        waitFor(() -> db.getDeviceByDeviceId(0x8001) == null);
+    }
+
+    @Test
+    public void devicesAreAddedToTheFavouritesOpenedAndRemoved() throws Exception {
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000003"),
+                0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
+        Device device = DeviceFactory.getDevice(lamp.appearance);
+        device.setName("Desk lamp");
+        device.setDeviceID(0x8001);
+        device.setAppearance(lamp.appearance);
+        device.setUuidString(lamp.uuid.toString().toUpperCase());
+        db.createOrUpdateDevice(device);
+
+        ActivityController<ChipmonkFavoriteListActivity> favourites = Robolectric.buildActivity(ChipmonkFavoriteListActivity.class,
+                new Intent(app, ChipmonkFavoriteListActivity.class)).setup();
+        shadowOf(favourites.get()).clickMenuItem(R.id.action_add_new_device);
+        ChipmonkFavoriteAddActivity add = Robolectric.buildActivity(ChipmonkFavoriteAddActivity.class,
+                shadowOf(favourites.get()).getNextStartedActivity()).setup().get();
+        ListView choices = add.findViewById(R.id.lv_non_favorite_list);
+        choices.getAdapter().getView(0, null, choices).findViewById(R.id.device_row).performClick();
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertEquals(1, db.getAllDevicesByFavorite(true).size());
+
+        favourites.pause().resume();
+        ListView list = favourites.get().findViewById(R.id.lv_favorite_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Desk lamp", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        row.findViewById(R.id.device_row).performClick();
+        assertEquals(0x8001, shadowOf(favourites.get()).getNextStartedActivity().getIntExtra(LightActivity.DEVICE_ID, 0));
+
+        row.findViewById(R.id.device_row).performLongClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getAllDevicesByFavorite(true).isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theDebugScanAddsAFanWhoseTestEndsInAResetAndTheTestPadSendsItsFrames() throws Exception {
+        // A fan (type digits 08) whose uuid ends in the address the debug scan accepts.
+        FanStandIn fan = bridge.add(new FanStandIn(UUID.fromString("00000000-0000-0008-0000-283638000001")));
+        fan.modelLow = 0x0000000300000002L;
+        DebugScanDeviceActivity scan = Robolectric.buildActivity(DebugScanDeviceActivity.class,
+                new Intent(app, DebugScanDeviceActivity.class)).setup().get();
+        ViewGroup circle = scan.findViewById(R.id.circleLayout);
+        beaconUntil(fan, () -> circle.getChildCount() == 1);
+        circle.getChildAt(0).performClick();
+        scan.findViewById(R.id.btn_associate).performClick();
+        waitFor(() -> fan.id == ScandeviceActivity.FIRST_ID_IN_RANGE);
+        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        Intent started = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, started.getIntExtra("DEVICE_ID", 0));
+        assertEquals(4, db.getDeviceByDeviceId(fan.id).getNumGroups());
+
+        DebugFanControlActivity test = Robolectric.buildActivity(DebugFanControlActivity.class, started).setup().get();
+        waitFor(() -> Integer.valueOf(0xf8).equals(fan.actuators.get(SPEED)));
+        waitFor(() -> fan.id == 0);
+        waitFor(test::isFinishing);
+        assertNull(db.getDeviceByDeviceId(ScandeviceActivity.FIRST_ID_IN_RANGE));
+
+        // The test pad sends to a fixed device id.
+        MeshDeviceStandIn target = bridge.add(new MeshDeviceStandIn(UUID.randomUUID(), 0L, 0x000002, "pad")).provision(32770, PASS_PHRASE);
+        DummyActivity pad = Robolectric.buildActivity(DummyActivity.class, new Intent(app, DummyActivity.class)).setup().get();
+        pad.findViewById(R.id.btn_on).performClick();
+        waitFor(() -> target.data.length > 1 && target.data[0] == 0x10 && target.data[1] == 0x01);
+    }
+
+    @Test
+    public void aUserWithoutThePrivilegeCannotDeleteADevice() throws Exception {
+        Login login = db.getAllLoginDetails().get(0);
+        login.setIsAdmin("false");
+        login.setIsMaster("false");
+        db.createOrUpdateLogin(login);
+        Device device = DeviceFactory.getDevice(0x000002);
+        device.setName("Desk lamp");
+        device.setDeviceID(0x8001);
+        device.setUuidString("00000000-0000-0002-0000-00025B000004");
+        device.setNumGroups(4);
+        device.setGroup(0, db.getAllAreaList().get(0).getAreaID());
+        db.createOrUpdateDevice(device);
+
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+        ListView list = myDevices.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+        assertEquals("User does not have privilege to delete device", ShadowToast.getTextOfLatestToast());
+        assertEquals("Desk lamp", db.getDeviceByDeviceId(0x8001).getName());
+    }
+
+    /** The user taps an item of the dialog on top. */
+    private static void chooseItem(int position) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(position), position, items.getItemIdAtPosition(position));
+    }
+
+    /** The device beacons its uuid and appearance, one at a time as the library takes them, until the condition holds. */
+    private static void beaconUntil(MeshDeviceStandIn device, BooleanSupplier condition) throws InterruptedException {
+        for (int n = 0; n < 20 && !condition.getAsBoolean(); n++) {
+            device.beaconUuid();
+            pause(500);
+            device.beaconAppearance();
+            pause(500);
+        }
+        waitFor(condition);
+    }
+
+    private static void pause(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            Thread.sleep(10);
+        }
+    }
+}

@@ -219,9 +219,11 @@ public class AreasTest {
         assertEquals(0x40, porch.level);
         assertEquals(0, attic.level);
 
+        // Each light answers the off with its new state. (The library resends a request to a group
+        // for a while, since no answer comes from the group's own address, so a late repeat of
+        // the earlier on may still reach them.)
         ((SwitchCompat) control.findViewById(R.id.light_switch)).setChecked(false);
-        answers(ResponseEvent.POWER_STATE, "POWERSTATE", 0);
-        waitFor(() -> hall.power == 0);
+        assertEquals(new HashSet<>(Arrays.asList(0x8001, 0x8002)), answers(ResponseEvent.POWER_STATE, "POWERSTATE", 0));
     }
 
     @Test

@@ -27,6 +27,14 @@ import com.lorvivio.havellssmart.data.model.Area;
 import com.lorvivio.havellssmart.data.model.Login;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
+import com.lorvivio.havellssmart.pojo.AddUserRequest;
+import com.lorvivio.havellssmart.pojo.CreateAccountRequest;
+import com.lorvivio.havellssmart.pojo.GetConfigRequest;
+import com.lorvivio.havellssmart.pojo.GetConfigResponse;
+import com.lorvivio.havellssmart.pojo.LoginRequest;
+import com.lorvivio.havellssmart.rest.AccountServer;
+import com.lorvivio.havellssmart.rest.ApiService;
+import com.lorvivio.havellssmart.rest.RestClient;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteAddActivity;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteListActivity;
 import com.lorvivio.havellssmart.ui.activities.DebugFanControlActivity;
@@ -63,13 +71,18 @@ public class DeviceJobsTest {
     private App app;
     private DBManager db;
     private BridgeStandIn bridge;
+    private ApiService api;
+    private String master;
 
     @Before
     public void setUp() throws Exception {
         app = App.get(RuntimeEnvironment.getApplication());
         db = app.getAppComponent().getDBManager();
         Utils.setLatestPlaceIdUsed(app, 0);
-        Login login = new Login("token", PASS_PHRASE);
+        AccountServer.start();
+        api = RestClient.getClient(app);
+        master = signIn("ann" + System.nanoTime() + "@example.com");
+        Login login = new Login(master, PASS_PHRASE);
         login.setIsAdmin("true");
         login.setIsMaster("true");
         db.createOrUpdateLogin(login);
@@ -114,6 +127,8 @@ public class DeviceJobsTest {
         assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, lamp.id);
         assertEquals(areaId, (int) stored.getGroupsList().get(0));
         assertEquals(4, stored.getNumGroups());
+        waitFor(() -> config().getVer().equals("1"));
+        assertEquals(lamp.uuid.toString().toUpperCase(), config().getConfig().get(0).getUUIDString().toUpperCase());
 
         Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
                 new Intent(app, MyDevicesActivity.class)).setup().get();
@@ -151,6 +166,7 @@ public class DeviceJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> lamp.id == 0);
         waitFor(() -> db.getDeviceByDeviceId(0x8001) == null);
+        waitFor(() -> config().getVer().equals("1") && config().getConfig().isEmpty());
     }
 
     @Test
@@ -219,7 +235,11 @@ public class DeviceJobsTest {
 
     @Test
     public void aUserWithoutThePrivilegeCannotDeleteADevice() throws Exception {
+        // a user the master added without the admin flag
+        String user = "bob" + System.nanoTime() + "@example.com";
         Login login = db.getAllLoginDetails().get(0);
+        login.setToken(signIn(user));
+        api.onAddUser(new AddUserRequest(master, user, "false")).execute();
         login.setIsAdmin("false");
         login.setIsMaster("false");
         db.createOrUpdateLogin(login);
@@ -237,6 +257,21 @@ public class DeviceJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
         assertEquals("User does not have privilege to delete device", ShadowToast.getTextOfLatestToast());
         assertEquals("Desk lamp", db.getDeviceByDeviceId(0x8001).getName());
+    }
+
+    /** Signs in to the stand-in account server, creating the account if it is new: the token. */
+    private String signIn(String email) throws Exception {
+        api.onCreateAccount(new CreateAccountRequest("Ann", email, "pw")).execute();
+        return api.onLogin(new LoginRequest(email, "pw")).execute().body().getToken();
+    }
+
+    /** The network's configuration as the account server holds it. */
+    private GetConfigResponse config() {
+        try {
+            return api.onGetConfig(new GetConfigRequest(master, "")).execute().body();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user taps an item of the dialog on top. */

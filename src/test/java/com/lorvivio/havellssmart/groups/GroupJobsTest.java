@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -200,7 +201,8 @@ public class GroupJobsTest {
     @Test
     public void groupControlSwitchesTheGroupOpensItsScreensAndRemovesAndAddsMembers() throws Exception {
         tw1.power = 0;
-        GroupControlActivity screen = Robolectric.buildActivity(GroupControlActivity.class, hall("")).setup().get();
+        ActivityController<GroupControlActivity> control = Robolectric.buildActivity(GroupControlActivity.class, hall("")).setup();
+        GroupControlActivity screen = control.get();
         runUntil(() -> tw1.power == 1 && heard(light, frame(0x10, 1)));
         ListView list = screen.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
@@ -229,11 +231,36 @@ public class GroupJobsTest {
         assertEquals(MyDevicesActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("1", add.getStringExtra("add_device"));
         assertEquals("1", add.getStringExtra("id"));
+
+        // My Devices' add mode lists the light alone, in no group now; picked, it joins and the group gets a new id.
+        control.pause().stop();
+        MyDevicesActivity myDevices = Robolectric.buildActivity(MyDevicesActivity.class, add).setup().get();
+        ListView devices = myDevices.findViewById(R.id.listView);
+        assertEquals(1, devices.getAdapter().getCount());
+        devices.getAdapter().getView(0, null, devices).findViewById(R.id.tv_device).performClick();
+        light.answers = false;
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(myDevices.isFinishing());
+        GroupingModel joined = grouping.getContact(1);
+        assertTrue(joined.getDevicesIds().contains(light.uuid.toString()));
+        int joinedId = Integer.parseInt(joined.getGroupID());
+        // The light, out of reach, misses My Devices' write; back in reach, group control's re-assignment reaches it.
+        runUntil(() -> light.heard.stream().anyMatch(r -> r[7] == 0x10 && u16(r, 5) == LIGHT && u16(r, 11) == joinedId));
+        light.answers = true;
+        control.restart().resume();
+        runUntil(() -> tw1.groups[0] == joinedId && tw2.groups[0] == joinedId && light.groups[0] == joinedId);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(LIGHT, ((Device) list.getAdapter().getItem(2)).getDeviceID());
     }
 
     /** Whether the device heard this data block. */
     private static boolean heard(GroupMemberStandIn device, byte[] block) {
         return device.heard.stream().anyMatch(r -> r[7] == 0x73 && Arrays.equals(Arrays.copyOfRange(r, 8, r.length), block));
+    }
+
+    private static int u16(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8;
     }
 
     private static byte[] frame(int kind, int on) {

@@ -1,17 +1,22 @@
 package com.lorvivio.havellssmart.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +80,9 @@ public class DeviceJobsTest {
         db.createOrUpdateLogin(login);
         Area kitchen = new Area();
         kitchen.setName("Kitchen");
+        // As the area screen makes one: the next area id, the name as image name.
+        kitchen.setAreaID(db.getNewAreaId());
+        kitchen.setImageName("Kitchen");
         kitchen.setPlaceID(0);
         db.createOrUpdateArea(kitchen);
         bridge = new BridgeStandIn("00:02:5B:00:0B:01");
@@ -99,17 +107,11 @@ public class DeviceJobsTest {
         MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000001"),
                 0L, 0x000002, "lamp"));
         lamp.modelLow = 0x0000000300000002L;
-        ScandeviceActivity scan = Robolectric.buildActivity(ScandeviceActivity.class,
-                new Intent(app, ScandeviceActivity.class)).setup().get();
-        ViewGroup circle = scan.findViewById(R.id.circleLayout);
-        beaconUntil(lamp, () -> circle.getChildCount() == 1);
-        assertEquals("lamp", ((TextView) circle.getChildAt(0)).getText().toString());
-
-        circle.getChildAt(0).performClick();
-        scan.findViewById(R.id.btn_associate).performClick();
-        chooseItem(0);
-        int areaId = db.getAllAreaList().get(0).getAreaID();
+        associate(lamp);
+        Area area = db.getAllAreaList().get(0);
+        int areaId = area.getAreaID();
         waitFor(() -> lamp.groups[0] == areaId);
+        assertEquals("Device added successfully to " + area.getName() + " area", ShadowToast.getTextOfLatestToast());
         Device stored = db.getDeviceByDeviceId(ScandeviceActivity.FIRST_ID_IN_RANGE);
         assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, lamp.id);
         assertEquals(areaId, (int) stored.getGroupsList().get(0));
@@ -126,14 +128,7 @@ public class DeviceJobsTest {
         MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000002"),
                 0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
         lamp.power = 1;
-        Device device = DeviceFactory.getDevice(lamp.appearance);
-        device.setName("Desk lamp");
-        device.setDeviceID(0x8001);
-        device.setAppearance(lamp.appearance);
-        device.setUuidString(lamp.uuid.toString().toUpperCase());
-        device.setNumGroups(4);
-        device.setGroup(0, db.getAllAreaList().get(0).getAreaID());
-        db.createOrUpdateDevice(device);
+        store(lamp, "Desk lamp");
 
         Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
                 new Intent(app, MyDevicesActivity.class)).setup().get();
@@ -237,6 +232,146 @@ public class DeviceJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
         assertEquals("User does not have privilege to delete device", ShadowToast.getTextOfLatestToast());
         assertEquals("Desk lamp", db.getDeviceByDeviceId(0x8001).getName());
+    }
+
+    @Test
+    public void withBluetoothOffTheScanAsksToTurnItOnAndListsWhatItFinds() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000005"),
+                0L, 0x000002, "lamp"));
+        ScandeviceActivity scan = Robolectric.buildActivity(ScandeviceActivity.class,
+                new Intent(app, ScandeviceActivity.class)).setup().get();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("App uses bluetooth. Let your device turn on Bluetooth",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+        ViewGroup circle = scan.findViewById(R.id.circleLayout);
+        beaconUntil(lamp, () -> circle.getChildCount() == 1);
+        assertEquals("lamp", ((TextView) circle.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void anAssociationTheDeviceLeavesUnansweredTimesOutAndFails() throws Exception {
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000006"),
+                0L, 0x000002, "lamp"));
+        lamp.answers = false;
+        ScandeviceActivity scan = associate(lamp);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // The app's clock runs on, so that the library's resends run out.
+        waitFor(() -> {
+            SystemClock.sleep(50);
+            return !loading.isShowing();
+        });
+        assertEquals(app.getString(R.string.association_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.findViewById(R.id.btn_associate).isEnabled());
+        assertNull(db.getDeviceByDeviceId(ScandeviceActivity.FIRST_ID_IN_RANGE));
+    }
+
+    @Test
+    public void aDeviceWithNoSupportedModelEndsItsAddWithNoSlotForTheArea() throws Exception {
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000007"),
+                0L, 0x000002, "lamp"));
+        associate(lamp);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("Maximum areas reached. Un-select one area first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, lamp.id);
+        assertEquals(0, lamp.groups[0]);
+    }
+
+    @Test
+    public void myDevicesBlinksADeviceThatAnswersAndRefreshesEachRowsPowerStatus() throws Exception {
+        // A tunable light (type digits 00) blinks through the attention model; the porch light is off the network.
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0000-0000-00025b000008"),
+                0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
+        MeshDeviceStandIn porch = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000009"),
+                0L, 0x000002, "porch")).provision(0x8002, PASS_PHRASE);
+        porch.answers = false;
+        store(lamp, "Lamp");
+        store(porch, "Porch");
+
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+        waitFor(() -> MyDevicesActivity.devicesList.get(0).getPowerAck());
+        rowOf(myDevices, 0).findViewById(R.id.btn_attention).performClick();
+        waitFor(() -> lamp.attention);
+        assertEquals("Look around to locate your device with a blinking light.", ShadowToast.getTextOfLatestToast());
+        rowOf(myDevices, 1).findViewById(R.id.btn_attention).performClick();
+        assertEquals("Please power on the device Porch", ShadowToast.getTextOfLatestToast());
+
+        // Back on the network, the porch light answers the refreshed screen and blinks with a light's data packet.
+        porch.answers = true;
+        myDevices.findViewById(R.id.img_refresh).performClick();
+        Activity refreshed = Robolectric.buildActivity(MyDevicesActivity.class,
+                shadowOf(myDevices).getNextStartedActivity()).setup().get();
+        waitFor(() -> MyDevicesActivity.devicesList.get(1).getPowerAck());
+        rowOf(refreshed, 1).findViewById(R.id.btn_attention).performClick();
+        waitFor(() -> porch.data.length > 0 && porch.data[0] == 0x30);
+    }
+
+    @Test
+    public void myDevicesRenamesADeviceOpensRowsInTheirNewOrderAndMovesItToAnotherArea() throws Exception {
+        MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b00000a"),
+                0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
+        MeshDeviceStandIn porch = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b00000b"),
+                0L, 0x000002, "porch")).provision(0x8002, PASS_PHRASE);
+        store(lamp, "Desk lamp");
+        store(porch, "Porch");
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class)).setup().get();
+
+        rowOf(myDevices, 0).findViewById(R.id.btn_edit).performClick();
+        chooseItem(0);
+        androidx.appcompat.app.AlertDialog naming = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) naming.findViewById(R.id.custom)).getChildAt(0)).setText("Reading lamp");
+        shadowOf(Looper.getMainLooper()).idle();
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Reading lamp", db.getDeviceByDeviceId(0x8001).getName());
+        // Rows follow the names: the porch light comes first now, and its row opens it.
+        View first = rowOf(myDevices, 0);
+        assertEquals("Porch", ((TextView) first.findViewById(R.id.tv_device_name)).getText().toString());
+        first.findViewById(R.id.tv_device).performClick();
+        assertEquals(0x8002, shadowOf(myDevices).getNextStartedActivity().getIntExtra(LightActivity.DEVICE_ID, 0));
+
+        rowOf(myDevices, 1).findViewById(R.id.btn_edit).performClick();
+        chooseItem(1);
+        chooseItem(1);
+        Area other = db.getAllAreaList().get(1);
+        waitFor(() -> lamp.groups[0] == other.getAreaID());
+        assertEquals(other.getAreaID(), (int) db.getDeviceByDeviceId(0x8001).getGroupsList().get(0));
+        assertEquals(other.getName(), ((TextView) rowOf(myDevices, 1).findViewById(R.id.tv_group_name)).getText().toString());
+    }
+
+    /** Stores a provisioned stand-in as the app keeps an added device: under a name, in the first area. */
+    private void store(MeshDeviceStandIn standIn, String name) {
+        Device device = DeviceFactory.getDevice(standIn.appearance);
+        device.setName(name);
+        device.setDeviceID(standIn.id);
+        device.setAppearance(standIn.appearance);
+        device.setUuidString(standIn.uuid.toString().toUpperCase());
+        device.setNumGroups(4);
+        device.setGroup(0, db.getAllAreaList().get(0).getAreaID());
+        db.createOrUpdateDevice(device);
+    }
+
+    /** The scan lists the device; the user taps it, then Associate, then the first area. */
+    private ScandeviceActivity associate(MeshDeviceStandIn device) throws InterruptedException {
+        ScandeviceActivity scan = Robolectric.buildActivity(ScandeviceActivity.class,
+                new Intent(app, ScandeviceActivity.class)).setup().get();
+        ViewGroup circle = scan.findViewById(R.id.circleLayout);
+        beaconUntil(device, () -> circle.getChildCount() == 1);
+        circle.getChildAt(0).performClick();
+        scan.findViewById(R.id.btn_associate).performClick();
+        chooseItem(0);
+        return scan;
+    }
+
+    private static View rowOf(Activity myDevices, int position) {
+        ListView list = myDevices.findViewById(R.id.listView);
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** The user taps an item of the dialog on top. */

@@ -59,7 +59,7 @@ public class MeshDeviceStandIn {
     /** Actuator and sensor values by sensor type ordinal. */
     public final Map<Integer, Integer> actuators = new ConcurrentHashMap<>();
     public final Map<Integer, Integer> sensors = new ConcurrentSkipListMap<>();
-    /** False makes the device take requests without answering them. */
+    /** False makes the device take requests, association ones too, without answering them. */
     public volatile boolean answers = true;
     /** Every MCP request it could decrypt, addressed to it or not. */
     public final List<byte[]> heard = new CopyOnWriteArrayList<>();
@@ -310,7 +310,7 @@ public class MeshDeviceStandIn {
             }
         } else if (id == 0 && Arrays.equals(mac, ChecksumUtil.mac(maspKey, payload))) {
             AssociationThread.getHandler().handleIncomingBytes(payload);
-            if (payload.length >= 5 && ByteUtils.bytesToInt(payload, 1, 4, true) == uuidHash()) {
+            if (answers && payload.length >= 5 && ByteUtils.bytesToInt(payload, 1, 4, true) == uuidHash()) {
                 associate(payload);
             }
         }

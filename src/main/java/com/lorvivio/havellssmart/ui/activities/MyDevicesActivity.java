@@ -395,12 +395,11 @@ public class MyDevicesActivity extends BaseActivity {
                         Device mDevice = dbManager.getDeviceByDeviceId(device.getDeviceId());
 
                         mDevice.setGroup(0, selectedArea.getAreaID());
+                        GroupModel.setModelGroupId(mDevice.getDeviceID(), 0xFF, 0, 0, selectedArea.getAreaID());
                         mDeviceManager.createOrUpdateDevice(mDevice, true);
 
 
-                        // This local list shadows the static devicesList, which keeps the pre-move
-                        // rows until the next reload.
-                        final List<DeviceWithArea> devicesList = dbManager.getAllDevicesWithArea();
+                        devicesList = dbManager.getAllDevicesWithArea();
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1192,9 +1191,7 @@ public class MyDevicesActivity extends BaseActivity {
                             dbManager.createOrUpdateDevice(mDevice);
 
 
-                            // Only the adapter's row list is replaced; the static devicesList
-                            // keeps the old name.
-                            List<DeviceWithArea> devicesList = dbManager.getAllDevicesWithArea();
+                            devicesList = dbManager.getAllDevicesWithArea();
 
                             if (devicesList != null && devicesList.size() > 0) {
                                 deviceListAdapter.updateDevice(devicesList);

@@ -836,6 +836,8 @@ public class ScandeviceActivity extends BaseActivity {
                     mModelsToQueryForGroups.addAll(mTempDevice.getModelsSupported());
                     if (!mModelsToQueryForGroups.isEmpty()) {
                         GroupModel.getNumberOfModelGroupIds(mTempDevice.getDeviceID(), mModelsToQueryForGroups.peek());
+                    } else {
+                        associationComplete(true, mTempDevice.getDeviceID());
                     }
                 } else {
                     // Any other info kind ends the association as failed.

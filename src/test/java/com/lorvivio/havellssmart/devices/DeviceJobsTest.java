@@ -342,6 +342,8 @@ public class DeviceJobsTest {
         Area other = db.getAllAreaList().get(1);
         waitFor(() -> lamp.groups[0] == other.getAreaID());
         assertEquals(other.getAreaID(), (int) db.getDeviceByDeviceId(0x8001).getGroupsList().get(0));
+        // The row keeps the new area once the device's power status has come in.
+        waitFor(() -> MyDevicesActivity.devicesList.get(1).getPowerAck());
         assertEquals(other.getName(), ((TextView) rowOf(myDevices, 1).findViewById(R.id.tv_group_name)).getText().toString());
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calterex.internal.mesh_le.BridgeStandIn;
 import com.calterex.internal.mesh_le.GroupMemberStandIn;
 import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
-import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.Area;
 import com.lorvivio.havellssmart.data.model.devices.AppearanceDevice;
@@ -380,15 +379,7 @@ public class AreasTest {
 
     /** The user turns Bluetooth on with the bridge in range, signed in to the network of the lights. */
     private void bringUpChannel() throws Exception {
-        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
-        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        bridge.advertise(-50);
-        waitFor(() -> events.stream().anyMatch(e -> e instanceof MeshSystemEvent
-                && ((MeshSystemEvent) e).what == MeshSystemEvent.SystemEvent.CHANNEL_READY));
+        BridgeInRange.bringUp(bridge, PASS_PHRASE);
         events.clear();
     }
 

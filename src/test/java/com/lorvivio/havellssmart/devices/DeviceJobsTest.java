@@ -25,8 +25,8 @@ import com.calterex.internal.mesh_le.FanStandIn;
 import com.calterex.csrmesh2.sensor.SensorValue;
 import com.calterex.internal.mesh_le.MeshDeviceStandIn;
 import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
-import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.Area;
 import com.lorvivio.havellssmart.data.model.Login;
@@ -99,14 +99,7 @@ public class DeviceJobsTest {
         kitchen.setPlaceID(0);
         db.createOrUpdateArea(kitchen);
         bridge = new BridgeStandIn("00:02:5B:00:0B:01");
-        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
-        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        bridge.advertise(-50);
-        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
+        BridgeInRange.bringUp(bridge, PASS_PHRASE);
     }
 
     @After

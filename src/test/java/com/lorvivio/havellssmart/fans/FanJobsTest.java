@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,8 +20,8 @@ import com.calterex.csrmesh2.sensor.SensorValue;
 import com.calterex.internal.mesh_le.BridgeStandIn;
 import com.calterex.internal.mesh_le.TimerFanStandIn;
 import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
-import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
 import com.lorvivio.havellssmart.events.MeshResponseEvent;
@@ -75,14 +74,7 @@ public class FanJobsTest {
         bridge = new BridgeStandIn("00:02:5B:00:0B:01");
         fan = addFan(FAN_ID, "Bedroom fan");
         otherFan = addFan(OTHER_FAN_ID, "Hall fan");
-        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
-        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        bridge.advertise(-50);
-        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
+        BridgeInRange.bringUp(bridge, PASS_PHRASE);
     }
 
     @After

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,8 +25,8 @@ import android.widget.TextView;
 import com.calterex.internal.mesh_le.BridgeStandIn;
 import com.calterex.internal.mesh_le.GroupMemberStandIn;
 import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
-import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.GroupingModel;
 import com.lorvivio.havellssmart.data.model.devices.AppearanceDevice;
@@ -86,14 +85,7 @@ public class GroupJobsTest {
         tw1 = add(new GroupMemberStandIn.Tunable(uuid("00", 1)), TW1, "Desk");
         tw2 = add(new GroupMemberStandIn.Tunable(uuid("00", 2)), TW2, "Bed");
         light = add(new GroupMemberStandIn(uuid("02", 3), AppearanceDevice.LIGHT_APPEARANCE, "light"), LIGHT, "Lamp");
-        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
-        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        bridge.advertise(-50);
-        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
+        BridgeInRange.bringUp(bridge, PASS_PHRASE);
     }
 
     @After

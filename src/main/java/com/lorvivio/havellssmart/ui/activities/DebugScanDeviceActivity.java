@@ -537,6 +537,8 @@ public class DebugScanDeviceActivity extends BaseActivity {
                     mModelsToQueryForGroups.addAll(mTempDevice.getModelsSupported());
                     if (!mModelsToQueryForGroups.isEmpty()) {
                         GroupModel.getNumberOfModelGroupIds(mTempDevice.getDeviceID(), mModelsToQueryForGroups.peek());
+                    } else {
+                        associationComplete(true, mTempDevice.getDeviceID());
                     }
                 } else {
                     // Any other info type ends the association as failed.

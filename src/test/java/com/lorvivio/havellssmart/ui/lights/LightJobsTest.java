@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,8 +24,8 @@ import com.calterex.internal.mesh_le.BridgeStandIn;
 import com.calterex.internal.mesh_le.LightStandIn;
 import com.calterex.internal.mesh_le.MeshDeviceStandIn;
 import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
-import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.data.model.devices.AppearanceDevice;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
@@ -73,14 +72,7 @@ public class LightJobsTest {
         light = add(new LightStandIn(uuid("0002", 1)), LIGHT_ID, "Lamp", AppearanceDevice.LIGHT_APPEARANCE);
         light2 = add(new LightStandIn(uuid("0002", 2)), LIGHT2_ID, "Desk", AppearanceDevice.LIGHT_APPEARANCE);
         tw = add(new MeshDeviceStandIn(uuid("0000", 3), 0, 0x000002, "white"), TW_ID, "Hall", AppearanceDevice.LIGHT_APPEARANCE);
-        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
-        MeshLibraryManager.getInstance().setNetworkPassPhrase(PASS_PHRASE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        bridge.advertise(-50);
-        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
+        BridgeInRange.bringUp(bridge, PASS_PHRASE);
     }
 
     @After

@@ -21,17 +21,18 @@ public final class BridgeInRange {
 
     /** Signed in to the network of this pass phrase; returns once the app's mesh channel is ready. */
     public static void bringUp(BridgeStandIn bridge, String passPhrase) throws InterruptedException {
-        await(() -> MeshLibraryManager.getInstance().isServiceAvailable());
+        waitFor(() -> MeshLibraryManager.getInstance().isServiceAvailable());
         MeshLibraryManager.getInstance().setNetworkPassPhrase(passPhrase);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         bridge.advertise(-50);
-        await(() -> MeshLibraryManager.getInstance().isChannelReady());
+        waitFor(() -> MeshLibraryManager.getInstance().isChannelReady());
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds, for at most a minute of real time. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -39,7 +40,7 @@ public final class BridgeInRange {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("the mesh channel did not come up");
+                fail("condition not reached");
             }
             Thread.sleep(10);
         }

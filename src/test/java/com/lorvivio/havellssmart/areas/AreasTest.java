@@ -40,7 +40,6 @@ import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
 import com.lorvivio.havellssmart.events.MeshResponseEvent;
 import com.lorvivio.havellssmart.events.MeshResponseEvent.ResponseEvent;
-import com.lorvivio.havellssmart.events.MeshSystemEvent;
 import com.lorvivio.havellssmart.ui.activities.AddEditAreaActivity;
 import com.lorvivio.havellssmart.ui.activities.AreasControlActivity;
 import com.lorvivio.havellssmart.ui.activities.DevicesPickerActivity;
@@ -87,11 +86,6 @@ public class AreasTest {
 
     @Subscribe
     public void onResponse(MeshResponseEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onSystem(MeshSystemEvent event) {
         events.add(event);
     }
 

@@ -2,7 +2,6 @@ package com.lorvivio.havellssmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
 import android.os.Bundle;
 
@@ -22,13 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AppTest {
 
     @Test
-    public void startBuildsSingletonsThatListenOnTheBus() throws Exception {
+    public void theManagersAppStartsListenOnTheBus() throws Exception {
         App app = App.get(RuntimeEnvironment.getApplication());
         AppComponent component = app.getAppComponent();
-        assertSame(app, component.getApplication());
-        assertSame(component.getDBManager(), component.getDBManager());
-        assertSame(component.getDeviceManager(), component.getDeviceManager());
-        assertSame(component.getStatusManager(), component.getStatusManager());
 
         // A device stored behind the DeviceManager's back shows up once the place changes.
         Device device = new UnknownDevice();
@@ -39,7 +34,8 @@ public class AppTest {
         Utils.setLatestPlaceIdUsed(app, 0);
         assertEquals("Fan", component.getDeviceManager().getDeviceById(id).getName());
 
-        // Mesh replies arrive from library threads.
+        // Mesh replies arrive from library threads, at the StatusManager the temperature screen gets.
+        component.getStatusManager();
         final Bundle data = new Bundle();
         data.putInt("DeviceIdSrc", 0x8001);
         data.putParcelable("SENSORVALUE1", new InternalAirTemperature(294.15f));

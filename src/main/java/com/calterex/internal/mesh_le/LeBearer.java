@@ -374,9 +374,10 @@ public final class LeBearer {
                 BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
                 if(scanner != null) {
                     ScanSettings settings = new ScanSettings.Builder()
-                            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                            .setScanMode(hostRef.get().getConnectionLimit())
                             .build();
-                    // An empty filter list means every advertiser is reported.
+                    // An empty filter list means every advertiser is reported. The scan mode is
+                    // taken from the host's getConnectionLimit().
                     scanner.startScan(new ArrayList(), settings, (ScanCallback) scanCallback);
                 }
             }

@@ -431,7 +431,7 @@ public final class MeshApi extends HandlerThread {
    * @return the number of retries.
    */
   public int getRetries() {
-    return MeshTransport2.getInstance().getRetryCount() - 1;
+    return MeshTransport2.getInstance().getTtl();
   }
 
   /**

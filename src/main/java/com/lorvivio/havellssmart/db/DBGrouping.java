@@ -286,11 +286,11 @@ public class DBGrouping extends SQLiteOpenHelper {
                 new String[]{String.valueOf(contact.getId())});
     }
 
-    // Deleting the schedule of a group, by its group id
+    // Deleting single schedule grouping
     public void  deleteScheduleGroup(ScheduleGrouping contact) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(SCHEDULE_GROUPING_TABLE_CONTACTS, KEY_SCHEDULE_GROUP_ID + " = ?",
-                new String[]{contact.getScheduleGroupId()});
+        db.delete(SCHEDULE_GROUPING_TABLE_CONTACTS, KEY_ID + " = ?",
+                new String[]{String.valueOf(contact.getId())});
         db.close();
     }
 }

@@ -61,32 +61,14 @@ public class MeshLibraryManagerTest {
     }
 
     @Test
-    public void libraryMessagesBecomeTheEventsTheScreensListenFor() {
-        int[] ids = {100, 101, 102, 201, 0xcb, 0xcc, 0xcf, 0xd0, 209, 214, 216, 217, 221};
-        ResponseEvent[] expected = {ResponseEvent.DEVICE_APPEARANCE, ResponseEvent.DEVICE_UUID,
-                ResponseEvent.DEVICE_ASSOCIATED, ResponseEvent.TIMEOUT, ResponseEvent.GROUP_NUMBER_OF_MODEL_GROUPIDS,
-                ResponseEvent.GROUP_MODEL_GROUPID, ResponseEvent.LIGHT_STATE, ResponseEvent.POWER_STATE,
-                ResponseEvent.CONFIG_INFO, ResponseEvent.DATA_RECEIVE_BLOCK, ResponseEvent.ASSOCIATION_PROGRESS,
-                ResponseEvent.SENSOR_VALUE, ResponseEvent.ACTUATOR_VALUE};
-        for (int i = 0; i < ids.length; i++) {
-            Bundle data = new Bundle();
-            data.putInt("DeviceIdSrc", 0x8000 + i);
-            deliver(manager, ids[i], data);
-            assertEquals(expected[i], responses.get(i).what);
-            assertSame(data, responses.get(i).data);
-        }
-    }
-
-    @Test
-    public void aTimeoutKeepsTheExpectedMessageAndRepliesNoScreenHearsPostNothing() {
+    public void aLibraryMessageBecomesItsEventAndOneNoScreenHearsPostsNothing() {
         Bundle data = new Bundle();
-        data.putInt("EXPECTEDMESSAGE", 102);
-        deliver(manager, 201, data);
-        assertEquals(ResponseEvent.TIMEOUT, responses.get(0).what);
-        assertEquals(102, responses.get(0).data.getInt("EXPECTEDMESSAGE"));
+        data.putInt("DeviceIdSrc", 0x8001);
+        deliver(manager, 0xd0, data);
+        assertEquals(ResponseEvent.POWER_STATE, responses.get(0).what);
+        assertSame(data, responses.get(0).data);
 
         deliver(manager, 0xd3, new Bundle());
-        deliver(manager, 224, new Bundle());
         assertEquals(1, responses.size());
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.calterex.internal.mesh_le.BridgeStandIn;
 import com.calterex.internal.mesh_le.FanStandIn;
+import com.calterex.internal.mesh_le.LightStandIn;
 import com.calterex.csrmesh2.sensor.SensorValue;
 import com.calterex.internal.mesh_le.MeshDeviceStandIn;
 import com.lorvivio.havellssmart.App;
@@ -40,6 +41,7 @@ import com.lorvivio.havellssmart.pojo.LoginRequest;
 import com.lorvivio.havellssmart.rest.AccountServer;
 import com.lorvivio.havellssmart.rest.ApiService;
 import com.lorvivio.havellssmart.rest.RestClient;
+import com.lorvivio.havellssmart.ui.activities.ChipMonkLoginActivity;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteAddActivity;
 import com.lorvivio.havellssmart.ui.activities.ChipmonkFavoriteListActivity;
 import com.lorvivio.havellssmart.ui.activities.DebugFanControlActivity;
@@ -155,6 +157,28 @@ public class DeviceJobsTest {
         waitFor(() -> lamp.id == 0);
         waitFor(() -> db.getDeviceByDeviceId(0x8001) == null);
         waitFor(() -> config().getVer().equals("1") && config().getConfig().isEmpty());
+    }
+
+    @Test
+    public void aFirstSignInGivesTheMeshTheNetworksKey() throws Exception {
+        // A phone no one has signed in on, and an account whose light is already in its network.
+        String email = "bob" + System.nanoTime() + "@example.com";
+        signIn(email);
+        String passPhrase = api.onLogin(new LoginRequest(email, "pw")).execute().body().getNetworkpassphrase();
+        MeshDeviceStandIn lamp = bridge.add(new LightStandIn(UUID.fromString("00000000-0000-0002-0000-00025b000009")))
+                .provision(0x8001, passPhrase);
+        store(lamp, "Porch");
+        db.logout(master);
+
+        ChipMonkLoginActivity login = Robolectric.buildActivity(ChipMonkLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        LightActivity light = Robolectric.buildActivity(LightActivity.class, new Intent(app, LightActivity.class)
+                .putExtra(LightActivity.DEVICE_ID, 0x8001)).setup().get();
+        light.findViewById(R.id.light_switch).performClick();
+        waitFor(() -> lamp.power == 1);
     }
 
     @Test

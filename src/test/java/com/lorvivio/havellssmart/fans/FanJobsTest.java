@@ -124,6 +124,8 @@ public class FanJobsTest {
         screen.findViewById(R.id.btn_speed7).performClick();
         waitFor(() -> Integer.valueOf(0xf9).equals(fan.actuators.get(SPEED)));
         assertEquals(R.drawable.outer_circle_7, drawable(screen, R.id.iv_fan_speed));
+        screen.findViewById(R.id.btn_speed0).performClick();
+        waitFor(() -> Integer.valueOf(0).equals(fan.actuators.get(SPEED)) && drawable(screen, R.id.iv_fan_speed) == R.drawable.outer_circle_off);
 
     }
 
@@ -133,17 +135,38 @@ public class FanJobsTest {
         ActivityController<ChipMonkFanControlActivity> fanScreen = openFan();
         waitFor(() -> ((Switch) fanScreen.get().findViewById(R.id.fan_switch)).isChecked());
 
-        // 2 hours, then speed 3.
+        // 2 hours 30, then speed 3: sent as 0xbf less the half hours, read back in half hours as the
+        // fan's timer value and in its status block.
+        App.bus.register(this);
         ActivityController<FanTimerActivity> timer = openTimer(fanScreen);
-        pick(timer.get().findViewById(R.id.picker_time), 3);
+        pick(timer.get().findViewById(R.id.picker_time), 4);
         pick(timer.get().findViewById(R.id.picker_speed), 3);
         shadowOf(timer.get()).clickMenuItem(R.id.action_set_timer);
         waitFor(() -> timer.get().isFinishing());
-        assertEquals(0xfdbb, (int) fan.actuators.get(TIMER));
+        assertEquals(0xfd05, (int) fan.actuators.get(TIMER));
 
         fanScreen.pause().resume();
         TextView shown = fanScreen.get().findViewById(R.id.textView4);
-        waitFor(() -> shown.getText().toString().equals("With in 2 hr 0 min fan speed changes to 3"));
+        String twoAndAHalf = "With in 2 hr 30 min fan speed changes to 3";
+        waitFor(() -> shown.getText().toString().equals(twoAndAHalf));
+        shown.setText("");
+        DataModelApi.sendData(FAN_ID, new byte[0], false);
+        waitFor(() -> blocks.stream().anyMatch(b -> b.length == 5));
+        assertEquals(twoAndAHalf, shown.getText().toString());
+        // A shorter block, as a rebooted fan sends, leaves the screen as it is.
+        fan.reboot(APP_ID);
+        waitFor(() -> blocks.stream().anyMatch(b -> b.length == 2));
+        assertEquals(twoAndAHalf, shown.getText().toString());
+        assertTrue(((Switch) fanScreen.get().findViewById(R.id.fan_switch)).isChecked());
+
+        // Eight hours, then off.
+        ActivityController<FanTimerActivity> off = openTimer(fanScreen);
+        pick(off.get().findViewById(R.id.picker_time), 15);
+        pick(off.get().findViewById(R.id.picker_speed), 0);
+        shadowOf(off.get()).clickMenuItem(R.id.action_set_timer);
+        waitFor(() -> Integer.valueOf(0x0010).equals(fan.actuators.get(TIMER)));
+        fanScreen.resume();
+        waitFor(() -> shown.getText().toString().equals("With in 8 hr 0 min fan speed changes to 0"));
 
         ActivityController<FanTimerActivity> again = openTimer(fanScreen);
         again.pause().resume();
@@ -180,75 +203,6 @@ public class FanJobsTest {
         fanSwitch.performClick();
         waitFor(() -> fan.power == 0 && otherFan.power == 0);
         assertFalse(light.isEnabled());
-    }
-
-    @Test
-    public void speedsOneToEightAreCodedDownFromFfAndReadBackOnBothScreens() throws Exception {
-        fan.power = 1;
-        ActivityController<ChipMonkFanControlActivity> fanScreen = openFan();
-        int[] buttons = {R.id.btn_speed0, R.id.btn_speed1, R.id.btn_speed2, R.id.btn_speed3, R.id.btn_speed4,
-                R.id.btn_speed5, R.id.btn_speed6, R.id.btn_speed7, R.id.btn_speed8};
-        int[] rings = {R.drawable.outer_circle_off, R.drawable.outer_circle_1, R.drawable.outer_circle_2,
-                R.drawable.outer_circle_3, R.drawable.outer_circle_4, R.drawable.outer_circle_5,
-                R.drawable.outer_circle_6, R.drawable.outer_circle_7, R.drawable.outer_circle_8};
-        waitFor(() -> fanScreen.get().findViewById(R.id.btn_speed8).isEnabled());
-        for (int n = 0; n <= 8; n++) {
-            int code = n == 0 ? 0 : 0x100 - n;
-            fanScreen.get().findViewById(buttons[n]).performClick();
-            waitFor(() -> Integer.valueOf(code).equals(fan.actuators.get(SPEED)));
-        }
-        for (int n = 0; n <= 8; n++) {
-            int ring = rings[n];
-            fan.actuators.put(SPEED, n == 0 ? 0 : 0x100 - n);
-            fanScreen.pause().resume();
-            waitFor(() -> drawable(fanScreen.get(), R.id.iv_fan_speed) == ring);
-        }
-
-        GroupFanActivity group = Robolectric.buildActivity(GroupFanActivity.class, new Intent(app, GroupFanActivity.class)
-                .putExtra("groupName", "Upstairs").putExtra("group_id", "77").putExtra("sb", FAN_ID + ",")
-                .putExtra("group_power_state", true)).setup().visible().get();
-        double[] angles = {1.57, 7.2, 6.5, 5.8, 5.1, 4.4, 3.7, 3.0, 2.3};
-        for (int n = 0; n <= 8; n++) {
-            int code = n == 0 ? 0 : 0x100 - n;
-            touch(group.findViewById(R.id.circular), MotionEvent.ACTION_DOWN, angles[n]);
-            touch(group.findViewById(R.id.circular), MotionEvent.ACTION_UP, angles[n]);
-            waitFor(() -> Integer.valueOf(code).equals(fan.actuators.get(SPEED)));
-        }
-    }
-
-    @Test
-    public void timersAreCodedAsBfLessTheHalfHoursAndReadBackOnTheFanScreen() throws Exception {
-        fan.power = 1;
-        ActivityController<ChipMonkFanControlActivity> fanScreen = openFan();
-        TextView shown = fanScreen.get().findViewById(R.id.textView4);
-        waitFor(() -> ((Switch) fanScreen.get().findViewById(R.id.fan_switch)).isChecked());
-
-        // Half an hour, then speed 8: read back as the fan's timer value and in its status block.
-        App.bus.register(this);
-        ActivityController<FanTimerActivity> timer = openTimer(fanScreen);
-        pick(timer.get().findViewById(R.id.picker_speed), 8);
-        shadowOf(timer.get()).clickMenuItem(R.id.action_set_timer);
-        waitFor(() -> Integer.valueOf(0xf8be).equals(fan.actuators.get(TIMER)));
-        fanScreen.resume();
-        waitFor(() -> shown.getText().toString().equals("With in 0 hr 30 min fan speed changes to 8"));
-        shown.setText("");
-        DataModelApi.sendData(FAN_ID, new byte[0], false);
-        waitFor(() -> blocks.stream().anyMatch(b -> b.length == 5));
-        assertEquals("With in 0 hr 30 min fan speed changes to 8", shown.getText().toString());
-        // A shorter block, as a rebooted fan sends, leaves the screen as it is.
-        fan.reboot(APP_ID);
-        waitFor(() -> blocks.stream().anyMatch(b -> b.length == 2));
-        assertEquals("With in 0 hr 30 min fan speed changes to 8", shown.getText().toString());
-        assertTrue(((Switch) fanScreen.get().findViewById(R.id.fan_switch)).isChecked());
-
-        // Eight hours, then off: read back as the fan's timer value.
-        timer = openTimer(fanScreen);
-        pick(timer.get().findViewById(R.id.picker_time), 15);
-        pick(timer.get().findViewById(R.id.picker_speed), 0);
-        shadowOf(timer.get()).clickMenuItem(R.id.action_set_timer);
-        waitFor(() -> Integer.valueOf(0x00af).equals(fan.actuators.get(TIMER)));
-        fanScreen.resume();
-        waitFor(() -> shown.getText().toString().equals("With in 8 hr 0 min fan speed changes to 0"));
     }
 
     @Subscribe

@@ -153,8 +153,8 @@ public class GroupJobsTest {
     public void myGroupsListsOpensAndDeletesAGroupWithItsSchedule() throws Exception {
         grouping.addGroup(new GroupingModel("Hall", tw1.uuid + ", " + light.uuid, "42"));
         grouping.addGroup(new GroupingModel("Bedroom", tw2.uuid.toString(), "43"));
+        // Only Bedroom has a schedule, in row 1, Hall's row id.
         grouping.addScheduleGroup(new ScheduleGrouping("43", TW2 + ",", "1,", ""));
-        grouping.addScheduleGroup(new ScheduleGrouping("42", TW1 + ",", "2,", ""));
         MyGroupsActivity screen = Robolectric.buildActivity(MyGroupsActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
@@ -165,15 +165,22 @@ public class GroupJobsTest {
         assertEquals("42", open.getStringExtra("group_id"));
         assertEquals(tw1.uuid + ", " + light.uuid, open.getStringExtra("deviceUUID"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFirstGroup(list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bedroom", grouping.getAllGroups().get(0).getGroupName());
         List<ScheduleGrouping> schedules = grouping.getAllScheduleGroups();
         assertEquals(1, schedules.size());
         assertEquals("43", schedules.get(0).getScheduleGroupId());
+        deleteFirstGroup(list);
+        assertEquals(0, grouping.getGroupsCount());
+        assertTrue(grouping.getAllScheduleGroups().isEmpty());
+    }
+
+    private static void deleteFirstGroup(ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The group Hall (id 42) as group creation leaves it: its members hold 42, its schedule is stored. */

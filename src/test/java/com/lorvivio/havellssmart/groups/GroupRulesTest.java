@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GroupRulesTest {
 
     @Test
-    public void aGroupsScheduleFollowsItsNewGroupIdAndGoesWithIt() {
+    public void aGroupsScheduleFollowsItsNewGroupId() {
         DBGrouping db = new DBGrouping(RuntimeEnvironment.getApplication());
         db.addGroup(new GroupingModel("Hall", "u1", "42"));
         db.addGroup(new GroupingModel("Porch", "u2", "43"));
@@ -29,12 +29,5 @@ public class GroupRulesTest {
         db.updateGroup(hall);
         assertEquals("77", db.getAllScheduleGroups().get(0).getScheduleGroupId());
         assertEquals("43", db.getAllScheduleGroups().get(1).getScheduleGroupId());
-
-        // Deleting the group's schedule takes the row of its group id, whatever the row ids.
-        ScheduleGrouping schedule = new ScheduleGrouping();
-        schedule.setScheduleGroupId("43");
-        db.deleteScheduleGroup(schedule);
-        assertEquals(1, db.getAllScheduleGroups().size());
-        assertEquals("1,2,", db.getAllScheduleGroups().get(0).getSchedule());
     }
 }

@@ -656,10 +656,9 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
                     System.out.println("Actuator speed : " + value);
                 } else if (sensorvalue.getType() == SensorValue.SensorType.GENERIC_2_BYTE) {
                     int sensorValue = ((SensorValue) event.data.getParcelable("SENSORVALUE1")).getValue();
-                    // low byte: timer code, 0xbf less the half hours, as FanTimerActivity sets it;
-                    // high byte: target speed code
-                    final int timer = 0xbf - (sensorValue & 0xff);
-                    // Example: 0xFCBC gives speed code 0xfc, which is speed 4, and timer 3, which
+                    // low byte: timer in half-hour steps, high byte: target speed code
+                    final int timer = sensorValue & 0xff;
+                    // Example: 0xFC03 gives speed code 0xfc, which is speed 4, and timer 3, which
                     // is 1 hr 30 min.
                     final int speed = sensorValue >> 8;
 
@@ -725,7 +724,7 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
             case DATA_RECEIVE_BLOCK:
 
                 // Block layout as read here: [0] power (1 means on), [1] light state, [2] speed
-                // code, [3] timer code (0xbf less the half hours), [4] timer target speed code.
+                // code, [3] timer in half-hour steps, [4] timer target speed code.
                 final byte[] byteArr = event.data.getByteArray("DATA");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -749,8 +748,8 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
                                 else
                                     updateSpeedbutton(byteArr[2] + 256);
                                 if (byteArr[3] != 0) {
-                                    int hour = (0xbf - (byteArr[3] & 0xff)) / 2;
-                                    int min = ((0xbf - (byteArr[3] & 0xff)) % 2) * 30;
+                                    int hour = byteArr[3] / 2;
+                                    int min = (byteArr[3] % 2) * 30;
                                     // The signed byte is negated to get the speed number: 0xfc is
                                     // -4 as a byte and gives 4, matching 0xff to 0xf8 for speeds 1
                                     // to 8.

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvivio.havellssmart.App;
 import com.lorvivio.havellssmart.R;
+import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.data.model.Login;
 import com.lorvivio.havellssmart.pojo.CreateAccountRequest;
 import com.lorvivio.havellssmart.pojo.CreateAccountResponse;
@@ -93,6 +94,7 @@ public class ChipMonkLoginActivity extends AppCompatActivity implements View.OnC
                     login.setIsAdmin(String.valueOf("true".equals(body.getIsAdmin())));
                     login.setIsMaster(String.valueOf("true".equals(body.getIsMaster())));
                     App.get(ChipMonkLoginActivity.this).getAppComponent().getDBManager().createOrUpdateLogin(login);
+                    MeshLibraryManager.getInstance().setNetworkPassPhrase(login.getNetworkpassphrase());
                     startActivity(new Intent(ChipMonkLoginActivity.this, HomeNavigationActivity.class));
                     finish();
                 } else {

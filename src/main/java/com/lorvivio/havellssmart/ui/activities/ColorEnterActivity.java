@@ -49,6 +49,9 @@ public class ColorEnterActivity extends AppCompatActivity {
                 int intensity = getSharedPreferences(Constants.SP_LIGHT, Context.MODE_PRIVATE)
                         .getInt(String.valueOf(deviceId) + 1, 50);
                 sendColor(deviceId, strGroupID, color, intensity);
+                LightActivity.touchedRGB = color;
+                LightActivity.captureIntensity = intensity;
+                LightActivity.isCapture = true;
                 finish();
             }
         });

@@ -276,15 +276,18 @@ public class MyGroupsActivity extends BaseActivity {
                            Deleting a single entity from group database
                          * */
                         GroupingModel groupingModel = new GroupingModel();
-                        // The group row is deleted by its local id, its schedule row by the group id.
+                        // The group row is deleted by its local id, its schedule row (the one
+                        // whose schedule group id is the group id, if any) by that row's own id.
                         groupingModel.setId(id);
                         dbGrouping.deleteGroup(groupingModel);
                         /*
                          * Deleting a single group entity from scheduler database
                          * */
-                        ScheduleGrouping scheduleGrouping = new ScheduleGrouping();
-                        scheduleGrouping.setScheduleGroupId(strGroupID);
-                        dbGrouping.deleteScheduleGroup(scheduleGrouping);
+                        for (ScheduleGrouping scheduleGrouping : dbGrouping.getAllScheduleGroups()) {
+                            if (strGroupID.equals(scheduleGrouping.getScheduleGroupId())) {
+                                dbGrouping.deleteScheduleGroup(scheduleGrouping);
+                            }
+                        }
                         /*
                         * refresh my groups ListView
                         * */

@@ -193,16 +193,25 @@ public class LightJobsTest {
     }
 
     @Test
-    public void sendsAnEnteredColourToTheLight() throws Exception {
-        LightActivity screen = openLight(LIGHT_ID).get();
+    public void sendsAnEnteredColourToTheLightAndTheScreenKeepsIt() throws Exception {
+        ActivityController<LightActivity> controller = openLight(LIGHT_ID);
+        LightActivity screen = controller.get();
         idle();
         click(screen.findViewById(R.id.txt_enter_color));
         Intent started = shadowOf(screen).getNextStartedActivity();
+        controller.pause();
         ColorEnterActivity enter = Robolectric.buildActivity(ColorEnterActivity.class, started).setup().get();
         ((EditText) enter.findViewById(R.id.et_color)).setText("#FF8D0B");
         click(enter.findViewById(R.id.btn_send_color));
         waitFor(() -> light.red == 127 && light.green == 51);
         assertTrue(enter.isFinishing());
+
+        // Back on the light screen, a brightness drag sends the entered colour at the new level.
+        controller.resume();
+        SeekBar bar = screen.findViewById(R.id.intensity);
+        bar.setProgress(70);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor(() -> light.red == 178 && light.green == 71);
     }
 
     @Test

@@ -66,9 +66,6 @@ public class CaptureActivity extends AppCompatActivity {
                             Math.min(Math.max(y, 0), mBitmap.getHeight() - 1));
                     mColorView.setBackgroundColor(color);
                     ColorEnterActivity.sendColor(deviceId, groupId, color, intensity);
-                    LightActivity.touchedRGB = color;
-                    LightActivity.captureIntensity = intensity;
-                    LightActivity.isCapture = true;
                 }
                 return true;
             }

@@ -49,9 +49,6 @@ public class ColorEnterActivity extends AppCompatActivity {
                 int intensity = getSharedPreferences(Constants.SP_LIGHT, Context.MODE_PRIVATE)
                         .getInt(String.valueOf(deviceId) + 1, 50);
                 sendColor(deviceId, strGroupID, color, intensity);
-                LightActivity.touchedRGB = color;
-                LightActivity.captureIntensity = intensity;
-                LightActivity.isCapture = true;
                 finish();
             }
         });
@@ -60,7 +57,7 @@ public class ColorEnterActivity extends AppCompatActivity {
     /**
      * Sends the colour as LightActivity does: a scene frame with the RgbToPwm levels scaled by the
      * intensity percentage (10 for 0), to each device of LightActivity.mList for a group, else to
-     * the device.
+     * the device. LightActivity takes the colour and intensity over when it resumes.
      */
     static void sendColor(int deviceId, String groupId, int color, int intensity) {
         double percentage = 0.01 * (intensity == 0 ? 10 : intensity);
@@ -79,6 +76,9 @@ public class ColorEnterActivity extends AppCompatActivity {
         } else {
             DataModelApi.sendData(deviceId, value, false);
         }
+        LightActivity.touchedRGB = color;
+        LightActivity.captureIntensity = intensity;
+        LightActivity.isCapture = true;
     }
 
     @Override

@@ -115,6 +115,7 @@ public class DBGrouping extends SQLiteOpenHelper {
             contact = new GroupingModel(Integer.parseInt(cursor.getString(0)),
                     cursor.getString(1), cursor.getString(2), cursor.getString(3));
         }
+        cursor.close();
         // return group
         return contact;
     }
@@ -142,6 +143,7 @@ public class DBGrouping extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return group list
         return contactList;
@@ -235,6 +237,7 @@ public class DBGrouping extends SQLiteOpenHelper {
                 contact = new ScheduleGrouping(Integer.parseInt(cursor.getString(0)),
                         cursor.getString(1), cursor.getString(2), cursor.getString(3),cursor.getString(4));
             }
+            cursor.close();
         }
         // return schedule grouping
         return contact;
@@ -264,6 +267,7 @@ public class DBGrouping extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return schedule grouping list
         return contactList;

@@ -89,8 +89,10 @@ public class DBHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Drop older table if existed
+        // Drop older tables if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_LoginCredential);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DEVICE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUP);
 
         // Create tables again
         onCreate(db);
@@ -119,14 +121,12 @@ public class DBHandler extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        // Returns true whatever the insert result, so a duplicate device id is not reported to the
-        // caller.
+        // Returns false when the insert fails, as for a duplicate device id.
         values.put(COLUMN_DEVICE_ID, device.getDeviceId());
         values.put(COLUMN_DEVICE_NAME,device.getDeviceName());
         values.put(COLUMN_DEVICE_GROUP_ID,device.getDeviceGroupId());
 
-        db.insert(TABLE_DEVICE, null, values);
-        return true;
+        return db.insert(TABLE_DEVICE, null, values) != -1;
     }
 
 //    Move device to newly selected group or from default group to group
@@ -162,6 +162,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 array_list.add(new Device(device_id, device_name, group_id));
                 res.moveToNext();
             }
+            res.close();
             return array_list;
         }
 

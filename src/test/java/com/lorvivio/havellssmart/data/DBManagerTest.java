@@ -79,6 +79,7 @@ public class DBManagerTest {
     @Test
     public void areasAreSeededCreatedAndRenamed() {
         assertEquals("area_default_unselected", db.getArea(1).getImageName());
+        assertEquals("Home", db.getAreasbyGroupsId(java.util.Collections.singletonList(1)).get(0).getName());
 
         Area kitchen = new Area();
         kitchen.setAreaID(db.getNewAreaId());
@@ -93,6 +94,13 @@ public class DBManagerTest {
         assertEquals("Cellar", db.getArea(2).getName());
         assertEquals(2, db.getArea(2).getImageInByte().length);
         assertEquals(3, db.getNewAreaId());
+
+        // After a removal the next area's row id (3) is above its areaID (2); the new area is returned.
+        assertTrue(db.removeAreaByAreaId(2));
+        Area hall = new Area();
+        hall.setAreaID(db.getNewAreaId());
+        hall.setName("Hall");
+        assertEquals("Hall", db.createOrUpdateArea(hall).getName());
     }
 
     @Test

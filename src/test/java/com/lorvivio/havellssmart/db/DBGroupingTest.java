@@ -1,8 +1,10 @@
 package com.lorvivio.havellssmart.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lorvivio.havellssmart.data.model.GroupingModel;
+import com.lorvivio.havellssmart.pojo.Device;
 import com.lorvivio.havellssmart.pojo.ScheduleGrouping;
 
 import org.junit.Test;
@@ -31,5 +33,13 @@ public class DBGroupingTest {
 
         db.resetDatabase();
         assertEquals(0, new DBGrouping(RuntimeEnvironment.getApplication()).getGroupsCount());
+    }
+
+    @Test
+    public void handlerUpgradeRebuildsAllItsTables() {
+        DBHandler handler = new DBHandler(RuntimeEnvironment.getApplication());
+        handler.addDevice(new Device("32769", "Fan", null));
+        handler.onUpgrade(handler.getWritableDatabase(), 1, 2);
+        assertTrue(handler.getAllDevices().isEmpty());
     }
 }

@@ -125,9 +125,8 @@ public class DBHelper extends SQLiteOpenHelper {
      * hide all text up to the next ';'. Returns "" if the asset cannot be opened or read.
      */
     private String getInsertsDatabaseSql() {
-        try {
-            InputStream stream = mContext.getAssets().open("database/tables_inserts.sql");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+        try (InputStream stream = mContext.getAssets().open("database/tables_inserts.sql");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
             StringBuilder builder = new StringBuilder();
             String line = reader.readLine();
             while (line != null) {

@@ -816,7 +816,7 @@ public class DBManager {
 
     private Cursor getAreasByGroupIdCursor(long groupId) {
         String where = mApp.getString(R.string.sql_where_clause_area_id);
-        String[] whereArgs = {String.valueOf(groupId), String.valueOf(Utils.getLatestPlaceIdUsed(mApp))};
+        String[] whereArgs = {String.valueOf(groupId)};
 
         Cursor cursor = null;
         try {
@@ -874,7 +874,7 @@ public class DBManager {
                 long insertedAreaId;
                 insertedAreaId = executeCreate("areas", TableAreas.createContentValues(area));
                 if (insertedAreaId >= 0) {
-                    insertedArea = getArea(insertedAreaId);
+                    insertedArea = getArea(area.getAreaID());
                 }
             }
 
@@ -1507,6 +1507,7 @@ public class DBManager {
         Cursor c = mDatabase.query(tableName, columnsNames, where, whereArgs, null, null, sortOrder);
         Cursor res = mDatabase.rawQuery("SELECT * FROM areas", null);
         System.out.println("res : " + res.getCount());
+        res.close();
         return c;
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -30,9 +31,12 @@ import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
 import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.Area;
+import com.lorvivio.havellssmart.data.model.GroupingModel;
 import com.lorvivio.havellssmart.data.model.Login;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
+import com.lorvivio.havellssmart.db.DBGrouping;
+import com.lorvivio.havellssmart.events.MeshResponseEvent;
 import com.lorvivio.havellssmart.pojo.AddUserRequest;
 import com.lorvivio.havellssmart.pojo.CreateAccountRequest;
 import com.lorvivio.havellssmart.pojo.GetConfigRequest;
@@ -232,10 +236,20 @@ public class DeviceJobsTest {
         assertEquals(ScandeviceActivity.FIRST_ID_IN_RANGE, started.getIntExtra("DEVICE_ID", 0));
         assertEquals(4, db.getDeviceByDeviceId(fan.id).getNumGroups());
 
-        DebugFanControlActivity test = Robolectric.buildActivity(DebugFanControlActivity.class, started).setup().get();
+        // A late group count reply, after the association, is ignored.
+        Bundle late = new Bundle();
+        late.putInt("DeviceIdSrc", fan.id);
+        late.putInt("MODELNO", 1);
+        late.putInt("NUMGROUPIDS", 4);
+        App.bus.post(new MeshResponseEvent(MeshResponseEvent.ResponseEvent.GROUP_NUMBER_OF_MODEL_GROUPIDS, late));
+
+        // The test goes on after the screen is paused and resumed.
+        ActivityController<DebugFanControlActivity> test = Robolectric.buildActivity(DebugFanControlActivity.class, started).setup();
+        waitFor(() -> fan.power == 1);
+        test.pause().resume();
         waitFor(() -> Integer.valueOf(0xf8).equals(fan.actuators.get(SPEED)));
         waitFor(() -> fan.id == 0);
-        waitFor(test::isFinishing);
+        waitFor(test.get()::isFinishing);
         assertNull(db.getDeviceByDeviceId(ScandeviceActivity.FIRST_ID_IN_RANGE));
 
         // The test pad sends to a fixed device id.
@@ -243,6 +257,48 @@ public class DeviceJobsTest {
         DummyActivity pad = Robolectric.buildActivity(DummyActivity.class, new Intent(app, DummyActivity.class)).setup().get();
         pad.findViewById(R.id.btn_on).performClick();
         waitFor(() -> target.data.length > 1 && target.data[0] == 0x10 && target.data[1] == 0x01);
+    }
+
+    @Test
+    public void aFanTestLeftMidwayStartsAgainFromItsFirstStep() throws Exception {
+        FanStandIn fan = bridge.add(new FanStandIn(UUID.fromString("00000000-0000-0008-0000-283638000002")));
+        fan.provision(0x8001, PASS_PHRASE);
+        Intent intent = new Intent(app, DebugFanControlActivity.class).putExtra(DebugFanControlActivity.DEVICE_ID, 0x8001);
+        ActivityController<DebugFanControlActivity> first = Robolectric.buildActivity(DebugFanControlActivity.class, intent).setup();
+        waitFor(() -> Integer.valueOf(255).equals(fan.actuators.get(SPEED)));
+        shadowOf(first.get()).clickMenuItem(android.R.id.home);
+        first.pause().stop().destroy();
+
+        // Step 1 turns the light on.
+        ActivityController<DebugFanControlActivity> again = Robolectric.buildActivity(DebugFanControlActivity.class, intent).setup();
+        waitFor(() -> fan.level == 0x81);
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDebugScanAsksASecondFanOnlyItsOwnModelsAfterAGroupCountTimedOut() throws Exception {
+        // The first fan leaves its group count unanswered; the second answers it for its one model.
+        FanStandIn first = bridge.add(new FanStandIn(UUID.fromString("00000000-0000-0008-0000-283638000003")));
+        first.modelLow = 0x0000000300000002L;
+        first.on(0x0d, r -> null);
+        FanStandIn second = bridge.add(new FanStandIn(UUID.fromString("00000000-0000-0008-0000-283638000004")));
+        second.modelLow = 0x2L;
+        second.on(0x0d, r -> r[8] == 1 ? new byte[] {0x0e, r[8], 4, r[r.length - 1]} : null);
+        DebugScanDeviceActivity scan = Robolectric.buildActivity(DebugScanDeviceActivity.class,
+                new Intent(app, DebugScanDeviceActivity.class)).setup().get();
+        ViewGroup circle = scan.findViewById(R.id.circleLayout);
+        for (FanStandIn fan : new FanStandIn[] {first, second}) {
+            shadowOf(scan).clickMenuItem(R.id.action_search_new_device);
+            beaconUntil(fan, () -> circle.getChildCount() == 1);
+            circle.getChildAt(0).performClick();
+            scan.findViewById(R.id.btn_associate).performClick();
+            // The app's clock runs on, so that the library's resends run out.
+            waitFor(() -> {
+                SystemClock.sleep(50);
+                return shadowOf(scan).getNextStartedActivity() != null;
+            });
+        }
+        assertEquals(4, db.getDeviceByDeviceId(second.id).getNumGroups());
     }
 
     @Test
@@ -350,6 +406,17 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aClosedMyDevicesNoLongerTakesMeshEvents() throws Exception {
+        Robolectric.buildActivity(MyDevicesActivity.class, new Intent(app, MyDevicesActivity.class))
+                .setup().pause().stop().destroy();
+        ShadowToast.reset();
+        Bundle error = new Bundle();
+        error.putInt("ERRORCODE", 404);
+        App.bus.post(new MeshResponseEvent(MeshResponseEvent.ResponseEvent.ERROR, error));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void myDevicesRenamesADeviceOpensRowsInTheirNewOrderAndMovesItToAnotherArea() throws Exception {
         MeshDeviceStandIn lamp = bridge.add(new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b00000a"),
                 0L, 0x000002, "lamp")).provision(0x8001, PASS_PHRASE);
@@ -382,6 +449,27 @@ public class DeviceJobsTest {
         // The row keeps the new area once the device's power status has come in.
         waitFor(() -> MyDevicesActivity.devicesList.get(1).getPowerAck());
         assertEquals(other.getName(), ((TextView) rowOf(myDevices, 1).findViewById(R.id.tv_group_name)).getText().toString());
+    }
+
+    @Test
+    public void myDevicesInAddToGroupModeKeepsAGroupedDeviceOutAfterARename() throws Exception {
+        MeshDeviceStandIn lamp = new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b00000c"),
+                0L, 0x000002, "lamp").provision(0x8001, PASS_PHRASE);
+        MeshDeviceStandIn porch = new MeshDeviceStandIn(UUID.fromString("00000000-0000-0002-0000-00025b00000d"),
+                0L, 0x000002, "porch").provision(0x8002, PASS_PHRASE);
+        store(lamp, "Desk lamp");
+        store(porch, "Porch");
+        new DBGrouping(app).addGroup(new GroupingModel("Hall", lamp.uuid.toString().toUpperCase(), "42"));
+        Activity myDevices = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(app, MyDevicesActivity.class).putExtra("add_device", "1")).setup().get();
+
+        rowOf(myDevices, 0).findViewById(R.id.btn_edit).performClick();
+        chooseItem(0);
+        androidx.appcompat.app.AlertDialog naming = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) naming.findViewById(R.id.custom)).getChildAt(0)).setText("Porch light");
+        shadowOf(Looper.getMainLooper()).idle();
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Porch light", ((TextView) rowOf(myDevices, 0).findViewById(R.id.tv_device_name)).getText().toString());
     }
 
     /** Stores a provisioned stand-in as the app keeps an added device: under a name, in the first area. */

@@ -99,13 +99,6 @@ public class DebugFanControlActivity extends DaggerAppCompatActivity {
         // toolbar up arrow only show state while the sequence runs. Nothing here clears the flag.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-        // Nothing below, including the first command, runs until this 4 s pause ends.
-        try {
-            Thread.sleep(4000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
         ivSpeed = findViewById(R.id.iv_fan_speed);
 
 
@@ -121,6 +114,11 @@ public class DebugFanControlActivity extends DaggerAppCompatActivity {
         // This one-off speed of 85 is sent before the timer starts and is not one of the sequence
         // values (0 and 248 to 255).
         setFanSpeed(85);
+        // A new launch runs the sequence from step 0; a screen made again (e.g. on rotation) goes
+        // on from the step reached.
+        if (savedInstanceState == null) {
+            index = 0;
+        }
 
         // The Handler is created here on the main thread. Its posts therefore run there, which the
         // view updates need, because TimerTask.run executes on the Timer's own thread.
@@ -132,8 +130,9 @@ public class DebugFanControlActivity extends DaggerAppCompatActivity {
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        // Steps 0 to 12 are the 13 commands. The 14th tick stops the run. With a
-                        // 2000 ms period, step 12 runs at 24 s and finish() is called at 26 s.
+                        // Steps 0 to 12 are the 13 commands. The 14th tick stops the run. After the
+                        // 4 s pause and with a 2000 ms period, step 12 runs at 28 s and finish() is
+                        // called at 30 s.
                         if (index < 13) {
 
                             switch (index) {
@@ -220,15 +219,15 @@ public class DebugFanControlActivity extends DaggerAppCompatActivity {
                 });
             }
         };
-        // The delay is 0, so step 0 runs immediately, then one step every 2000 ms.
-        timer.schedule(doAsynchronousTask, 0, 2000); //execute in every 2000 ms
+        // Step 0 runs after a 4 s pause, off the main thread, then one step every 2000 ms.
+        timer.schedule(doAsynchronousTask, 4000, 2000); //execute in every 2000 ms
 
     }
 
 
     /**
-     * The counter is static, so it outlives this activity. If the run stops before step 13, a
-     * later instance continues from the stored step instead of 0.
+     * The counter is static, so it outlives this activity: a screen made again goes on from the
+     * stored step, while onCreate sets it to 0 for a new launch.
      */
     static int index = 0;
 
@@ -300,10 +299,15 @@ public class DebugFanControlActivity extends DaggerAppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // A cancelled java.util.Timer cannot be scheduled again, and onResume creates no new one.
-        // Once the activity pauses, the sequence does not continue in this instance.
-        timer.cancel();
         App.bus.unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A cancelled java.util.Timer cannot be scheduled again, so the sequence goes on while the
+        // screen is paused and stops only with the screen.
+        timer.cancel();
     }
 
     /**
@@ -464,7 +468,7 @@ public class DebugFanControlActivity extends DaggerAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // The up arrow ends the activity early. The timer is then cancelled in onPause.
+        // The up arrow ends the activity early. The timer is then cancelled in onDestroy.
         if (id == android.R.id.home) {
             finish();
             return true;

@@ -306,7 +306,9 @@ public class DebugScanDeviceActivity extends BaseActivity {
         // Start the scan
         device_found_ring.setVisibility(View.INVISIBLE);
         rotateCircleImage.startAnimation(animRotate);
-        // Ends the scan after 10 s unless stopScanning() runs first.
+        // Ends the scan after 10 s unless stopScanning() runs first; a pending timeout of an
+        // earlier scan is removed first.
+        mHandler.removeCallbacks(scanningTimeOutCallback);
         mHandler.postDelayed(scanningTimeOutCallback, SCANNING_PERIOD_MS);
         Association.discoverDevices(true);
         // View ids are rebuilt from the new scan's results.
@@ -548,12 +550,12 @@ public class DebugScanDeviceActivity extends BaseActivity {
             case GROUP_NUMBER_OF_MODEL_GROUPIDS:
                 int numGroups = event.data.getInt("NUMGROUPIDS");
                 int model = event.data.getInt("MODELNO");
-                int expectedModel = mModelsToQueryForGroups.peek();
+                Integer expectedModel = mModelsToQueryForGroups.peek();
                 deviceIdSrc = event.data.getInt("DeviceIdSrc");
 
-                // Replies for a different model or device are ignored and the queue is left
-                // unchanged.
-                if (expectedModel == model && mTempDevice.getDeviceID() == deviceIdSrc) {
+                // Replies for a different model or device, or with no query awaited, are ignored
+                // and the queue is left unchanged.
+                if (expectedModel != null && expectedModel == model && mTempDevice.getDeviceID() == deviceIdSrc) {
                     if (numGroups > 0) {
                         // Keeps the smallest positive count across models, e.g. 4 then 2 gives 2;
                         // a reply of 0 leaves it unchanged.
@@ -600,6 +602,9 @@ public class DebugScanDeviceActivity extends BaseActivity {
                     }
                 } else if (event.data.getInt("EXPECTEDMESSAGE") == 203) {
                     deviceIdSrc = event.data.getInt("DeviceIdSrc");
+                    // The models not yet asked are dropped, so a later association asks only its
+                    // own.
+                    mModelsToQueryForGroups.clear();
                     associationComplete(true, deviceIdSrc);
                 }
                 // Checked apart from the chain above; the activity restarts with its own intent.
@@ -787,12 +792,13 @@ public class DebugScanDeviceActivity extends BaseActivity {
 
 
     /**
-     * View id is the list position plus one, e.g. position 0 gets id 1. A tap selects the device
-     * and restyles every view by id, highlighting only this one.
+     * Each view gets a fresh id, since a device's list position shifts as others get their
+     * appearance. A tap selects the device and restyles every view by id, highlighting only this
+     * one.
      */
     private void addTextViewForFoundDevices(final ScanDevice scandeviceList, final int i) {
         TextView textView = new TextView(this);
-        textView.setId(i + 1);
+        textView.setId(View.generateViewId());
         textViewIds.add(textView.getId());
         textView.setText(scandeviceList.getName().trim());
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.img_clileing_fan, 0, 0);

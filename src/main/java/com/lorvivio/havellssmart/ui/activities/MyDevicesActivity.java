@@ -201,7 +201,7 @@ public class MyDevicesActivity extends BaseActivity {
 
         setUpNavView();
 
-        // Registration lets the @Subscribe onEvent methods receive mesh events.
+        // Registration lets the @Subscribe onEvent methods receive mesh events, until onDestroy.
         App.bus.register(MyDevicesActivity.this);
 
         mRefresh.setOnClickListener(new View.OnClickListener() {
@@ -237,6 +237,7 @@ public class MyDevicesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        App.bus.unregister(MyDevicesActivity.this);
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -400,6 +401,10 @@ public class MyDevicesActivity extends BaseActivity {
 
 
                         devicesList = dbManager.getAllDevicesWithArea();
+                        // In add-device mode the reloaded list is filtered again.
+                        if (strAddDevice != null) {
+                            removingDeviceAlreadyGrouping();
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1025,7 +1030,8 @@ public class MyDevicesActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         // The TimerTask runs on the Timer's own thread, so the
-                                        // dialog is posted to the UI thread.
+                                        // dialog is posted to the UI thread; the thread then ends.
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1114,9 +1120,10 @@ public class MyDevicesActivity extends BaseActivity {
 
                 // peekNextOperation deletes at most one queued device per call. It returns false
                 // when the queue is empty or the device is not listed under mArea. In that case
-                // this activity finishes, though the steps below still run.
+                // this activity finishes and the device keeps its data, groups and row.
                 if (!peekNextOperation()) {
                     finish();
+                    return;
                 }
 
                 Log.i(">>>MyDeviceActivity", "Removed DeviceId" + deviceId);
@@ -1192,6 +1199,10 @@ public class MyDevicesActivity extends BaseActivity {
 
 
                             devicesList = dbManager.getAllDevicesWithArea();
+                            // The reloaded list is filtered again, as the adapter's row count is.
+                            if (strAddDevice != null) {
+                                removingDeviceAlreadyGrouping();
+                            }
 
                             if (devicesList != null && devicesList.size() > 0) {
                                 deviceListAdapter.updateDevice(devicesList);

@@ -367,8 +367,8 @@ public class ScandeviceActivity extends BaseActivity {
     private void startScanning() {
         device_found_ring.setVisibility(View.INVISIBLE);
         rotateCircleImage.startAnimation(animRotate);
-        // Every call posts another timeout. removeCallbacks in stopScanning drops every pending
-        // post of this runnable, so the first one to fire cancels the rest.
+        // A pending timeout of an earlier scan is removed first, so it cannot stop this scan early.
+        mHandler.removeCallbacks(scanningTimeOutCallback);
         mHandler.postDelayed(scanningTimeOutCallback, SCANNING_PERIOD_MS);
         textViewIds.clear();
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -867,6 +867,9 @@ public class ScandeviceActivity extends BaseActivity {
                     }
                 } else if (event.data.getInt("EXPECTEDMESSAGE") == 203) {
                     int sourceId = event.data.getInt("DeviceIdSrc");
+                    // The models not yet asked are dropped, so a later association asks only its
+                    // own.
+                    mModelsToQueryForGroups.clear();
                     associationComplete(true, sourceId);
                 }
 
@@ -1012,12 +1015,13 @@ public class ScandeviceActivity extends BaseActivity {
     List<Integer> textViewIds = new ArrayList<>();
 
     /**
-     * The view id is the device's index in the filtered list plus one, so index 0 gives id 1.
-     * textViewIds keeps these ids so the click handler can find the other labels.
+     * Each label gets a fresh view id, since a device's index in the filtered list shifts as
+     * others get their appearance. textViewIds keeps these ids so the click handler can find the
+     * other labels.
      */
     private void addTextViewForFoundDevices(final ScanDevice scanDevice, final int i) {
         final TextView textView = new TextView(this);
-        textView.setId(i + 1);
+        textView.setId(View.generateViewId());
         textViewIds.add(textView.getId());
         System.out.println("fan textview ids = " + textView.getId());
         textView.setText(scanDevice.getName().trim());

@@ -584,10 +584,9 @@ public final class LeBearer {
 
     // Attempts to write a packet three times.
     private boolean retryPacket(PacketState packetState) {
-        // Retries are allowed while retries is below 3. index is stepped back by one before
-        // writePacket runs again.
+        // Retries are allowed while retries is below 3. index still names the part whose write
+        // could not be started, so writePacket writes that part again.
         if (packetState.retries < 3) {
-            packetState.index--;
             packetState.retries++;
             writePacket(pendingBridge, packetState);
             return true;

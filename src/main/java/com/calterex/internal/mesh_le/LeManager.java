@@ -98,7 +98,7 @@ public class LeManager extends MeshTransport {
     private Runnable scanTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            synchronized (LeBearer.class) {
+            synchronized (LeManager.this) {
                 if (!candidates.isEmpty()) {
                     Collections.sort(candidates, rssiComparator);
                     stopScanInternal();
@@ -508,11 +508,13 @@ public class LeManager extends MeshTransport {
                             connected.putString("DEVICEADDRESS", msg.getData().getString("DEVICEADDRESS"));
                             connected.putInt("NUMCONNECTIONS", getConnectionCount());
 
-                            for (BluetoothDevice device : connectedDevices) {
-                                String addr = msg.getData().getString("DEVICEADDRESS");
-                                if (device.getAddress().equalsIgnoreCase(addr)) {
-                                    connectedDevices.remove(device);
-                                    break;
+                            synchronized (connectedDevices) {
+                                for (BluetoothDevice device : connectedDevices) {
+                                    String addr = msg.getData().getString("DEVICEADDRESS");
+                                    if (device.getAddress().equalsIgnoreCase(addr)) {
+                                        connectedDevices.remove(device);
+                                        break;
+                                    }
                                 }
                             }
 
@@ -542,10 +544,12 @@ public class LeManager extends MeshTransport {
                     }
 
                     address = msg.getData().getString("DEVICEADDRESS");
-                    for (BluetoothDevice device : connectedDevices) {
-                        if (device.getAddress().equalsIgnoreCase(address)) {
-                            connectedDevices.remove(device);
-                            break;
+                    synchronized (connectedDevices) {
+                        for (BluetoothDevice device : connectedDevices) {
+                            if (device.getAddress().equalsIgnoreCase(address)) {
+                                connectedDevices.remove(device);
+                                break;
+                            }
                         }
                     }
 

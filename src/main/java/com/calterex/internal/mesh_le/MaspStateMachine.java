@@ -64,10 +64,10 @@ final class MaspStateMachine extends StateMachine
 	MaspStateMachine(int stateMachineId, long resendTimerInterval, Handler reciever)
 	{
 		super(2, stateMachineId, resendTimerInterval, reciever);
-		// Twelve progress steps: 1 is the association response, 2 to 7 are the six public key
+		// Eleven progress steps: 1 is the association response, 2 to 7 are the six public key
 		// parts (receivedPart+2), 8 is the confirm response, 9 is the encrypted device id, and 10
 		// and 11 are the two network key parts.
-		int total = 12;
+		int total = 11;
 		this.progressSteps = total;
 
 
@@ -175,7 +175,7 @@ final class MaspStateMachine extends StateMachine
 		p.putByte((byte)0x00, 14);
 
 		Log.d("Mesh:MaspStateMachine", "Send encrypted network key part " + partIndex);
-		// Parts 0 and 1 report steps 10 and 11, which is 83% and 91%.
+		// Parts 0 and 1 report steps 10 and 11, which is 90% and 100%.
 		notifyProgress(10 + partIndex, "Sending encrypted network key part "+(partIndex+1)+"/2");
 		partIndex++;
 		
@@ -276,7 +276,7 @@ final class MaspStateMachine extends StateMachine
 	private void notifyProgress(int currStep, String message)
 	{
 		// The division is integer and runs before Math.ceil, so the percentage is truncated: step
-		// 5 of 12 gives 500/12 = 41, and step 12 gives 100.
+		// 5 of 11 gives 500/11 = 45, and step 11 gives 100.
 		int percentage = (int)Math.ceil(currStep*100/this.progressSteps);
 		Bundle data = new Bundle();
 		Log.d("Mesh:MaspStateMachine", "* Association Progress: "+currStep+"/"+this.progressSteps+" - "+message+" - "+percentage+"%");
@@ -556,7 +556,7 @@ final class MaspStateMachine extends StateMachine
              
         			if(sharedSecret != null)
         			{
-                       	Log.d("Mesh:MaspStateMachine", "Shared secret (little endian): " + ByteUtils.toHexString(sharedSecret));
+                       	Log.d("Mesh:MaspStateMachine", "Shared secret computed.");
                        	
            				// Get the device ID to assign to the new device.
         				deviceId2 = getRemoteDeviceId();

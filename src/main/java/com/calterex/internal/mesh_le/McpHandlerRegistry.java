@@ -30,8 +30,8 @@ final class McpHandlerRegistry
 		McpHandlerRegistry ret = new McpHandlerRegistry();
 		
 		ret.messageId = messageId;
-		// The base length is 8, and addField adds each field length: fields of 2 and 4 bytes need
-		// 14.
+		// The base length is 8, and addField raises it to the end of each field: fields of 2 bytes
+		// at 8 and 4 bytes at 10 need 14.
 		ret.minLength = 8;
 		// Masking maps negative opcode bytes to 128-255 instead of negative keys.
 		handlers.put((int)(opcode & 0xFF), ret);
@@ -97,7 +97,7 @@ final class McpHandlerRegistry
 	McpHandlerRegistry addField(FieldType type, int offset, int length, String key)
 	{
 		fields.add(new MessageField(type, offset, length, key));
-		minLength += length;
+		minLength = Math.max(minLength, offset + length);
 		return this;
 	}
 	

@@ -265,30 +265,29 @@ public final class McpLayer extends UpperLayer {
     }
 
     /**
-     * Overlaps the two addresses rather than concatenating them. With destination 0x1234 and
-     * source 0x5678, hi = 0x3400 after the short cast, and the key is 0x3400 | 0x5678 = 0x7678. A
-     * result with bit 15 set is sign-extended to a negative long.
+     * Joins the two addresses, destination high: destination 0x1234 and source 0x5678 give the
+     * key 0x12345678.
      */
     private long decodeLittleEndian(int machineId, Packet packet) {
         int l1 = packet.getUnsigned(3,2,true);
         int m = packet.getUnsigned(5,2,true) & 0xffff;
-        short hi = (short)(((short)(l1) & 0xffff) << (short)8);
-        short lo = (short) m;
-        return (short)(hi | lo);
+        long hi = (long)(l1 & 0xffff) << 16;
+        long lo = m;
+        return hi | lo;
     }
 
     /**
-     * The mirror of decodeLittleEndian with the roles swapped. Source 0x5678 gives hi = 0x7800,
-     * destination 0x1234 is lo, and the key is 0x7A34.
+     * The mirror of decodeLittleEndian with the roles swapped. Source 0x5678 is high, destination
+     * 0x1234 low, and the key is 0x56781234.
      */
     private long decodeBigEndian(int machineId, Packet packet) {
         int m = packet.getUnsigned(3,2,true);;
         int l = packet.getUnsigned(5,2,true);
         l = l & 0xffff;
         m = m & 0xffff;
-        short hi = (short)((short)(l << 8));
-        short lo = (short) m;
-        return (short)(hi | lo);
+        long hi = (long) l << 16;
+        long lo = m;
+        return hi | lo;
     }
 
     byte lastByte(Packet p) {

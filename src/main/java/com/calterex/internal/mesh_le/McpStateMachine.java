@@ -98,7 +98,7 @@ final class McpStateMachine extends StateMachine {
      * <p>
      * This interprets a packet to get the
      * sensor value contained in the packet. Returns null if the packet is too short to hold the
-     * sensor type or a temperature value.
+     * sensor type or its value.
      * </p>
      *
      * @param receivedPacket PACKET.
@@ -130,6 +130,9 @@ final class McpStateMachine extends StateMachine {
             }
             SensorValue.SensorType type = types[sensorType];
             int sensorValueLength = SensorValue.getLengthByType(type);
+            if (packetSize < startPos + 2 + sensorValueLength) {
+                return null;
+            }
             int value = receivedPacket.getUnsigned(startPos + 2, sensorValueLength, true);
             sensorValue = new SensorValue(type, value);
         }

@@ -175,6 +175,7 @@ public final class MeshApi extends HandlerThread {
       McpLayer.getHandler().startWithReplyHandler(meshHandler);
 
       MeshCore.getInstance().initialize(contextRef.get(), handler, this.deviceId);
+      scanActive.set(true);
 
       if (scanCallbackRef != null) {
         MeshCore.getInstance().setScanCallback(scanCallbackRef.get());
@@ -431,7 +432,7 @@ public final class MeshApi extends HandlerThread {
    * @return the number of retries.
    */
   public int getRetries() {
-    return MeshTransport2.getInstance().getTtl();
+    return MeshTransport2.getInstance().getRetryCount();
   }
 
   /**

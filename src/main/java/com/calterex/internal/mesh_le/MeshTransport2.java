@@ -271,7 +271,7 @@ public final class MeshTransport2 {
             encdata = null;
         }
 
-        if ( encdata == null ) { // drop
+        if ( encdata == null || mac == null ) { // drop
             Log.e("Mesh:MTL","Encryption failed! Packet not sent.");
         } else { // Encryption success
             // Builds the frame in the same layout processReceived parses: encrypted payload, 8 MAC

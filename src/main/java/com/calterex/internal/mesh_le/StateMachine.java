@@ -353,9 +353,10 @@ abstract class StateMachine extends Thread {
         Log.d("Mesh:StateMachine", String.format("Transaction complete with state machine 0x%x last sent packet id:0x%x",
                 getMachineId(), lastPacketId));
 
-        // The timer is cancelled before going idle so a resend cannot fire once the transaction
-        // has ended.
+        // The timer is cancelled and the pending packet dropped before going idle, so a resend
+        // cannot fire once the transaction has ended, nor be re-armed by a packet arriving idle.
         cancelResendTimer();
+        pendingPacket = null;
         // Set the state to idle
         setState(idleState);
         // The lock is released only by the machine that took it, and only once per transaction.

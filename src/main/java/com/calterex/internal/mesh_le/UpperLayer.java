@@ -492,11 +492,11 @@ abstract class UpperLayer extends Thread {
                             // then we dont need to start a machine
                             // so we move onto the next pending request
                             if(request.direction == Direction.SEND){
-                                if (!owner.get().activeMachines.containsKey(request.deviceId)) {
+                                if (!owner.get().activeMachines.containsKey(owner.get().getMachineKey(request.deviceId, request.packet, true))) {
                                     // Remove the request from the list
                                     owner.get().pendingRequests.remove(requestIndex);
                                     // Start a new transaction
-                                    owner.get().startTransaction(Direction.SEND, deviceId, request.packet, true, request.stateId, request.expectedProcessorRsp, request.expectedClientResponse, request.requestId, request.stateData);
+                                    owner.get().startTransaction(Direction.SEND, request.deviceId, request.packet, true, request.stateId, request.expectedProcessorRsp, request.expectedClientResponse, request.requestId, request.stateData);
 
                                     break;
                                 }
@@ -504,7 +504,7 @@ abstract class UpperLayer extends Thread {
                                 // Queued receive requests start without the active-machine check
                                 // that queued sends get.
                                 owner.get().pendingRequests.remove(requestIndex);
-                                owner.get().startTransaction(Direction.RECEIVE, deviceId, request.packet, false, request.stateId, request.expectedProcessorRsp, request.expectedClientResponse, request.requestId, request.stateData);
+                                owner.get().startTransaction(Direction.RECEIVE, request.deviceId, request.packet, false, request.stateId, request.expectedProcessorRsp, request.expectedClientResponse, request.requestId, request.stateData);
                                 break;
                             }
 

@@ -12,7 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.calterex.internal.mesh_le.wrappers.BleDevice;
+
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The jobs of the mesh library, through MeshApi and LightCommands against the stand-in bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,7 @@ public class MeshApiTest extends StandInTest {
 
         assertEquals(0xcf, await(201).getInt("EXPECTEDMESSAGE"));
         assertEquals(3, lamp.heard.size());
+        assertEquals(lamp.heard.size(), api.getRetries());
         for (byte[] request : lamp.heard) {
             assertEquals(OWN_ID, ByteUtils.bytesToInt(request, 3, 2, true));
             assertEquals(0x0077, ByteUtils.bytesToInt(request, 5, 2, true));
@@ -40,7 +45,15 @@ public class MeshApiTest extends StandInTest {
 
     @Test
     public void findsConnectsAndDisconnectsTheBridge() {
+        List<Integer> scanned = new CopyOnWriteArrayList<>();
+        api.setScanCallback(new ResponseListener() {
+            @Override
+            public void onResponse(BleDevice device, int rssi, byte[] scanRecord) {
+                scanned.add(rssi);
+            }
+        });
         bridge.advertise(-50);
+        assertTrue(scanned.contains(-50));
 
         Bundle connected = await(1);
         assertEquals(bridge.device.getAddress(), connected.getString("DEVICEADDRESS"));

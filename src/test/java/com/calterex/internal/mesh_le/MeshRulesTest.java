@@ -2,8 +2,15 @@ package com.calterex.internal.mesh_le;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +56,23 @@ public class MeshRulesTest extends StandInTest {
     }
 
     @Test
+    public void aWriteThatCannotStartIsRetriedWithTheSamePart() throws Exception {
+        connectBridge();
+        BluetoothGatt gatt = shadowOf(bridge.device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic dataOut = gatt.getService(LeBearer.meshServiceUuid.getUuid()).getCharacteristic(LeBearer.dataOutUuid);
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+
+        LightCommands.requestStatus(LAMP_ID);
+        waitFor(() -> dataOut.getValue() != null);
+        Thread.sleep(100);
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        SystemClock.sleep(2000);
+
+        await(0xcf);
+        assertEquals(19, bridge.writes.get(0).value().length);
+    }
+
+    @Test
     public void aReplyCompletesOnlyTheRequestWithItsTransactionByte() throws Exception {
         connectBridge();
         lamp.answers = false;
@@ -62,6 +86,71 @@ public class MeshRulesTest extends StandInTest {
         assertNotEquals(request, await(0xcf).getInt("MESHREQUESTID"));
         lamp.send(lamp.lightState(heard), OWN_ID);
         assertEquals(request, await(0xcf).getInt("MESHREQUESTID"));
+    }
+
+    @Test
+    public void aRequestQueuedBehindTenTransactionsGoesToItsOwnDevice() throws Exception {
+        bridge.add(new MeshDeviceStandIn(UUID.randomUUID(), 0, 0, "other")).provision(LAMP_ID + 1, PASS_PHRASE);
+        connectBridge();
+        api.setRetries(0);
+        lamp.answers = false;
+
+        for (int i = 0; i < 10; i++) {
+            LightCommands.requestStatus(LAMP_ID);
+        }
+        int request = LightCommands.requestStatus(LAMP_ID + 1);
+        waitFor(() -> lamp.heard.size() == 10);
+        SystemClock.sleep(600);
+
+        assertEquals(request, await(0xcf).getInt("MESHREQUESTID"));
+    }
+
+    @Test
+    public void aRequestQueuedBehindItsMachineKeyWaitsForIt() throws Exception {
+        bridge.add(new MeshDeviceStandIn(UUID.randomUUID(), 0, 0, "other")).provision(LAMP_ID + 1, PASS_PHRASE);
+        connectBridge();
+        api.setRetries(0);
+        lamp.answers = false;
+        int first = LightCommands.requestStatus(LAMP_ID);
+        waitFor(() -> lamp.heard.size() == 1);
+        lamp.answers = true;
+
+        // 256 requests on, the transaction byte and so the machine key come round again.
+        for (int i = 0; i < 255; i++) {
+            McpLayer.getHandler().nextSequence();
+        }
+        int second = LightCommands.requestStatus(LAMP_ID);
+        LightCommands.requestStatus(LAMP_ID + 1);
+        await(0xcf);
+        SystemClock.sleep(600);
+
+        assertEquals(first, await(201).getInt("MESHREQUESTID"));
+        assertEquals(second, await(0xcf).getInt("MESHREQUESTID"));
+    }
+
+    @Test
+    public void aPacketReachingAMachineAfterItsTransactionArmsNoResend() throws Exception {
+        api.setRetries(0);
+        StateMachine machine = new McpStateMachine(LAMP_ID, 1L, new Handler(appThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        });
+        machine.start();
+        Packet request = McpLayer.getHandler().buildPacket(10, (byte) 0x8a, OWN_ID, LAMP_ID);
+        request.putByte((byte) 0x07, 8);
+        machine.sendPacket(request, StateMachine.STATE_MESSAGE_PROCESSOR, 0x8a08, 0, 1, null);
+        Packet reply = McpLayer.getHandler().buildPacket(18, (byte) 0x8a, LAMP_ID, OWN_ID);
+        reply.putByte((byte) 0x08, 8);
+        machine.receivePacket(reply);
+        await(0xcf);
+
+        machine.receivePacket(McpLayer.getHandler().buildPacket(8, (byte) 0x7f, LAMP_ID, OWN_ID));
+        Thread.sleep(100);
+        SystemClock.sleep(600);
+        assertNoMessage(201);
+        machine.quitLooper();
     }
 
     @Test

@@ -205,6 +205,13 @@ public class FanJobsTest {
         assertFalse(light.isEnabled());
     }
 
+    @Test
+    public void aGroupFanScreenOpensWithoutAGroupId() {
+        GroupFanActivity screen = Robolectric.buildActivity(GroupFanActivity.class,
+                new Intent(app, GroupFanActivity.class).putExtra("groupName", "Upstairs")).setup().get();
+        assertTrue(((Switch) screen.findViewById(R.id.fan_switch)).isChecked());
+    }
+
     @Subscribe
     public void onResponse(MeshResponseEvent event) {
         if (event.what == MeshResponseEvent.ResponseEvent.DATA_RECEIVE_BLOCK) {

@@ -13,12 +13,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
 import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.GroupingModel;
+import com.lorvivio.havellssmart.data.model.Login;
 import com.lorvivio.havellssmart.data.model.devices.AppearanceDevice;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
@@ -115,6 +118,10 @@ public class GroupJobsTest {
     @Test
     public void createsAGroupWritesItsIdToEachMemberAndPushesThePresetScheduleToItsTunables() throws Exception {
         tw2.answers = false;
+        // A stored device with no UUID is passed over.
+        Device plain = DeviceFactory.getDevice(AppearanceDevice.LIGHT_APPEARANCE);
+        plain.setDeviceID(0x8004);
+        app.getAppComponent().getDBManager().createOrUpdateDevice(plain);
         GroupMyDeviceActivity screen = Robolectric.buildActivity(GroupMyDeviceActivity.class).setup().get();
         tick(screen, R.id.ll_child1, 0);
         tick(screen, R.id.ll_child1, 1);
@@ -176,6 +183,16 @@ public class GroupJobsTest {
         assertTrue(grouping.getAllScheduleGroups().isEmpty());
     }
 
+    @Test
+    public void myGroupsListsNoGroupsThatAnotherLoginCreated() {
+        grouping.addGroup(new GroupingModel("Hall", tw1.uuid.toString(), "42"));
+        app.getAppComponent().getDBManager().createOrUpdateLogin(new Login("token", PASS_PHRASE));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("groupCreatedUserID", "99").commit();
+        MyGroupsActivity screen = Robolectric.buildActivity(MyGroupsActivity.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.listView).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_error).getVisibility());
+    }
+
     private static void deleteFirstGroup(ListView list) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
@@ -231,6 +248,8 @@ public class GroupJobsTest {
         assertEquals("1", add.getStringExtra("add_device"));
         assertEquals("1", add.getStringExtra("id"));
 
+        // A pause without a stop leaves the screen listening.
+        control.pause().resume();
         // My Devices' add mode lists the light alone, in no group now; picked, it joins and the group gets a new id.
         control.pause().stop();
         MyDevicesActivity myDevices = Robolectric.buildActivity(MyDevicesActivity.class, add).setup().get();
@@ -271,7 +290,10 @@ public class GroupJobsTest {
         GroupControlActivity group = Robolectric.buildActivity(GroupControlActivity.class, hall(TW2 + ",")).setup().get();
         // The lamp stored as failed shows a retry mark; a retry sends the stored schedule to it alone.
         ListView list = group.findViewById(R.id.listView);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.txt_schedule_status).performClick();
+        View retry = list.getAdapter().getView(1, null, list).findViewById(R.id.txt_schedule_status);
+        // A lamp not stored as failed offers no retry.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txt_schedule_status).performClick();
+        retry.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil(() -> tw2.values() != null);
         assertEquals(240, tw2.values()[22]);
@@ -286,13 +308,64 @@ public class GroupJobsTest {
         tunableScreen.findViewById(R.id.rl_view_scheudle).performClick();
         Intent scheduler = shadowOf(tunableScreen).getNextStartedActivity();
         assertEquals("42", scheduler.getStringExtra("groupId"));
-        TwScheduleActivity screen = Robolectric.buildActivity(TwScheduleActivity.class, scheduler).setup().get();
+        ActivityController<TwScheduleActivity> schedule = Robolectric.buildActivity(TwScheduleActivity.class, scheduler).setup();
+        // The user switches away and comes back.
+        schedule.pause().stop().restart().resume();
+        TwScheduleActivity screen = schedule.get();
         shadowOf(Looper.getMainLooper()).idle();
         ((SeekBar) screen.findViewById(R.id.seekbar1)).setProgress(50);
         screen.findViewById(R.id.btn_set_values).performClick();
         runUntil(() -> tw1.values() != null && tw1.values()[0] == 50 && tw2.values()[0] == 50);
         runFor(21000);
         assertTrue(grouping.getAllScheduleGroups().get(0).getSchedule().startsWith("50,"));
+    }
+
+    @Test
+    public void aGroupScheduleWithNoneStoredShowsThePresetInManual() {
+        TwScheduleActivity screen = Robolectric.buildActivity(TwScheduleActivity.class,
+                new Intent(app, TwScheduleActivity.class).putExtra("groupId", "42").putExtra("id", "1")).setup().get();
+        ((Spinner) screen.findViewById(R.id.spinner_theme)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(85, ((SeekBar) screen.findViewById(R.id.seekbar1)).getProgress());
+    }
+
+    @Test
+    public void pushesTheScheduleToAnAddedLampAndKeepsEachFailedLampListed() throws Exception {
+        ActivityController<GroupControlActivity> control = Robolectric.buildActivity(GroupControlActivity.class, hall(TW2 + ",")).setup();
+        ListView list = control.get().findViewById(R.id.listView);
+        // A push that the added lamp does not answer lists it beside the lamp listed before.
+        tw1.answers = false;
+        push(control, TW1);
+        runFor(28000);
+        String failed = grouping.getAllScheduleGroups().get(0).getFailedDevices();
+        assertTrue(failed, failed.contains(TW1 + ",") && failed.contains(TW2 + ","));
+
+        // The next push goes on past a single missed acknowledgement.
+        long sent = schedulePackets(tw1);
+        push(control, TW1);
+        runUntil(() -> schedulePackets(tw1) > sent);
+        tw1.answers = true;
+        runFor(28000);
+        assertNotNull(tw1.values());
+
+        // A retry after that push counts only its own acknowledgements.
+        tw2.answers = false;
+        list.getAdapter().getView(1, null, list).findViewById(R.id.txt_schedule_status).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(28000);
+        assertTrue(grouping.getAllScheduleGroups().get(0).getFailedDevices().contains(TW2 + ","));
+        GroupControlActivity.groupAddedDeviceId = 0;
+    }
+
+    /** The screen comes back after My Devices added a device to the group, as it does then. */
+    private static void push(ActivityController<GroupControlActivity> control, int added) {
+        GroupControlActivity.groupAddedDeviceId = added;
+        GroupControlActivity.isRefresh = true;
+        control.pause().stop().restart().resume();
+    }
+
+    private static long schedulePackets(GroupMemberStandIn device) {
+        return device.heard.stream().filter(r -> r[7] == 0x73 && r[8] == 0x12).count();
     }
 
     private static void tick(Activity screen, int section, int row) {

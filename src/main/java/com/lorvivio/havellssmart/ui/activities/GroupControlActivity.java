@@ -186,7 +186,6 @@ public class GroupControlActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_control);
         ButterKnife.bind(this);
-        App.bus.register(this);
         // Creating CSR MESH single-instance
         MeshLibraryManager dm = null;
 
@@ -526,6 +525,8 @@ public class GroupControlActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Registers on every resume, to match the unregister in onPause.
+        App.bus.register(this);
         // The rebuild runs once per set flag, not on every resume.
         if (isRefresh) {
             isRefresh = false;
@@ -935,9 +936,9 @@ public class GroupControlActivity extends AppCompatActivity {
 
                     boolean temp = false;
                     // Only the clicked device's entry decides the result. A device with no entry
-                    // makes the unboxing throw.
+                    // is offered no retry.
                     for (String key: hashMap.keySet()){
-                        temp = hashMap.get(""+clickedDeviceId);
+                        temp = Boolean.TRUE.equals(hashMap.get(""+clickedDeviceId));
                     }
 
                     if (temp){
@@ -1170,9 +1171,6 @@ public class GroupControlActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Registers again after a stop, to match the unregister in onPause.
-        App.bus.register(this);
-        Log.i(TAG, "App.bus.register here");
 
         checkAvailble();
 
@@ -1300,6 +1298,11 @@ public class GroupControlActivity extends AppCompatActivity {
 
         currentPosition = 0;
         currentSequnceId = 0;
+        retryCount = 1;
+        // The 12 results are counted from scratch for each run.
+        for (int i = 0; i < getResponseFlagArray.length; i++) {
+            getResponseFlagArray[i] = false;
+        }
         List<String> listEach = new ArrayList<>();
         for (int i = 0; i < laststring.length; i++) {
             listEach.add(i, laststring[i]);
@@ -1605,6 +1608,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
         currentPosition = 0;
         currentSequnceId = 0;
+        retryCount = 1;
         List<String> listEach = new ArrayList<>();
         for (int i = 0; i < laststring.length; i++) {
             listEach.add(i, laststring[i]);
@@ -1622,7 +1626,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
     /**
      * Result check for the schedule pushed to a newly added tunable device. On failure,
-     * groupAddedDeviceId replaces the whole failed-devices list. On success nothing is written.
+     * groupAddedDeviceId is added to the failed-devices list. On success nothing is written.
      */
     private void timeOutDialog1() {
 
@@ -1643,7 +1647,7 @@ public class GroupControlActivity extends AppCompatActivity {
                         String scheduleGroupId1 = contact.getScheduleGroupId();
                         String deviceId = contact.getDeviceId();
                         String schedule = contact.getSchedule();
-                        String failedDevices = String.valueOf(groupAddedDeviceId);
+                        String failedDevices = contact.getFailedDevices() + groupAddedDeviceId + ",";
 
 
                         contact.setId(id);

@@ -206,9 +206,12 @@ public class GroupFanActivity extends AppCompatActivity {
                 }
             }
         }
-        // Asks the group for its desired fan speed, and the reply reaches onEvent. strGroupID must
-        // hold an integer here, or Integer.parseInt throws NumberFormatException.
-        ActuatorModelApi.getValue(Integer.parseInt(strGroupID), SensorValue.SensorType.DESIRED_FAN_SPEED);
+        // Asks the group, if one is given, for its desired fan speed, and the reply reaches
+        // onEvent. A given strGroupID must hold an integer, or Integer.parseInt throws
+        // NumberFormatException.
+        if (null != strGroupID) {
+            ActuatorModelApi.getValue(Integer.parseInt(strGroupID), SensorValue.SensorType.DESIRED_FAN_SPEED);
+        }
     }
 
     /**

@@ -608,8 +608,8 @@ public class GroupMyDeviceActivity extends BaseActivity {
             for (int i = 0; i < lstTunnableUuid.size(); i++) {
                 String uuid = lstTunnableUuid.get(i).toString().trim();
                 for (int j = 0; j < lstAllDevices.size(); j++) {
-                    String dbUuid = lstAllDevices.get(j).getUuidString().trim();
-                    if (uuid != null && dbUuid != null && uuid.equals(dbUuid)) {
+                    String dbUuid = lstAllDevices.get(j).getUuidString();
+                    if (uuid != null && dbUuid != null && uuid.equals(dbUuid.trim())) {
                         schedulingDeviceId.append(lstAllDevices.get(j).getDeviceID() + ",");
                     }
                 }
@@ -639,8 +639,8 @@ public class GroupMyDeviceActivity extends BaseActivity {
                 for (int i = 0; i < tunnableDeviceUuid.size(); i++) {
                     String tunnableUuid = tunnableDeviceUuid.get(i).toString().trim();
                     for (int j = 0; j < lstAllDevices.size(); j++) {
-                        String dbUuid = lstAllDevices.get(j).getUuidString().trim();
-                        if (dbUuid.equals(tunnableUuid)) {
+                        String dbUuid = lstAllDevices.get(j).getUuidString();
+                        if (dbUuid != null && dbUuid.trim().equals(tunnableUuid)) {
                             long deviceID = lstAllDevices.get(j).getDeviceID();
                             Device tunnableDevice = dbManager.getDeviceByDeviceId(deviceID);
                             // deviceList collects the tunable members that must reply to the

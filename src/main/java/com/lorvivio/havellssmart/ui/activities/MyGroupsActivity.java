@@ -32,6 +32,7 @@ import com.lorvivio.havellssmart.pojo.ScheduleGrouping;
 import com.lorvivio.havellssmart.ui.adapters.MyGroupsAdapter;
 import com.lorvivio.havellssmart.utils.SessionManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -321,6 +322,8 @@ public class MyGroupsActivity extends BaseActivity {
      * */
     private void gettingAllGroups() {
 
+        // Groups created by another login are not listed.
+        boolean otherUsersGroups = false;
         DBManager dbManager = new DBManager(App.get(this));
         List<Login> loginList = dbManager.getAllLoginDetails();
         if (loginList != null && loginList.size() > 0) {
@@ -330,6 +333,7 @@ public class MyGroupsActivity extends BaseActivity {
             SessionManager sessionManager = new SessionManager(this);
             String groupCreatedUserID = sessionManager.getGroupCreatedUserID();
             if (groupCreatedUserID != null && !groupCreatedUserID.equals("") && !id.equals(groupCreatedUserID)) {
+                otherUsersGroups = true;
                 if (mList != null && mList.size() > 0) {
                     mList.clear();
                 }
@@ -341,7 +345,7 @@ public class MyGroupsActivity extends BaseActivity {
             mList.clear();
         }
 
-        mList = dbGrouping.getAllGroups();
+        mList = otherUsersGroups ? new ArrayList<GroupingModel>() : dbGrouping.getAllGroups();
         for (GroupingModel us : mList) {
             String log = "Id: " + us.getId() + " ,groupName: " + us.getGroupName() + " ,deviceIDs: " + us.getDevicesIds();
             Log.d("Name: ", log);

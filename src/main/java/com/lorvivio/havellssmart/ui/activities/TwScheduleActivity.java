@@ -134,6 +134,7 @@ public class TwScheduleActivity extends AppCompatActivity {
     private int currentSequnceIdResponse;
     private boolean isSetScheduleClicked = false;
     List<List<String>> smallerLists;
+    private Timer timer;
     private String groupErrorMessage = "Device is added in group, you can't edit schedule";
     private String errorPresetModeEnabled = "Preset mode is selected and hence manual control is blocked";
 
@@ -142,7 +143,6 @@ public class TwScheduleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tw_schedule);
         ButterKnife.bind(this);
-        App.bus.register(this);
         dbGrouping = new DBGrouping(this);
         // Without the extra, deviceId is 0.
         deviceId = getIntent().getIntExtra("deviceId", 0);
@@ -165,7 +165,8 @@ public class TwScheduleActivity extends AppCompatActivity {
         if (strGroupId != null) {
             isSingleDevice = false;
             // Groups are not queried over the mesh. The last schedule saved for this group is
-            // shown in Manual mode.
+            // shown in Manual mode; a group with none saved starts from the preset values.
+            getResponseArray = CommonClass.getPresetValues();
             List<ScheduleGrouping> listSchedule = dbGrouping.getAllScheduleGroups();
             if (listSchedule != null && listSchedule.size() > 0) {
                 for (int i = 0; i < listSchedule.size(); i++) {
@@ -197,9 +198,10 @@ public class TwScheduleActivity extends AppCompatActivity {
 
     /**
      * Collects the Device records of the tunable members of group id into deviceList, matching the
-     * stored ids against each device's UUID string. The list is appended to and is not cleared.
+     * stored ids against each device's UUID string. The list is cleared first.
      */
     private void gettingTwOnlyFromGroup(String id) {
+        deviceList.clear();
         try {
             String devicesIds = dbGrouping.getContact(Integer.parseInt(id)).getDevicesIds();
             DBManager mDbManager = new DBManager(App.get(this));
@@ -1446,7 +1448,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Keeps the device clock updated while the activity lives.
      */
     private void getPeriodicallyGetTime() {
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -1552,6 +1554,15 @@ public class TwScheduleActivity extends AppCompatActivity {
     }
 
     /**
+     * The bus is taken on each resume, so mesh replies reach onEvent while the screen is shown.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        App.bus.register(this);
+    }
+
+    /**
      * The bus is released when the activity pauses. Any exception from unregistering is ignored.
      */
     @Override
@@ -1564,6 +1575,12 @@ public class TwScheduleActivity extends AppCompatActivity {
             e.getMessage();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.lorvivio.havellssmart.pojo.GetConfigRequest;
 import com.lorvivio.havellssmart.pojo.GetPrivilegeRequest;
 import com.lorvivio.havellssmart.pojo.LoginRequest;
 import com.lorvivio.havellssmart.pojo.LoginResponse;
+import com.lorvivio.havellssmart.pojo.LogoutRequest;
 import com.lorvivio.havellssmart.pojo.RemoveUserRequest;
 import com.lorvivio.havellssmart.pojo.UpdateUserRequest;
 import com.lorvivio.havellssmart.rest.AccountServer;
@@ -61,6 +62,8 @@ import java.lang.reflect.Proxy;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /** The account jobs, driven through the app's screens against the stand-in account server. */
@@ -208,6 +211,7 @@ public class AccountJobsTest {
         assertEquals(bob, shadowOf(choose).getItems()[0].toString());
         shadowOf(choose).clickOnItem(0);
         await(() -> ChipMonkLoginActivity.class.getName().equals(nextScreen()));
+        assertTrue(profile.isFinishing());
         assertTrue(db.getAllLoginDetails().isEmpty());
         assertEquals("true/true", privilege(bob));
         assertEquals("Invalid email or password", privilege(ann));
@@ -299,6 +303,12 @@ public class AccountJobsTest {
         await(() -> "1".equals(SharedUtils.getString(screen, "configVersion")));
         assertEquals(light.getUuidString(), api.onGetConfig(new GetConfigRequest(token(bob), "")).execute().body().getConfig().get(0).getUUIDString());
 
+        // Ann's session ends on the server: her next download is answered not valid and changes nothing
+        api.onLogout(new LogoutRequest(db.getAllLoginDetails().get(0).getToken())).execute();
+        open(MyDevicesActivity.class);
+        awaitAnswers();
+        assertNotNull(db.getDeviceByDeviceUUID(light.getUuidString()));
+
         // Bob signs in on a phone that holds no devices
         db.logout(db.getAllLoginDetails().get(0).getToken());
         db.removeDeviceByDeviceId(32770);
@@ -311,6 +321,18 @@ public class AccountJobsTest {
         assertEquals(32770, got.getDeviceID());
         assertEquals(AppearanceDevice.LIGHT_APPEARANCE, got.getAppearance());
         await(() -> "1".equals(SharedUtils.getString(screen, "configVersion")));
+    }
+
+    /** Waits until the app's client has the answers to all its calls, then runs their callbacks. */
+    private static void awaitAnswers() throws Exception {
+        Field client = RestClient.class.getDeclaredField("gitApiInterface");
+        client.setAccessible(true);
+        InvocationHandler handler = Proxy.getInvocationHandler(client.get(null));
+        Field outer = handler.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) outer.get(handler)).callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Points the app's client at a path the stand-in does not serve, so it answers every call with 404. */

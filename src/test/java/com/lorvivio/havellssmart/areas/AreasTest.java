@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,6 +189,23 @@ public class AreasTest {
     }
 
     @Test
+    public void aCancelledCropKeepsTheAreasPhotoAndACropAnsweredAsAUriReplacesIt() {
+        addArea("Kitchen", db.getNewAreaId(), photo(8));
+        Intent editKitchen = new Intent(app, AddEditAreaActivity.class).putExtra("areaId", 2);
+        AddEditAreaActivity edit = Robolectric.buildActivity(AddEditAreaActivity.class, editKitchen).setup().get();
+        shadowOf(edit).receiveResult(libraryPick(edit), Activity.RESULT_CANCELED, null);
+        save(edit, "Kitchen");
+        assertEquals(8, width(db.getArea(2).getImageInByte()));
+
+        Uri cropped = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(cropped, new ByteArrayInputStream(photo(16)));
+        edit = Robolectric.buildActivity(AddEditAreaActivity.class, editKitchen).setup().get();
+        shadowOf(edit).receiveResult(libraryPick(edit), Activity.RESULT_OK, new Intent().setData(cropped));
+        save(edit, "Kitchen");
+        assertEquals(16, width(db.getArea(2).getImageInByte()));
+    }
+
+    @Test
     public void controlsTheLightsOfAnAreaThroughItsGroup() throws Exception {
         GroupMemberStandIn hall = light("Hall", 0x8001, 1, 0, 0, 0);
         GroupMemberStandIn porch = light("Porch", 0x8002, 5, 0, 1, 0);
@@ -277,6 +296,24 @@ public class AreasTest {
         assertEquals(0, desk.groups[1]);
     }
 
+    @Test
+    public void thePickerTakesNoMeshReplyBeforeDoneAndClosesWithoutAnArea() {
+        DevicesPickerActivity picker = Robolectric.buildActivity(DevicesPickerActivity.class,
+                new Intent(app, DevicesPickerActivity.class).putExtra(DevicesPickerActivity.KEY_AREA_ID, 1)).setup().get();
+        Bundle reply = new Bundle();
+        reply.putInt("GROUPID", 4);
+        reply.putInt("DeviceIdSrc", 0x8005);
+        App.bus.post(new MeshResponseEvent(ResponseEvent.GROUP_MODEL_GROUPID, reply));
+        Bundle timeout = new Bundle();
+        timeout.putInt("EXPECTEDMESSAGE", 204);
+        App.bus.post(new MeshResponseEvent(ResponseEvent.TIMEOUT, timeout));
+        assertFalse(picker.isFinishing());
+
+        Robolectric.buildActivity(DevicesPickerActivity.class,
+                new Intent(app, DevicesPickerActivity.class).putExtra(DevicesPickerActivity.KEY_AREA_ID, 99)).setup().destroy();
+        assertEquals("No area found", ShadowToast.getTextOfLatestToast());
+    }
+
     private HomeNavigationActivity home() {
         return Robolectric.buildActivity(HomeNavigationActivity.class).setup().get();
     }
@@ -335,6 +372,14 @@ public class AreasTest {
         click(screen.findViewById(R.id.camera_layout));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+    }
+
+    /** The user picks a picture from the library: the crop the screen asks for then. */
+    private static Intent libraryPick(Activity screen) {
+        choosePhoto(screen, 1);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
     /** The crop the screen asks for next, of the picture it was given, answered with a bitmap. */

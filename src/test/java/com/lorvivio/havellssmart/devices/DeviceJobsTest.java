@@ -31,6 +31,7 @@ import com.lorvivio.havellssmart.R;
 import com.lorvivio.havellssmart.data.database.DBManager;
 import com.lorvivio.havellssmart.data.model.Area;
 import com.lorvivio.havellssmart.data.model.Login;
+import com.lorvivio.havellssmart.data.model.devices.AppearanceDevice;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
 import com.lorvivio.havellssmart.pojo.AddUserRequest;
@@ -213,6 +214,30 @@ public class DeviceJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> db.getAllDevicesByFavorite(true).isEmpty());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theFavouritesAddScreenMarksAndSavesOnlyWhatIsSelected() {
+        for (int i = 0; i < 2; i++) {
+            Device device = DeviceFactory.getDevice(AppearanceDevice.LIGHT_APPEARANCE);
+            device.setName("Lamp " + i);
+            device.setDeviceID(0x8001 + i);
+            db.createOrUpdateDevice(device);
+        }
+        ActivityController<ChipmonkFavoriteAddActivity> add = Robolectric.buildActivity(ChipmonkFavoriteAddActivity.class,
+                new Intent(app, ChipmonkFavoriteAddActivity.class)).setup();
+        ListView choices = add.get().findViewById(R.id.lv_non_favorite_list);
+        View row = choices.getAdapter().getView(0, null, choices);
+        row.findViewById(R.id.device_row).performClick();
+        // Scrolled, the list hands the row to the other device, which is not selected.
+        assertNull(choices.getAdapter().getView(1, row, choices).findViewById(R.id.iv_slected_image).getBackground());
+
+        // Back on the screen after a while away, nothing shows selected, and nothing is.
+        add.pause().resume();
+        choices.getAdapter().getView(1, null, choices).findViewById(R.id.device_row).performClick();
+        shadowOf(add.get()).clickMenuItem(R.id.action_save);
+        assertEquals(1, db.getAllDevicesByFavorite(true).size());
+        assertEquals("Lamp 1", db.getAllDevicesByFavorite(true).get(0).getName());
     }
 
     @Test

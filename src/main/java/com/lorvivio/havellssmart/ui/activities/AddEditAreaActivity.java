@@ -43,6 +43,8 @@ import com.lorvivio.havellssmart.injector.components.AppComponent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -86,8 +88,8 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
      */
     private byte[] bytes = null;
     /**
-     * Set when a photo is picked or removed. It lets updateArea write a null image and makes Up
-     * ask before discarding.
+     * Set when a cropped photo arrives or the photo is removed. It lets updateArea write a null
+     * image and makes Up ask before discarding.
      */
     private boolean photoChanged = false;
     /**
@@ -408,12 +410,10 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("######### onActivityResult is working");
 
-        // Cancelled results leave all state untouched. Any OK result sets photoChanged, including
-        // a camera or gallery pick whose crop is later cancelled; in that case bytes keeps its
-        // previous value.
+        // Cancelled results leave all state untouched. Only a crop result that holds a picture sets
+        // bytes and photoChanged, so a camera or gallery pick whose crop is cancelled changes
+        // nothing.
         if (resultCode == RESULT_OK) {
-
-            photoChanged = true;
 
             switch (requestCode) {
                 case CAMERA_REQUEST:
@@ -439,10 +439,20 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
                     if (data != null) {
                         Bundle extras2 = data.getExtras();
                         // The crop returns the image inline in the "data" extra, because
-                        // return-data was requested.
-                        Bitmap selectedBitmap2 = extras2.getParcelable("data");
-                        bytes = getBytesFromBitmap(selectedBitmap2);
-                        ivAreaPhoto.setImageBitmap(selectedBitmap2);
+                        // return-data was requested, or else at the Uri of its result.
+                        Bitmap selectedBitmap2 = extras2 != null ? (Bitmap) extras2.getParcelable("data") : null;
+                        if (selectedBitmap2 == null && data.getData() != null) {
+                            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                                selectedBitmap2 = BitmapFactory.decodeStream(in);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (selectedBitmap2 != null) {
+                            bytes = getBytesFromBitmap(selectedBitmap2);
+                            ivAreaPhoto.setImageBitmap(selectedBitmap2);
+                            photoChanged = true;
+                        }
                     }
                     break;
             }

@@ -47,8 +47,8 @@ public class ChipmonkFavoriteAddActivity extends DaggerAppCompatActivity {
     private List<Device> nonfavoriteDevices;
     private DeviceListAdapter deviceListAdapter;
     /**
-     * Holds Device objects, not ids. It is not cleared when onResume reloads the list, so entries
-     * can refer to objects from an earlier load.
+     * Holds Device objects, not ids. It is cleared when onResume reloads the list, so entries
+     * always refer to objects of the load shown.
      */
     private List<Device> selectedDeviceIds = new ArrayList<>();
     /**
@@ -86,6 +86,7 @@ public class ChipmonkFavoriteAddActivity extends DaggerAppCompatActivity {
         // Re-read on every resume, so devices that became favourites elsewhere drop out of this
         // list.
         nonfavoriteDevices = dbManager.getAllDevicesByFavorite(false);
+        selectedDeviceIds.clear();
         deviceListAdapter = new DeviceListAdapter(getApplicationContext(), R.layout.favourite_device_listview_layout, nonfavoriteDevices);
         lvNonFavoriteList.setAdapter(deviceListAdapter);
     }
@@ -182,10 +183,10 @@ public class ChipmonkFavoriteAddActivity extends DaggerAppCompatActivity {
             }
 
             // The icon follows the identity derived from the uuid. A null uuid, or an identity
-            // matching none of the constants, leaves the icon the row already has, which may come
-            // from a recycled row.
+            // matching none of the constants, leaves the row without an icon.
             String uuidString = devices.get(position).getUuidString();
 
+            dHolder.deviceIcon.setImageDrawable(null);
             if (uuidString != null){
                 String deviceIdentity = CommonClass.getDeviceIdentity(uuidString);
                 if (deviceIdentity.equals(Constants.LIGHT) || deviceIdentity.equals(Constants.LIGHT_CHIPMONK)){
@@ -202,6 +203,7 @@ public class ChipmonkFavoriteAddActivity extends DaggerAppCompatActivity {
                 if (devices != null && devices.size() > 0) {
                     final Device device = devices.get(position);
                     finalDHolder.txtDeviceName.setText(device.getName());
+                    finalDHolder.ivChecked.setBackgroundResource(selectedDeviceIds.contains(device) ? R.drawable.img_checked : 0);
 
                     finalDHolder.deviceRow.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override

@@ -125,10 +125,11 @@ public class ChipmonkFavoriteListActivity extends DaggerAppCompatActivity {
                 dHolder = (DeviceHolder) convertView.getTag();
             }
 
-            // A null uuid, or an identity matching none of the constants, leaves the icon the row
-            // already has, which may come from a recycled row.
+            // A null uuid, or an identity matching none of the constants, leaves the row without
+            // an icon.
             String uuidString = devices.get(position).getUuidString();
 
+            dHolder.deviceIcon.setImageDrawable(null);
             if (uuidString != null){
                 String deviceIdentity = CommonClass.getDeviceIdentity(uuidString);
                 if (deviceIdentity != null){

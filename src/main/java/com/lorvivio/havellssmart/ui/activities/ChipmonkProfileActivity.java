@@ -386,7 +386,10 @@ public class ChipmonkProfileActivity extends BaseActivity {
                     if (msg.equalsIgnoreCase("User Removed Successfully!!")) {
                         dbManager.logout(token);
                         Intent in = new Intent(ChipmonkProfileActivity.this, ChipMonkLoginActivity.class);
+                        // As on logout, Back from login cannot reach screens of the removed account.
+                        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(in);
+                        finish();
                     }
                 } else {
                     String errorTitle = "Remove Account";

@@ -119,8 +119,8 @@ public class ConfigActivity extends DaggerAppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<GetConfigResponse> call, @NonNull Response<GetConfigResponse> response) {
                 nDialog.dismiss();
-                // Any response other than HTTP 200, and any failed call, leaves local devices and
-                // the stored version unchanged.
+                // Any response other than HTTP 200, one not marked valid, and any failed call,
+                // leave local devices and the stored version unchanged.
                 if (response.code() == 200) {
                     if (response.body().getValid().equals("true")) {
                         version = response.body().getVer();
@@ -132,11 +132,6 @@ public class ConfigActivity extends DaggerAppCompatActivity {
                             // has already been updated.
                             SharedUtils.set(context, "configVersion", String.valueOf(Integer.valueOf(version)));
                         }
-                    }else{
-                        // A response not marked valid is applied as an empty config, which removes
-                        // every local device.
-                        config = new ArrayList<>();
-                        updateLocalConfig(config);
                     }
                 }
             }

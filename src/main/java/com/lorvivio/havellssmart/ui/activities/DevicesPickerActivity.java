@@ -297,7 +297,10 @@ public class DevicesPickerActivity extends DaggerAppCompatActivity implements Se
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        App.bus.unregister(this);
+        // Registered only when an area was found.
+        if (mArea != null) {
+            App.bus.unregister(this);
+        }
     }
 
     @Override
@@ -316,9 +319,9 @@ public class DevicesPickerActivity extends DaggerAppCompatActivity implements Se
             case GROUP_MODEL_GROUPID:
                 final int groupID = event.data.getInt("GROUPID");
                 final int deviceIdSrc = event.data.getInt("DeviceIdSrc");
-                // Replies from other devices are ignored; only the device in flight advances the
-                // queues.
-                if (mDeviceToApply.getDeviceID() == deviceIdSrc) {
+                // Replies from other devices, or before any change was sent, are ignored; only the
+                // device in flight advances the queues.
+                if (mDeviceToApply != null && mDeviceToApply.getDeviceID() == deviceIdSrc) {
                     // The device is persisted only after the mesh confirms the change.
                     mDeviceManager.createOrUpdateDevice(mDeviceToApply, true);
                     // Deletes send group 0, so a reply of 0 closes a delete and any other value
@@ -338,9 +341,9 @@ public class DevicesPickerActivity extends DaggerAppCompatActivity implements Se
                 break;
             case TIMEOUT:
                 final int expectedMsg = event.data.getInt("EXPECTEDMESSAGE");
-                // Only timeouts for expected message 204 end the screen; other timeouts are
-                // ignored.
-                if (expectedMsg == 204) {
+                // Only timeouts for expected message 204 end the screen, once the changes are in
+                // progress; other timeouts are ignored.
+                if (expectedMsg == 204 && progressDialog != null) {
                     progressDialog.dismiss();
                     finish();
                     Toast.makeText(DevicesPickerActivity.this, "TIMEOUT!", Toast.LENGTH_SHORT).show();

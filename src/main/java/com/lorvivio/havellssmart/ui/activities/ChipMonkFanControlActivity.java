@@ -146,6 +146,10 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
      * screen.
      */
     private boolean isPaused;
+    /**
+     * Runs the 5-second acknowledgement checks powerOnMessage schedules; cancelled on destroy.
+     */
+    private final Timer ackTimer = new Timer();
     private boolean flag = false;
     private ImageView lightStateImageView;
 
@@ -471,6 +475,7 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
 
         super.onDestroy();
         unregisterForBus();
+        ackTimer.cancel();
 
     }
 
@@ -496,9 +501,9 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
 
     // If no acknowledgement has cleared the text after 5 seconds, assume the device is off
     void powerOnMessage() {
-        // Every call schedules its own one-shot Timer. Several taps stack up several 5000 ms
-        // checks, and each runs disableUi if the text still holds something.
-        new Timer().schedule(new TimerTask() {
+        // Every call schedules its own one-shot check on ackTimer. Several taps stack up several
+        // 5000 ms checks, and each runs disableUi if the text still holds something.
+        ackTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -506,7 +511,7 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (power_ack_text.getText() != "") {
+                        if (power_ack_text.getText().length() != 0) {
                             disableUi();
                             Log.i(">>>Check", "Called3");
                             power_ack_text.setText("Please power on the device");

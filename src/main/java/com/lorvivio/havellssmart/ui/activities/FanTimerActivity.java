@@ -492,9 +492,7 @@ public class FanTimerActivity extends DaggerAppCompatActivity {
                     }
 
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
-                }
-
-                if (errorCode == -1003) {
+                } else if (errorCode == -1003) {
                     msg = "Invalid Host. Check the Cloud URL in Developer Options.";
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                 } else {

@@ -723,6 +723,13 @@ public class LightActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        App.bus.unregister(this);
+        mContext = null;
+    }
+
     // Storing Intensity & Color into SharedPrefrence
     private void storeingInSharePrefrences(int color) {
         // strKey is null until onCreate sets it, and nothing is written before then. The intensity

@@ -145,8 +145,8 @@ public class TunnableActivity extends AppCompatActivity{
 
         //Shared Preference initialization
         SharedPreferences sharedPref = getSharedPreferences(Constants.SP_LIGHT, MODE_PRIVATE);
-        spKey = String.valueOf(sharedPref.getInt(String.valueOf(deviceId), 1));
-        spHue = String.valueOf(sharedPref.getInt(String.valueOf(deviceId)+ "2", 2));
+        spKey = String.valueOf(sharedPref.getInt(String.valueOf(deviceId), -1));
+        spHue = String.valueOf(sharedPref.getInt(String.valueOf(deviceId)+ "2", -1));
 
 
         if (isGroupPowerState){
@@ -448,7 +448,7 @@ public class TunnableActivity extends AppCompatActivity{
     private void removingCardianRythom() {
         String value = "";
         value = value + String.valueOf(deviceId);
-        value = value + "";
+        value = value + "c";
         SharedPreferences sharedPref = getSharedPreferences(Constants.SP_LIGHT, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(value, "0");
@@ -458,7 +458,7 @@ public class TunnableActivity extends AppCompatActivity{
     private void addinCardianRythom() {
         String value = "";
         value = value + String.valueOf(deviceId);
-        value = value + "";
+        value = value + "c";
         SharedPreferences sharedPref = getSharedPreferences(Constants.SP_LIGHT, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(value, "1");
@@ -483,6 +483,12 @@ public class TunnableActivity extends AppCompatActivity{
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(key + "2", mProgress);
         editor.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        App.bus.unregister(this);
     }
 
     //Initialization
@@ -690,6 +696,7 @@ public class TunnableActivity extends AppCompatActivity{
                                 Log.i(TAG, "DisableSchedule");
                                 mEnableSchedule.setChecked(false);
                                 blockSeekbar = false;
+                                isGroupScheduleStatus = false;
                             }
                         }
                     }
@@ -807,7 +814,7 @@ public class TunnableActivity extends AppCompatActivity{
 
     private void gettingHueSharedPref() {
         if (spHue != null) {
-            if (spHue.equals("2")) {
+            if (spHue.equals("-1")) {
                 mhue.setProgress(intialProgressValue);
                 mGetHue = mhue.getProgress();
                 mGetHue = CommonClass.getPerchetangeValue(mGetHue, intensityMax);
@@ -826,7 +833,7 @@ public class TunnableActivity extends AppCompatActivity{
 
     private void gettingIntensitySharedPref() {
         if (spKey != null) {
-            if (spKey.equals("1")) {
+            if (spKey.equals("-1")) {
                 mIntensity.setProgress(intialProgressValue);
                 mGetInsesity = mIntensity.getProgress();
                 mGetInsesity = CommonClass.getPerchetangeValue(mGetInsesity, intensityMax);

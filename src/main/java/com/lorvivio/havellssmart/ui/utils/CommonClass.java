@@ -16,10 +16,10 @@ public class CommonClass {
     public static String getDeviceIdentity(String deviceMacId) {
 
         String deviveStatusType = "";
-        if (deviceMacId.length() > 10) {
+        if (deviceMacId.replace("-", "").length() >= 18) {
             deviceMacId = deviceMacId.replace("-", "");
-            // Takes the two characters 18 to 16 from the end of the dash-free id. Ids of 10
-            // characters or fewer give "".
+            // Takes the two characters 18 to 16 from the end of the dash-free id. Ids of fewer
+            // than 18 characters without their dashes give "".
             deviveStatusType = deviceMacId.substring(deviceMacId.length() - 18, deviceMacId.length() - 16);
         }
         return deviveStatusType;

@@ -2,6 +2,7 @@ package com.lorvivio.havellssmart.ui.lights;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,11 @@ import com.calterex.internal.mesh_le.MeshDeviceStandIn;
 import com.lorvivio.havellssmart.App;
 import com.lorvivio.havellssmart.api.BridgeInRange;
 import com.lorvivio.havellssmart.R;
+import com.lorvivio.havellssmart.data.model.GroupingModel;
 import com.lorvivio.havellssmart.data.model.devices.AppearanceDevice;
 import com.lorvivio.havellssmart.data.model.devices.Device;
 import com.lorvivio.havellssmart.data.model.devices.DeviceFactory;
+import com.lorvivio.havellssmart.db.DBGrouping;
 import com.lorvivio.havellssmart.ui.activities.CaptureActivity;
 import com.lorvivio.havellssmart.ui.activities.ColorEnterActivity;
 import com.lorvivio.havellssmart.ui.activities.LightActivity;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -123,6 +127,22 @@ public class LightJobsTest {
     }
 
     @Test
+    public void closedLightScreensAreLetGo() throws Exception {
+        light.power = 1;
+        tw.power = 1;
+        tw.data = new byte[] {0x14, 0x00};
+        WeakReference<Activity> lamp = close(openLight(LIGHT_ID), R.id.light_switch);
+        WeakReference<Activity> white = close(Robolectric.buildActivity(TunnableActivity.class,
+                new Intent(app, TunnableActivity.class).putExtra(TunnableActivity.DEVICE_ID, TW_ID)).setup(), R.id.fan_switch);
+        for (int i = 0; i < 50 && (lamp.get() != null || white.get() != null); i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(lamp.get());
+        assertNull(white.get());
+    }
+
+    @Test
     public void brightnessDraggedWhileOffTurnsTheLightOnAtThatLevel() throws Exception {
         LightActivity screen = openLight(LIGHT_ID).get();
         idle();
@@ -190,6 +210,17 @@ public class LightJobsTest {
         waitFor(() -> light2.power == 0);
         assertEquals(0, light.power);
         assertEquals(0, light.white);
+    }
+
+    @Test
+    public void aGroupMemberKnownByItsAddressLeavesTheGroupScreenWorking() throws Exception {
+        Device porch = DeviceFactory.getDevice(AppearanceDevice.LIGHT_APPEARANCE);
+        porch.setDeviceID(0x8004);
+        porch.setName("Porch");
+        porch.setUuidString("00:02:5B:00:0B:04");
+        app.getAppComponent().getDBManager().createOrUpdateDevice(porch);
+        openGroup("302", LIGHT_ID + "," + 0x8004 + ",");
+        waitFor(() -> light.power == 1);
     }
 
     @Test
@@ -274,6 +305,39 @@ public class LightJobsTest {
     }
 
     @Test
+    public void aLampInAGroupWithItsScheduleOffIsSwitchedByHand() throws Exception {
+        tw.power = 1;
+        tw.data = new byte[] {0x14, 0x00};
+        new DBGrouping(app).addGroup(new GroupingModel("Living", tw.uuid + ",", "300"));
+        TunnableActivity screen = Robolectric.buildActivity(TunnableActivity.class, new Intent(app, TunnableActivity.class)
+                .putExtra(TunnableActivity.DEVICE_ID, TW_ID)).setup().get();
+        CompoundButton power = screen.findViewById(R.id.fan_switch);
+        waitFor(power::isChecked);
+        tap(power);
+        waitFor(() -> tw.power == 0);
+    }
+
+    @Test
+    public void theLowestLevelsSavedForATunableLampComeBackWhenItIsReopened() throws Exception {
+        tw.power = 1;
+        tw.data = new byte[] {0x14, 0x00};
+        Intent open = new Intent(app, TunnableActivity.class).putExtra(TunnableActivity.DEVICE_ID, TW_ID);
+        TunnableActivity screen = Robolectric.buildActivity(TunnableActivity.class, open).setup().get();
+        waitFor(((CompoundButton) screen.findViewById(R.id.fan_switch))::isChecked);
+        SeekBar intensity = screen.findViewById(R.id.intensity1);
+        intensity.setProgress(1);
+        shadowOf(intensity).getOnSeekBarChangeListener().onStopTrackingTouch(intensity);
+        SeekBar hue = screen.findViewById(R.id.hue1);
+        hue.setProgress(2);
+        shadowOf(hue).getOnSeekBarChangeListener().onStopTrackingTouch(hue);
+        click(screen.findViewById(R.id.switch_carcadian));
+
+        TunnableActivity again = Robolectric.buildActivity(TunnableActivity.class, open).setup().get();
+        assertEquals(1, ((SeekBar) again.findViewById(R.id.intensity1)).getProgress());
+        assertEquals(2, ((SeekBar) again.findViewById(R.id.hue1)).getProgress());
+    }
+
+    @Test
     public void theTunableGroupScreenKeepsTheGroupsPowerState() throws Exception {
         // Its member list comes under a key the code leaves empty, so the switch reaches the stored state only.
         TunnableActivity screen = Robolectric.buildActivity(TunnableActivity.class, new Intent(app, TunnableActivity.class)
@@ -288,6 +352,22 @@ public class LightJobsTest {
 
     private static void click(View view) {
         view.performClick();
+        idle();
+    }
+
+    /** Closes the screen once its power switch shows the state read back; the screen is held weakly. */
+    private static WeakReference<Activity> close(ActivityController<? extends Activity> screen, int power) throws Exception {
+        waitFor(((CompoundButton) screen.get().findViewById(power))::isChecked);
+        WeakReference<Activity> closed = new WeakReference<>(screen.pause().stop().destroy().get());
+        idle();
+        return closed;
+    }
+
+    /** A finger down and up on the view, as a tap. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
     }
 

@@ -13,16 +13,16 @@ public class CommonClass {
     private static long SHORT_DELAY = 800;
 
 
-    public static String getDeviceIdentity(String deviceMacId) {
+    public static String getDeviceIdentity(String uuid) {
 
-        String deviveStatusType = "";
-        if (deviceMacId.replace("-", "").length() >= 18) {
-            deviceMacId = deviceMacId.replace("-", "");
+        String deviceType = "";
+        if (uuid.replace("-", "").length() >= 18) {
+            uuid = uuid.replace("-", "");
             // Takes the two characters 18 to 16 from the end of the dash-free id. Ids of fewer
             // than 18 characters without their dashes give "".
-            deviveStatusType = deviceMacId.substring(deviceMacId.length() - 18, deviceMacId.length() - 16);
+            deviceType = uuid.substring(uuid.length() - 18, uuid.length() - 16);
         }
-        return deviveStatusType;
+        return deviceType;
 
     }
 

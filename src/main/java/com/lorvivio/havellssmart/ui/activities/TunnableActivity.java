@@ -295,7 +295,7 @@ public class TunnableActivity extends AppCompatActivity{
                 int mProgress = seekBar.getProgress();
                 mBigbulb.setChecked(true);
                 mLightSwitch.setChecked(true);
-                mGetInsesity = CommonClass.getPerchetangeValue(mProgress, intensityMax);
+                mGetInsesity = CommonClass.getPercentageValue(mProgress, intensityMax);
                 mSetIntesity.setText(mGetInsesity + "%");
                 Log.i(TAG, "Intensity" + mProgress);
                 if (strGroupId != null) {
@@ -330,7 +330,7 @@ public class TunnableActivity extends AppCompatActivity{
                     Log.i(TAG, "checked_called");
                     mLightSwitch.performClick();
                 }
-                mGetHue = CommonClass.getPerchetangeValue(mProgress, intensityMax);
+                mGetHue = CommonClass.getPercentageValue(mProgress, intensityMax);
                 mSetHue.setText(mGetHue + "%");
                 Log.i(TAG, "" + mProgress + "");
                 if (strGroupId != null) {
@@ -557,7 +557,7 @@ public class TunnableActivity extends AppCompatActivity{
             LightModel.setRgb(deviceId, Color.argb(color, color, color, color), 0, true);
         }
         mGetHue = mhue.getProgress();
-        mGetHue = CommonClass.getPerchetangeValue(mGetHue, intensityMax);
+        mGetHue = CommonClass.getPercentageValue(mGetHue, intensityMax);
         mSetHue.setText(mGetHue + "%");
     }
 
@@ -817,14 +817,14 @@ public class TunnableActivity extends AppCompatActivity{
             if (spHue.equals("-1")) {
                 mhue.setProgress(intialProgressValue);
                 mGetHue = mhue.getProgress();
-                mGetHue = CommonClass.getPerchetangeValue(mGetHue, intensityMax);
+                mGetHue = CommonClass.getPercentageValue(mGetHue, intensityMax);
                 mSetHue.setText(mGetHue + "%");
             } else {
                 int intSpHue = Integer.valueOf(spHue);
                 mhue.setProgress(intSpHue);
                 LightModel.setRgb(deviceId, Color.argb(intSpHue, intSpHue, intSpHue, intSpHue), 0, true);
                 mGetHue = mhue.getProgress();
-                mGetHue = CommonClass.getPerchetangeValue(mGetHue, intensityMax);
+                mGetHue = CommonClass.getPercentageValue(mGetHue, intensityMax);
                 mSetHue.setText(mGetHue + "%");
             }
 
@@ -836,14 +836,14 @@ public class TunnableActivity extends AppCompatActivity{
             if (spKey.equals("-1")) {
                 mIntensity.setProgress(intialProgressValue);
                 mGetInsesity = mIntensity.getProgress();
-                mGetInsesity = CommonClass.getPerchetangeValue(mGetInsesity, intensityMax);
+                mGetInsesity = CommonClass.getPercentageValue(mGetInsesity, intensityMax);
                 mSetIntesity.setText(mGetInsesity + "%");
             } else {
                 int intSpKey = Integer.valueOf(spKey);
                 mIntensity.setProgress(intSpKey);
                 LightModel.setLevel(deviceId, intSpKey, true);
                 mGetInsesity = mIntensity.getProgress();
-                mGetInsesity = CommonClass.getPerchetangeValue(mGetInsesity, intensityMax);
+                mGetInsesity = CommonClass.getPercentageValue(mGetInsesity, intensityMax);
                 mSetIntesity.setText(mGetInsesity + "%");
             }
 

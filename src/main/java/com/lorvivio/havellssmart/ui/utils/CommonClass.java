@@ -40,7 +40,7 @@ public class CommonClass {
     /**
      * Integer division truncates, so (1, 3) gives 33. A max of 0 throws ArithmeticException.
      */
-    public static int getPerchetangeValue(int value, int max) {
+    public static int getPercentageValue(int value, int max) {
         return (value * 100) / max;
     }
 

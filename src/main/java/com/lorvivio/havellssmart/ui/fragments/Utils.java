@@ -120,9 +120,7 @@ public class Utils {
 	public static int getLatestPlaceIdUsed(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		// Constants.INVALID_VALUE is returned when no place has been stored yet.
-		int mid = settings.getInt(LATEST_PLACE_ID_KEY, Constants.INVALID_VALUE);
-
-		return mid;
+		return settings.getInt(LATEST_PLACE_ID_KEY, Constants.INVALID_VALUE);
 	}
 
 	public static void setLatestPlaceIdUsed(Context context, int id) {

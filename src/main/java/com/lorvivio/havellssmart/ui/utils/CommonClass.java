@@ -63,8 +63,7 @@ public class CommonClass {
     public static void shortToast(final Activity activity, String message) {
         final Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
         toast.show();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 toast.cancel();
             }

@@ -37,7 +37,7 @@ public class Constants {
     public static String TUNABLE = "00";
 
 
-    public static String SPLUNK_MINK_KEY = "YOUR_SPLUNK_MINT_KEY";
+    public static String SPLUNK_MINT_KEY = "YOUR_SPLUNK_MINT_KEY";
 
     public static String SP_LIGHT = "light_prefs";
 

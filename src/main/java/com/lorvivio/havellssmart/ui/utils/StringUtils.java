@@ -3,7 +3,7 @@ package com.lorvivio.havellssmart.ui.utils;
 public class StringUtils {
 
 
-        public static String revertUuid(String uuid, int groupSize) {
+        public static String reverseUuid(String uuid, int groupSize) {
             String reversedUuid = "";
             uuid = uuid.replace("-", "");
 

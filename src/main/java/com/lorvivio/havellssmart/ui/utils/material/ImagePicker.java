@@ -21,16 +21,16 @@ public class ImagePicker {
 
     public ImagePicker(final Activity activity, String title, int[] images) {
         mDialog = new DialogMaterial(activity, title, null);
-        LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because the view is handed to the dialog later through
         // setBodyView.
-        final View dialogView = mInflater.inflate(R.layout.dialog_grid, null);
+        final View dialogView = inflater.inflate(R.layout.dialog_grid, null);
 
         mAdapter = new ImageGridAdapter(activity, images);
-        ExpandableHeightGridView mGrid = (ExpandableHeightGridView) dialogView.findViewById(R.id.gridView);
-        mGrid.setExpanded(true);
-        mGrid.setAdapter(mAdapter);
-        mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ExpandableHeightGridView grid = dialogView.findViewById(R.id.gridView);
+        grid.setExpanded(true);
+        grid.setAdapter(mAdapter);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // With no listener set, a tap still closes the dialog but reports nothing.

@@ -53,7 +53,7 @@ public class ColorPicker {
     /**
      * The listener is read at tap time, so it can be set after show. Passing null stops reporting.
      */
-    public void setOnImageSelectedListener(PickerInterface pickerInterface) {
+    public void setOnColorSelectedListener(PickerInterface pickerInterface) {
         mInterface = pickerInterface;
     }
 

@@ -55,9 +55,9 @@ public class DeviceNotRespondingAdapter extends BaseAdapter {
         } else {
             holder = (MyViewHolder) view.getTag();
         }
-        String fanFanName = mList.get(i).getName();
-        if (fanFanName != null) {
-            holder.deviceName.setText(fanFanName);
+        String name = mList.get(i).getName();
+        if (name != null) {
+            holder.deviceName.setText(name);
         }
         return view;
     }

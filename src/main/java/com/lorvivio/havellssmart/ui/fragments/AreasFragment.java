@@ -53,7 +53,7 @@ public class AreasFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_areas, container, false);
-        mListView = (ListView) view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -91,7 +91,7 @@ public class AreasFragment extends Fragment {
             View row = convertView != null ? convertView
                     : LayoutInflater.from(getContext()).inflate(R.layout.item_area, parent, false);
             final Area area = getItem(position);
-            ImageView image = (ImageView) row.findViewById(R.id.iv_area);
+            ImageView image = row.findViewById(R.id.iv_area);
             byte[] photo = area.getImageInByte();
             if (photo != null && photo.length > 0) {
                 image.setImageBitmap(BitmapFactory.decodeByteArray(photo, 0, photo.length));
@@ -99,7 +99,7 @@ public class AreasFragment extends Fragment {
                 image.setImageResource(R.drawable.area_default_selected);
             }
             ((TextView) row.findViewById(R.id.tv_area_name)).setText(area.getName());
-            TextView devices = (TextView) row.findViewById(R.id.tv_area_devices);
+            TextView devices = row.findViewById(R.id.tv_area_devices);
             int count = mAreasInterface.getNumberDevicesInArea(area.getAreaID());
             devices.setText(getString(R.string.area_devices, Math.max(count, 0)));
             devices.setOnClickListener(new View.OnClickListener() {

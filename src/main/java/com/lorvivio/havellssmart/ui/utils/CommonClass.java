@@ -13,16 +13,16 @@ public class CommonClass {
     private static long SHORT_DELAY = 800;
 
 
-    public static String getDeviceIdentity(String deviceMacId) {
+    public static String getDeviceIdentity(String uuid) {
 
-        String deviveStatusType = "";
-        if (deviceMacId.replace("-", "").length() >= 18) {
-            deviceMacId = deviceMacId.replace("-", "");
+        String deviceType = "";
+        if (uuid.replace("-", "").length() >= 18) {
+            uuid = uuid.replace("-", "");
             // Takes the two characters 18 to 16 from the end of the dash-free id. Ids of fewer
             // than 18 characters without their dashes give "".
-            deviveStatusType = deviceMacId.substring(deviceMacId.length() - 18, deviceMacId.length() - 16);
+            deviceType = uuid.substring(uuid.length() - 18, uuid.length() - 16);
         }
-        return deviveStatusType;
+        return deviceType;
 
     }
 
@@ -40,7 +40,7 @@ public class CommonClass {
     /**
      * Integer division truncates, so (1, 3) gives 33. A max of 0 throws ArithmeticException.
      */
-    public static int getPerchetangeValue(int value, int max) {
+    public static int getPercentageValue(int value, int max) {
         return (value * 100) / max;
     }
 
@@ -63,8 +63,7 @@ public class CommonClass {
     public static void shortToast(final Activity activity, String message) {
         final Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
         toast.show();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 toast.cancel();
             }

@@ -62,10 +62,10 @@ public class RgbToPwm {
         double Y = 0.2126*r + 0.7152*g + 0.0722*b;
         double Z = 0.0193*r + 0.1192*g + 0.9505*b;
 
-        return XyzToXy(X,Y,Z);
+        return xyzToPwm(X,Y,Z);
     }
 
-    private double[] XyzToXy(double x, double y, double z)
+    private double[] xyzToPwm(double x, double y, double z)
     {
         // Black sums to zero and maps to (0,0) instead of dividing by zero. White maps to
         // x=95.05/303.95=0.3127, y=0.3290.
@@ -126,11 +126,11 @@ public class RgbToPwm {
             if (a) {
                 // The projection rewrites xy_new in place, so the matrix below uses the moved
                 // point, not the original colour.
-                nearestPointOnTriangle(redCoord, blueCoord, xy_new);
+                nearestPointOnLine(redCoord, blueCoord, xy_new);
             } else if (b) {
-                nearestPointOnTriangle(greenCoord, blueCoord, xy_new);
+                nearestPointOnLine(greenCoord, blueCoord, xy_new);
             } else {
-                nearestPointOnTriangle(redCoord, greenCoord, xy_new);
+                nearestPointOnLine(redCoord, greenCoord, xy_new);
             }
         }
 
@@ -306,8 +306,8 @@ public class RgbToPwm {
      * Orthogonal projection of p onto the infinite line through s and e, written back into p. It
      * is not clamped to the segment, so it can land beyond s or e.
      */
-    private void nearestPointOnTriangle(XyCoordinates s, XyCoordinates e,
-                                        XyCoordinates p) {
+    private void nearestPointOnLine(XyCoordinates s, XyCoordinates e,
+                                    XyCoordinates p) {
         double u = ((e.getX() - s.getX()) * (p.getX() - e.getX()) + (e.getY() - s
                 .getY()) * (p.getY() - e.getY()))
                 / ((e.getX() - s.getX()) * (s.getX() - p.getX()) + (e.getY() - s
@@ -318,27 +318,27 @@ public class RgbToPwm {
     }
 
     /**
-     * True when p4 is on the same side of all three edges. A zero sign counts with the positive
+     * True when point is on the same side of all three edges. A zero sign counts with the positive
      * side.
      */
-    private boolean checkInTriangle(XyCoordinates p1, XyCoordinates p2,
-                                    XyCoordinates p3, XyCoordinates p4) {
+    private boolean checkInTriangle(XyCoordinates corner1, XyCoordinates corner2,
+                                    XyCoordinates corner3, XyCoordinates point) {
         boolean b1, b2, b3;
 
-        b1 = (getSign(p1, p2, p4) < 0);
-        b2 = (getSign(p2, p3, p4) < 0);
-        b3 = (getSign(p3, p1, p4) < 0);
+        b1 = (getSign(corner1, corner2, point) < 0);
+        b2 = (getSign(corner2, corner3, point) < 0);
+        b3 = (getSign(corner3, corner1, point) < 0);
 
         return ((b1 == b2) && (b2 == b3));
     }
 
     /**
-     * 2D cross product; its sign tells which side of the line through p1 and p2 the point p3 lies
-     * on.
+     * 2D cross product; its sign tells which side of the line through lineStart and lineEnd the
+     * point lies on.
      */
-    private double getSign(XyCoordinates p1, XyCoordinates p2, XyCoordinates p3) {
-        return (p3.getX() - p2.getX()) * (p1.getY() - p2.getY())
-                - (p1.getX() - p2.getX()) * (p3.getY() - p2.getY());
+    private double getSign(XyCoordinates lineStart, XyCoordinates lineEnd, XyCoordinates point) {
+        return (point.getX() - lineEnd.getX()) * (lineStart.getY() - lineEnd.getY())
+                - (lineStart.getX() - lineEnd.getX()) * (point.getY() - lineEnd.getY());
     }
 
     /**

@@ -32,14 +32,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * caches it.
  */
 public class RestClient {
-    private static ApiService gitApiInterface;
+    private static ApiService apiService;
     private static X509TrustManager trustManager;
 
     public static ApiService getClient(final Context context) {
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         // Only the first call builds the client; later calls return the cached instance, and their
         // context goes unused.
-        if (gitApiInterface == null) {
+        if (apiService == null) {
 
             // Every request is sent with JSON Accept and Content-Type headers, replacing any
             // earlier values.
@@ -71,16 +71,16 @@ public class RestClient {
                 e.printStackTrace();
             }
             OkHttpClient httpClient = okBuilder.build();
-            Retrofit builder = new Retrofit.Builder()
+            Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(RestURL.BASE_API)
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            gitApiInterface = builder.create(ApiService.class);
+            apiService = retrofit.create(ApiService.class);
 
         }
-        return gitApiInterface;
+        return apiService;
     }
 
     /**

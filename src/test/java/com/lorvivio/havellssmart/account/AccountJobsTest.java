@@ -325,7 +325,7 @@ public class AccountJobsTest {
 
     /** Waits until the app's client has the answers to all its calls, then runs their callbacks. */
     private static void awaitAnswers() throws Exception {
-        Field client = RestClient.class.getDeclaredField("gitApiInterface");
+        Field client = RestClient.class.getDeclaredField("apiService");
         client.setAccessible(true);
         InvocationHandler handler = Proxy.getInvocationHandler(client.get(null));
         Field outer = handler.getClass().getDeclaredField("this$0");
@@ -337,7 +337,7 @@ public class AccountJobsTest {
 
     /** Points the app's client at a path the stand-in does not serve, so it answers every call with 404. */
     private static ApiService answerNotFound() throws Exception {
-        Field client = RestClient.class.getDeclaredField("gitApiInterface");
+        Field client = RestClient.class.getDeclaredField("apiService");
         client.setAccessible(true);
         ApiService served = (ApiService) client.get(null);
         InvocationHandler handler = Proxy.getInvocationHandler(served);
@@ -349,7 +349,7 @@ public class AccountJobsTest {
     }
 
     private static void restore(ApiService served) throws Exception {
-        Field client = RestClient.class.getDeclaredField("gitApiInterface");
+        Field client = RestClient.class.getDeclaredField("apiService");
         client.setAccessible(true);
         client.set(null, served);
     }

@@ -60,7 +60,7 @@ public class TimeSyncService extends Service {
         switch (eventMessage.what)
         {
             case DATA_RECEIVE_BLOCK:
-                byte[] buffer = (byte[]) eventMessage.data.getByteArray("DATA");
+                byte[] buffer = eventMessage.data.getByteArray("DATA");
                 final String str = CommonClass.byteArrayToHex(buffer);
                 Log.i(TAG, "DATA_RECEIVE_BLOCK---" + str);
                 // Hex has two characters per byte, so the first byte sits at 0–2 and the second at
@@ -70,7 +70,7 @@ public class TimeSyncService extends Service {
                     String deviceRestart = str.substring(2, 4);
                     // "1100" means the device has rebooted and needs the current time
                     if (deviceRestart != null && deviceRestart.equals("00")) {
-                        getCurrentTime();
+                        readCurrentTime();
                         Log.i(TAG, "Device is rebooted" + "\nhour---" + hour + "\nmintue---" + minute + "\nseconds---" + seconds);
                         byte byTimeSyncOpcode = (byte) 0x11;
                         byte byTimeSyncPayload_ResponseType = (byte) 0x00;
@@ -109,7 +109,7 @@ public class TimeSyncService extends Service {
     /**
      * Sets hour, minute and seconds from the device's local clock in 24-hour form.
      */
-    public void getCurrentTime() {
+    public void readCurrentTime() {
         String currentTime;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH-mm-ss");
         Date date = new Date();

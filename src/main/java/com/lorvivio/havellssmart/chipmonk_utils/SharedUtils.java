@@ -66,14 +66,12 @@ public class SharedUtils {
     public static String getString(Context context, String key){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Reading a key that was stored with a different type throws ClassCastException.
-        String key_value = prefs.getString(key,"");
-        return key_value;
+        return prefs.getString(key,"");
     }
 
     public static Integer getInteger(Context context, String key){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Integer key_value = prefs.getInt(key,0);
-        return key_value;
+        return prefs.getInt(key,0);
     }
 
     public static Float getFloat(Context context, String key){
@@ -83,14 +81,12 @@ public class SharedUtils {
 
     public static Long getLong(Context context, String key){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Long key_value = prefs.getLong(key,0);
-        return key_value;
+        return prefs.getLong(key,0);
     }
 
     public static Boolean getBoolean(Context context, String key){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean key_value = prefs.getBoolean(key,false);
-        return key_value;
+        return prefs.getBoolean(key,false);
     }
 
     /**
@@ -99,8 +95,7 @@ public class SharedUtils {
      */
     public static Set getSet(Context context, String key){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Set key_set = prefs.getStringSet(key,null);
-        return key_set;
+        return prefs.getStringSet(key,null);
     }
 
     /**

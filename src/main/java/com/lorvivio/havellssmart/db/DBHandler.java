@@ -99,16 +99,16 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     // Adding new Login Details, updating the row if the token already exists
-    public void addDetails(LoginCredential contact) {
+    public void addDetails(LoginCredential credential) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_Token, contact.getToken());
-        values.put(KEY_NetworkPassPhrase, contact.getNetworkPassPhrase());
+        values.put(KEY_Token, credential.getToken());
+        values.put(KEY_NetworkPassPhrase, credential.getNetworkPassPhrase());
         String whereToken = "token=?";
 
         // Only token and passphrase are written. On update, isadmin and ismaster keep their old
         // values; on insert, they stay null.
-        int affected = db.update(TABLE_LoginCredential,values,whereToken,new String[]{contact.getToken().toString()});
+        int affected = db.update(TABLE_LoginCredential,values,whereToken,new String[]{credential.getToken().toString()});
         if(affected==0){
             db.insert(TABLE_LoginCredential, null, values);
         }

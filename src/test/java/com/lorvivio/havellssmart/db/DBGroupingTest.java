@@ -24,12 +24,12 @@ public class DBGroupingTest {
 
         group.setGroupName("Hallway");
         assertEquals(1, db.updateGroup(group));
-        assertEquals("Hallway", db.getContact(group.getId()).getGroupName());
+        assertEquals("Hallway", db.getGroup(group.getId()).getGroupName());
 
         db.addScheduleGroup(new ScheduleGrouping("42", "32769,32770", "07:30 on", ""));
         ScheduleGrouping schedule = db.getAllScheduleGroups().get(0);
         assertEquals("42", schedule.getScheduleGroupId());
-        assertEquals("07:30 on", db.getSinglScheduleGrouping(schedule.getId()).getSchedule());
+        assertEquals("07:30 on", db.getSingleScheduleGrouping(schedule.getId()).getSchedule());
 
         db.resetDatabase();
         assertEquals(0, new DBGrouping(RuntimeEnvironment.getApplication()).getGroupsCount());

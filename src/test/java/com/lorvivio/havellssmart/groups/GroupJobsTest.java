@@ -235,7 +235,7 @@ public class GroupJobsTest {
         list.getAdapter().getView(2, null, list).findViewById(R.id.img_delete).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GroupingModel group = grouping.getContact(1);
+        GroupingModel group = grouping.getGroup(1);
         assertFalse(group.getDevicesIds().contains(light.uuid.toString()));
         int newId = Integer.parseInt(group.getGroupID());
         runUntil(() -> tw1.groups[0] == newId && tw2.groups[0] == newId);
@@ -260,7 +260,7 @@ public class GroupJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(myDevices.isFinishing());
-        GroupingModel joined = grouping.getContact(1);
+        GroupingModel joined = grouping.getGroup(1);
         assertTrue(joined.getDevicesIds().contains(light.uuid.toString()));
         int joinedId = Integer.parseInt(joined.getGroupID());
         // The light, out of reach, misses My Devices' write; back in reach, group control's re-assignment reaches it.

@@ -539,7 +539,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
             mList.clear();
             lstIDs.clear();
-            String deviceUUID = dbGrouping.getContact(Integer.parseInt(strID)).getDevicesIds();
+            String deviceUUID = dbGrouping.getGroup(Integer.parseInt(strID)).getDevicesIds();
 
             if (null != deviceUUID) {
 
@@ -778,7 +778,7 @@ public class GroupControlActivity extends AppCompatActivity {
                     try {
 
                         int scheduleGroupId = getScheduleGroupId();
-                        String failedDevices = dbGrouping.getSinglScheduleGrouping(scheduleGroupId).getFailedDevices();
+                        String failedDevices = dbGrouping.getSingleScheduleGrouping(scheduleGroupId).getFailedDevices();
 
                         if (failedDevices != null && !failedDevices.equals("") && !failedDevices.equals(" ")) {
                             // Only lists longer than 4 characters are searched for this device's
@@ -859,7 +859,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
 
                                         if (deviceUUID != null) {
-                                            GroupingModel contact = dbGrouping.getContact(Integer.parseInt(gId));
+                                            GroupingModel contact = dbGrouping.getGroup(Integer.parseInt(gId));
                                             String devicesIds = contact.getDevicesIds();
                                             // Every occurrence of the UUID text is removed from
                                             // the stored list.
@@ -968,7 +968,7 @@ public class GroupControlActivity extends AppCompatActivity {
                             mProgressDialog.show();
 
                             int scheduleGroupId = getScheduleGroupId();
-                            ScheduleGrouping contact = dbGrouping.getSinglScheduleGrouping(scheduleGroupId);
+                            ScheduleGrouping contact = dbGrouping.getSingleScheduleGrouping(scheduleGroupId);
                             String schedule = contact.getSchedule();
                             String[] getResponseArray = schedule.split(",");
                             Log.i(TAG, "getResponseArray--" + getResponseArray.length);
@@ -1027,7 +1027,7 @@ public class GroupControlActivity extends AppCompatActivity {
         isLightIsThere = false;
         isTwIsThere = false;
         isFanIsThere = false;
-        String deviceUUID = dbGrouping.getContact(Integer.parseInt(strID)).getDevicesIds();
+        String deviceUUID = dbGrouping.getGroup(Integer.parseInt(strID)).getDevicesIds();
 
         List<String> lstIDs = new ArrayList<>();
         if (null != deviceUUID) {
@@ -1399,7 +1399,7 @@ public class GroupControlActivity extends AppCompatActivity {
                         hashMap.put(""+clickedDeviceId,false);
 
                         int scheduleGroupId = getScheduleGroupId();
-                        ScheduleGrouping contact = dbGrouping.getSinglScheduleGrouping(scheduleGroupId);
+                        ScheduleGrouping contact = dbGrouping.getSingleScheduleGrouping(scheduleGroupId);
                         int id = contact.getId();
                         String scheduleGroupId1 = contact.getScheduleGroupId();
                         String deviceId = contact.getDeviceId();
@@ -1511,7 +1511,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
         // The id is looked up again because the row may only have been added just above.
         scheduleGroupId = getScheduleGroupId();
-        ScheduleGrouping contact = dbGrouping.getSinglScheduleGrouping(scheduleGroupId);
+        ScheduleGrouping contact = dbGrouping.getSingleScheduleGrouping(scheduleGroupId);
         String schedule = contact.getSchedule();
         String[] getResponseArray = schedule.split(",");
 
@@ -1642,7 +1642,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
                         Toast.makeText(GroupControlActivity.this, R.string.error_device_manual, Toast.LENGTH_SHORT).show();
                         int scheduleGroupId = getScheduleGroupId();
-                        ScheduleGrouping contact = dbGrouping.getSinglScheduleGrouping(scheduleGroupId);
+                        ScheduleGrouping contact = dbGrouping.getSingleScheduleGrouping(scheduleGroupId);
                         int id = contact.getId();
                         String scheduleGroupId1 = contact.getScheduleGroupId();
                         String deviceId = contact.getDeviceId();

@@ -983,7 +983,7 @@ public class GroupMyDeviceActivity extends BaseActivity {
                 }
             }
         }
-        ScheduleGrouping scheduleGrouping = dbGrouping.getSinglScheduleGrouping(id);
+        ScheduleGrouping scheduleGrouping = dbGrouping.getSingleScheduleGrouping(id);
         int id1 = scheduleGrouping.getId();
         String scheduleGroupId = scheduleGrouping.getScheduleGroupId();
         String deviceId = scheduleGrouping.getDeviceId();

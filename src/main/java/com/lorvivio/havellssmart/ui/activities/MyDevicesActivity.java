@@ -1497,7 +1497,7 @@ public class MyDevicesActivity extends BaseActivity {
 
             // strId comes from the "id" extra and must parse as an int, otherwise
             // NumberFormatException is thrown.
-            GroupingModel groupingModel = dbGrouping.getContact(Integer.parseInt(strId));
+            GroupingModel groupingModel = dbGrouping.getGroup(Integer.parseInt(strId));
 
             final String devicesDB = groupingModel.getDevicesIds();
             final String groupName = groupingModel.getGroupName();

@@ -203,7 +203,7 @@ public class TwScheduleActivity extends AppCompatActivity {
     private void gettingTwOnlyFromGroup(String id) {
         deviceList.clear();
         try {
-            String devicesIds = dbGrouping.getContact(Integer.parseInt(id)).getDevicesIds();
+            String devicesIds = dbGrouping.getGroup(Integer.parseInt(id)).getDevicesIds();
             DBManager mDbManager = new DBManager(App.get(this));
             List<Device> deviceList1 = mDbManager.getAllDevicesList();
             String[] devicesIdsList = devicesIds.split(",");
@@ -1710,7 +1710,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         dbGrouping = new DBGrouping(this);
         // Returns 0 when no stored row matches strGroupId.
         int groupRowId = getScheduleGroupId();
-        ScheduleGrouping scheduleGrouping = dbGrouping.getSinglScheduleGrouping(groupRowId);
+        ScheduleGrouping scheduleGrouping = dbGrouping.getSingleScheduleGrouping(groupRowId);
         int rowId = scheduleGrouping.getId();
         String groupId = scheduleGrouping.getScheduleGroupId();
         String deviceIds = scheduleGrouping.getDeviceId();

@@ -20,7 +20,7 @@ public class DetailAreaActivityModule {
      */
     @Provides
     @ActivityScope
-    DetailAreaActivity provideDetailDeviceActivity() {
+    DetailAreaActivity provideDetailAreaActivity() {
         return mDetailAreaActivity;
     }
 }

@@ -4,18 +4,18 @@ import com.lorvivio.havellssmart.ui.activities.DetailAreaActivity;
 
 import dagger.internal.Factory;
 
-public final class DetailAreaActivityModule_ProvideDetailDeviceActivityFactory implements Factory<DetailAreaActivity> {
+public final class DetailAreaActivityModule_ProvideDetailAreaActivityFactory implements Factory<DetailAreaActivity> {
   private final DetailAreaActivityModule module;
 
-  public DetailAreaActivityModule_ProvideDetailDeviceActivityFactory(DetailAreaActivityModule module) {
+  public DetailAreaActivityModule_ProvideDetailAreaActivityFactory(DetailAreaActivityModule module) {
     this.module = module;
   }
 
   @Override
   public DetailAreaActivity get() {  
-    // Delegates to provideDetailDeviceActivity, which returns the stored DetailAreaActivity each
+    // Delegates to provideDetailAreaActivity, which returns the stored DetailAreaActivity each
     // time.
-    DetailAreaActivity provided = module.provideDetailDeviceActivity();
+    DetailAreaActivity provided = module.provideDetailAreaActivity();
     // Null is rejected with a NullPointerException, so callers never receive a null activity.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -24,6 +24,6 @@ public final class DetailAreaActivityModule_ProvideDetailDeviceActivityFactory i
   }
 
   public static Factory<DetailAreaActivity> create(DetailAreaActivityModule module) {  
-    return new DetailAreaActivityModule_ProvideDetailDeviceActivityFactory(module);
+    return new DetailAreaActivityModule_ProvideDetailAreaActivityFactory(module);
   }
 }

@@ -4,17 +4,17 @@ import com.lorvivio.havellssmart.ui.activities.AreasControlActivity;
 
 import dagger.internal.Factory;
 
-public final class AreasControlActivityModule_ProvideAreasFragmentFactory implements Factory<AreasControlActivity> {
+public final class AreasControlActivityModule_ProvideAreasControlActivityFactory implements Factory<AreasControlActivity> {
   private final AreasControlActivityModule module;
 
-  public AreasControlActivityModule_ProvideAreasFragmentFactory(AreasControlActivityModule module) {
+  public AreasControlActivityModule_ProvideAreasControlActivityFactory(AreasControlActivityModule module) {
     this.module = module;
   }
 
   @Override
   public AreasControlActivity get() {  
     // Returns the activity held by the module, so every call yields the same instance.
-    AreasControlActivity provided = module.provideAreasFragment();
+    AreasControlActivity provided = module.provideAreasControlActivity();
     // A null activity passed to the module constructor surfaces here as a NullPointerException.
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -23,6 +23,6 @@ public final class AreasControlActivityModule_ProvideAreasFragmentFactory implem
   }
 
   public static Factory<AreasControlActivity> create(AreasControlActivityModule module) {  
-    return new AreasControlActivityModule_ProvideAreasFragmentFactory(module);
+    return new AreasControlActivityModule_ProvideAreasControlActivityFactory(module);
   }
 }

@@ -31,11 +31,11 @@ public class UpdateUserRequest {
     /**
      * Reads the id field, which is what the constructor's id argument fills.
      */
-    public String getClientEmailID() {
+    public String getId() {
         return id;
     }
 
-    public void setClientEmailID(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 

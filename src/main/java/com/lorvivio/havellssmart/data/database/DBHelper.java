@@ -156,7 +156,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Deletes the whole database file through the Context, not just its tables.
      */
-    public void delteDB() {
+    public void deleteDB() {
         mContext.deleteDatabase(DATABASE_NAME);
     }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.lorvivio.havellssmart.App;
+import com.lorvivio.havellssmart.Constants;
 import com.lorvivio.havellssmart.R;
 import com.lorvivio.havellssmart.api.MeshLibraryManager;
 import com.lorvivio.havellssmart.data.database.tables.TableAreas;
@@ -152,7 +153,7 @@ public class DBManager {
         try {
             // getLogin closes the helper before returning. The following executeUpdate or
             // executeCreate sees a closed database and reopens it through its isOpen check.
-            if (login.getId() != -1 && getLogin(login.getId()) != null) {
+            if (login.getId() != Constants.INVALID_VALUE && getLogin(login.getId()) != null) {
                 //update
                 boolean updated;
                 String where = mApp.getString(R.string.sql_where_clause_id);
@@ -630,7 +631,7 @@ public class DBManager {
         try {
             // getDevice closes the helper. The write below reopens it through the isOpen check in
             // the execute helpers.
-            if (device.getId() != -1 && getDevice(device.getId()) != null) {
+            if (device.getId() != Constants.INVALID_VALUE && getDevice(device.getId()) != null) {
                 //update
                 boolean updated;
                 String where = mApp.getString(R.string.sql_where_clause_id);
@@ -859,7 +860,7 @@ public class DBManager {
         Area insertedArea = null;
         try {
             // getArea closes the helper. The write below reopens it through the isOpen check.
-            if (area.getAreaID() != -1 && getArea(area.getAreaID()) != null) {
+            if (area.getAreaID() != Constants.INVALID_VALUE && getArea(area.getAreaID()) != null) {
                 //update
                 boolean updated;
                 String where = mApp.getString(R.string.sql_where_clause_area_id);
@@ -1004,7 +1005,7 @@ public class DBManager {
         open();
         Place insertedPlace = null;
         try {
-            if (place.getId() != -1 && getPlace(place.getId()) != null) {
+            if (place.getId() != Constants.INVALID_VALUE && getPlace(place.getId()) != null) {
                 //update
                 boolean updated;
                 String where = mApp.getString(R.string.sql_where_clause_id);
@@ -1168,7 +1169,7 @@ public class DBManager {
         open();
         Setting insertedSetting = null;
         try {
-            if (setting.getId() != -1 && getSetting(setting.getId()) != null) {
+            if (setting.getId() != Constants.INVALID_VALUE && getSetting(setting.getId()) != null) {
                 //update
                 boolean updated;
                 String where = mApp.getString(R.string.sql_where_clause_id);
@@ -1424,7 +1425,7 @@ public class DBManager {
         open();
         Gateway insertedGateway = null;
         try {
-            if (gateway.getId() != -1 && getGateway(gateway.getId()) != null) {
+            if (gateway.getId() != Constants.INVALID_VALUE && getGateway(gateway.getId()) != null) {
                 //update
                 boolean updated;
                 String where = mApp.getString(R.string.sql_where_clause_id);

@@ -1,20 +1,22 @@
 package com.lorvivio.havellssmart.data.model;
 
+import com.lorvivio.havellssmart.Constants;
+
 /**
  * A named mesh group with an icon, stored in the "areas" table. id is the row id and areaID the mesh group
  * address; both stay -1 until set.
  */
 public class Area {
 
-    private int id = -1;
-    private int areaID = -1;
+    private int id = Constants.INVALID_VALUE;
+    private int areaID = Constants.INVALID_VALUE;
     private String name;
     private String imageName;
     private byte[] imageInByte;
     private String selectedImageName;
     private byte[] selectedImageInByte;
     private boolean favourite;
-    private int placeID = -1;
+    private int placeID = Constants.INVALID_VALUE;
 
     public int getId() {
         return id;

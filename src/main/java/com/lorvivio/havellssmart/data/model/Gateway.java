@@ -1,11 +1,13 @@
 package com.lorvivio.havellssmart.data.model;
 
+import com.lorvivio.havellssmart.Constants;
+
 /**
  * A row of the "gateway" table; id stays -1 until stored.
  */
 public class Gateway {
 
-    private int id = -1;
+    private int id = Constants.INVALID_VALUE;
     private String name;
     private String host;
     private String port;

@@ -1,5 +1,7 @@
 package com.lorvivio.havellssmart.data.model;
 
+import com.lorvivio.havellssmart.Constants;
+
 public class Login {
     
     // Login state
@@ -11,7 +13,7 @@ public class Login {
     /**
      * Starts at -1 until setId is called.
      */
-    private int id = -1;
+    private int id = Constants.INVALID_VALUE;
     /**
      * String fields start empty rather than null, so a new Login returns "" unless a setter is
      * passed null.

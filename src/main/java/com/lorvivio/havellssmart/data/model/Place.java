@@ -1,11 +1,13 @@
 package com.lorvivio.havellssmart.data.model;
 
+import com.lorvivio.havellssmart.Constants;
+
 /**
  * A row of the "places" table; id stays -1 until stored.
  */
 public class Place {
 
-    private int id = -1;
+    private int id = Constants.INVALID_VALUE;
     private String name;
     private String networkKey;
     private String cloudSiteID;

@@ -1,11 +1,13 @@
 package com.lorvivio.havellssmart.data.model;
 
+import com.lorvivio.havellssmart.Constants;
+
 /**
  * A row of the "settings" table; id stays -1 until stored.
  */
 public class Setting {
 
-    private int id = -1;
+    private int id = Constants.INVALID_VALUE;
     private int concurrentConnections;
     private int listeningMode;
     private int retryCount;

@@ -1,5 +1,7 @@
 package com.lorvivio.havellssmart.data.model.devices;
 
+import com.lorvivio.havellssmart.Constants;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.List;
  */
 public abstract class Device {
 
-    private int id = -1;
+    private int id = Constants.INVALID_VALUE;
     private int deviceHash;
     private int deviceID;
     private String name;

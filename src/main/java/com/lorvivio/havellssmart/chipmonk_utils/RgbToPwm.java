@@ -82,7 +82,7 @@ public class RgbToPwm {
         boolean inside_triangle_GB = false;
         boolean inside_triangle_BR = false;
         boolean outside_triangle = false;
-        boolean a = false, b = false, c = false;
+        boolean beyondBR = false, beyondGB = false, mustProject = false;
 
         // The gamut is split into three triangles that share the white point. A point on a shared
         // edge can match more than one, and the first match in RG, GB, BR order wins.
@@ -99,21 +99,21 @@ public class RgbToPwm {
 
         if (outside_triangle) {
             // point lies outside the gamut: pick the side it is nearest to
-            a = (getSign(blueCoord, redCoord, xy_new) < 0);
+            beyondBR = (getSign(blueCoord, redCoord, xy_new) < 0);
 
             // The green-blue side is tested only when the blue-red test fails; otherwise red-green
             // is assumed.
-            if (!a) {
-                b = (getSign(greenCoord, blueCoord, xy_new) < 0);
+            if (!beyondBR) {
+                beyondGB = (getSign(greenCoord, blueCoord, xy_new) < 0);
             }
 
-            // c marks that xy_new must be projected, and the flag chosen here selects the matrix
-            // below.
-            c = true;
-            inside_triangle_BR = a;
-            inside_triangle_GB = b;
+            // mustProject marks that xy_new must be projected, and the flag chosen here selects the
+            // matrix below.
+            mustProject = true;
+            inside_triangle_BR = beyondBR;
+            inside_triangle_GB = beyondGB;
 
-            if (!a && !b) {
+            if (!beyondBR && !beyondGB) {
                 inside_triangle_RG = true;
             }
         }
@@ -122,12 +122,12 @@ public class RgbToPwm {
         //calculate closest point from xy_new towards vector
         //and update the closest point
         ///////////////////////////////////////////////////////
-        if (c) {
-            if (a) {
+        if (mustProject) {
+            if (beyondBR) {
                 // The projection rewrites xy_new in place, so the matrix below uses the moved
                 // point, not the original colour.
                 nearestPointOnLine(redCoord, blueCoord, xy_new);
-            } else if (b) {
+            } else if (beyondGB) {
                 nearestPointOnLine(greenCoord, blueCoord, xy_new);
             } else {
                 nearestPointOnLine(redCoord, greenCoord, xy_new);
@@ -323,13 +323,13 @@ public class RgbToPwm {
      */
     private boolean checkInTriangle(XyCoordinates corner1, XyCoordinates corner2,
                                     XyCoordinates corner3, XyCoordinates point) {
-        boolean b1, b2, b3;
+        boolean side12, side23, side31;
 
-        b1 = (getSign(corner1, corner2, point) < 0);
-        b2 = (getSign(corner2, corner3, point) < 0);
-        b3 = (getSign(corner3, corner1, point) < 0);
+        side12 = (getSign(corner1, corner2, point) < 0);
+        side23 = (getSign(corner2, corner3, point) < 0);
+        side31 = (getSign(corner3, corner1, point) < 0);
 
-        return ((b1 == b2) && (b2 == b3));
+        return ((side12 == side23) && (side23 == side31));
     }
 
     /**

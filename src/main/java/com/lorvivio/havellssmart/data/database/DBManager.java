@@ -832,12 +832,12 @@ public class DBManager {
      * Returns at most one area per requested group ID. IDs with no match add nothing, so the
      * result can be shorter than the input and is not index-aligned with it.
      */
-    public synchronized List<Area> getAreasbyGroupsId(List<Integer> id) {
+    public synchronized List<Area> getAreasbyGroupsId(List<Integer> groupIds) {
 
         open();
         List<Area> areasList = new ArrayList<>();
-        for (int i = 0; i < id.size(); i++) {
-            Cursor cursor = getAreasByGroupIdCursor(id.get(i));
+        for (int i = 0; i < groupIds.size(); i++) {
+            Cursor cursor = getAreasByGroupIdCursor(groupIds.get(i));
             // only the first matching row of each group is taken
             if (cursor != null && cursor.moveToNext()) {
                 Area area = TableAreas.getAreaFromCursor(cursor);

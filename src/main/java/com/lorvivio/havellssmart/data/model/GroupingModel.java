@@ -42,16 +42,16 @@ public class GroupingModel {
         return groupName;
     }
 
-    public void setGroupName(String title) {
-        this.groupName = title;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public String getDevicesIds() {
         return devicesIds;
     }
 
-    public void setDevicesIds(String devicesId) {
-        this.devicesIds = devicesId;
+    public void setDevicesIds(String devicesIds) {
+        this.devicesIds = devicesIds;
     }
 
     public String getGroupID() {

@@ -416,10 +416,10 @@ public class DBManager {
      * The argument is matched against the uuidString column. It returns null on zero matches and
      * also on duplicate matches.
      */
-    public synchronized Device getDeviceByDeviceUUID(String deviceId) {
+    public synchronized Device getDeviceByDeviceUUID(String uuid) {
         open();
         Device device = null;
-        Cursor cursor = getDeviceByDeviceUUIDCursor(deviceId);
+        Cursor cursor = getDeviceByDeviceUUIDCursor(uuid);
         if (cursor != null) {
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
@@ -431,8 +431,8 @@ public class DBManager {
         return device;
     }
 
-    private Cursor getDeviceByDeviceUUIDCursor(String deviceID) {
-        String[] whereArgs = {String.valueOf(deviceID)};
+    private Cursor getDeviceByDeviceUUIDCursor(String uuid) {
+        String[] whereArgs = {String.valueOf(uuid)};
 
         String selection = "uuidString = ?";
 

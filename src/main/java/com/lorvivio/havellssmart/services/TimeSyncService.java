@@ -61,13 +61,13 @@ public class TimeSyncService extends Service {
         {
             case DATA_RECEIVE_BLOCK:
                 byte[] buffer = eventMessage.data.getByteArray("DATA");
-                final String str = CommonClass.byteArrayToHex(buffer);
-                Log.i(TAG, "DATA_RECEIVE_BLOCK---" + str);
+                final String hex = CommonClass.byteArrayToHex(buffer);
+                Log.i(TAG, "DATA_RECEIVE_BLOCK---" + hex);
                 // Hex has two characters per byte, so the first byte sits at 0–2 and the second at
                 // 2–4.
-                String splitFirstChar = str.substring(0, 2);
+                String splitFirstChar = hex.substring(0, 2);
                 if (splitFirstChar != null && splitFirstChar.equals("11")) {
-                    String deviceRestart = str.substring(2, 4);
+                    String deviceRestart = hex.substring(2, 4);
                     // "1100" means the device has rebooted and needs the current time
                     if (deviceRestart != null && deviceRestart.equals("00")) {
                         readCurrentTime();

@@ -161,7 +161,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         initToolbar();
         clickListeners();
         // A time packet is sent before the schedule is read.
-        getSynTimePacket();
+        sendSyncTimePacket();
         if (strGroupId != null) {
             isSingleDevice = false;
             // Groups are not queried over the mesh. The last schedule saved for this group is
@@ -193,7 +193,7 @@ public class TwScheduleActivity extends AppCompatActivity {
             timeOutDialog();
         }
         // Also sends a time packet right away, then every six hours.
-        getPeriodicallyGetTime();
+        startPeriodicTimeSync();
     }
 
     /**
@@ -205,7 +205,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         try {
             String devicesIds = dbGrouping.getContact(Integer.parseInt(id)).getDevicesIds();
             DBManager mDbManager = new DBManager(App.get(this));
-            List<Device> deviceList1 = mDbManager.getAllDevicesList();
+            List<Device> allDevices = mDbManager.getAllDevicesList();
             String[] devicesIdsList = devicesIds.split(",");
             List<String> uuidsList = new ArrayList<>();
             if (devicesIdsList != null && devicesIdsList.length > 0) {
@@ -221,9 +221,9 @@ public class TwScheduleActivity extends AppCompatActivity {
             if (uuidsList.size() > 0) {
                 for (int j = 0; j < uuidsList.size(); j++) {
                     String s = uuidsList.get(j).toString().trim();
-                    for (int k = 0; k < deviceList1.size(); k++) {
-                        if (s.equals(deviceList1.get(k).getUuidString())) {
-                            Device device = mDbManager.getDevice(deviceList1.get(k).getId());
+                    for (int k = 0; k < allDevices.size(); k++) {
+                        if (s.equals(allDevices.get(k).getUuidString())) {
+                            Device device = mDbManager.getDevice(allDevices.get(k).getId());
                             deviceList.add(device);
                         }
                     }
@@ -726,7 +726,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                 if (isGroupScheduleStatus) {
                     CommonClass.shortToast(TwScheduleActivity.this, groupErrorMessage);
                 } else {
-                    // This flag makes timeOutDialog run scheduleFunction instead of the
+                    // This flag makes timeOutDialog run finishSetSchedule instead of the
                     // load-result handling.
                     isSetScheduleClicked = true;
                     mProgressDialog = new ProgressDialog(TwScheduleActivity.this);
@@ -1042,8 +1042,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         Log.i(">>>TwScheduleActivity", "GET_SCHEDULES_RESULT---" + result);
                         // Bytes 2..9 hold the 8 schedule values of this packet, which is 16 hex
                         // characters.
-                        String hexString = result.substring(4, 20);
-                        final String finalResult = hexString;
+                        final String finalResult = result.substring(4, 20);
                         // Ids outside 0..11 fall outside the 12 flags. The flag marks this id as
                         // received, which is what unlocks Manual mode.
                         getResponseFlagArray[currentSequnceIdResponse] = true;
@@ -1138,14 +1137,14 @@ public class TwScheduleActivity extends AppCompatActivity {
             int decimalValue6 = Integer.parseInt(strPart6, 16);
             int decimalValue7 = Integer.parseInt(strPart7, 16);
             int decimalValue8 = Integer.parseInt(strPart8, 16);
-            String str1 = String.valueOf(decimalValue1);
-            String str2 = String.valueOf(decimalValue2);
-            String str3 = String.valueOf(decimalValue3);
-            String str4 = String.valueOf(decimalValue4);
-            String str5 = String.valueOf(decimalValue5);
-            String str6 = String.valueOf(decimalValue6);
-            String str7 = String.valueOf(decimalValue7);
-            String str8 = String.valueOf(decimalValue8);
+            String decimalText1 = String.valueOf(decimalValue1);
+            String decimalText2 = String.valueOf(decimalValue2);
+            String decimalText3 = String.valueOf(decimalValue3);
+            String decimalText4 = String.valueOf(decimalValue4);
+            String decimalText5 = String.valueOf(decimalValue5);
+            String decimalText6 = String.valueOf(decimalValue6);
+            String decimalText7 = String.valueOf(decimalValue7);
+            String decimalText8 = String.valueOf(decimalValue8);
             // Map the device sequence id to its slot in the schedule array
             if (position == 10) {
                 Log.i(">>>Check", "10 excuted");
@@ -1178,14 +1177,14 @@ public class TwScheduleActivity extends AppCompatActivity {
             // Example: id 10 maps to slot 0, indices 0..7. Id 0 maps to slot 2, indices 16..23. Id
             // 9 maps to slot 11, indices 88..95.
             int startIndex = position * 8;
-            getResponseArray[startIndex] = str1;
-            getResponseArray[startIndex + 1] = str2;
-            getResponseArray[startIndex + 2] = str3;
-            getResponseArray[startIndex + 3] = str4;
-            getResponseArray[startIndex + 4] = str5;
-            getResponseArray[startIndex + 5] = str6;
-            getResponseArray[startIndex + 6] = str7;
-            getResponseArray[startIndex + 7] = str8;
+            getResponseArray[startIndex] = decimalText1;
+            getResponseArray[startIndex + 1] = decimalText2;
+            getResponseArray[startIndex + 2] = decimalText3;
+            getResponseArray[startIndex + 3] = decimalText4;
+            getResponseArray[startIndex + 4] = decimalText5;
+            getResponseArray[startIndex + 5] = decimalText6;
+            getResponseArray[startIndex + 6] = decimalText7;
+            getResponseArray[startIndex + 7] = decimalText8;
         } else {
             Log.i(TAG, "The response is improper from device ||");
         }
@@ -1330,7 +1329,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Time packet: 0x11, 0x00, hour, minute, second, then 0xFF filler. It is sent once at start
      * with the time read in onCreate.
      */
-    private void getSynTimePacket() {
+    private void sendSyncTimePacket() {
         byte[] timeData = {0x11, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, timeData, false);
@@ -1357,9 +1356,9 @@ public class TwScheduleActivity extends AppCompatActivity {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.cancel();
                     retryCount = 1;
-                    // After a set, the outcome is handled by scheduleFunction.
+                    // After a set, the outcome is handled by finishSetSchedule.
                     if (isSetScheduleClicked) {
-                        scheduleFunction();
+                        finishSetSchedule();
                     } else {
                         // After the initial read of a single device, Manual is chosen only when
                         // all 12 slots arrived; otherwise Preset is chosen with a message.
@@ -1447,7 +1446,7 @@ public class TwScheduleActivity extends AppCompatActivity {
     /**
      * Keeps the device clock updated while the activity lives.
      */
-    private void getPeriodicallyGetTime() {
+    private void startPeriodicTimeSync() {
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -1525,7 +1524,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                     retryCount = 1;
                     currentPosition++;
                     // After slot 11 nothing more is sent. The progress dialog stays until
-                    // timeOutDialog fires and calls scheduleFunction.
+                    // timeOutDialog fires and calls finishSetSchedule.
                     if (currentPosition < 12) {
                         sendSinglePacket(currentPosition, smallerLists);
                     }
@@ -1544,7 +1543,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         Toast.makeText(TwScheduleActivity.this, "Set schedule is failed....", Toast.LENGTH_SHORT).show();
                       // On the third failure the dialog is closed and the result is handled at
                       // once. This also writes the group schedule to the database.
-                      scheduleFunction();
+                      finishSetSchedule();
 
                     }
                 }
@@ -1584,7 +1583,7 @@ public class TwScheduleActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the same bytes as getSynTimePacket.
+     * Builds the same bytes as sendSyncTimePacket.
      */
     private void setRebootTimePacket() {
         byte[] timeData = {0x11, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
@@ -1798,7 +1797,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Finishes a set. For a group it reports silent members and saves the schedule. Manual is
      * shown only when all 12 get flags are set; a single device otherwise falls back to Preset.
      */
-    private void scheduleFunction(){
+    private void finishSetSchedule(){
         if (strGroupId != null){
             if (deviceList != null && deviceList.size() > 0) {
                 dialogNotRespondingDevices(deviceList);

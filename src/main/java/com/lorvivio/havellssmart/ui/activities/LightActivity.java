@@ -51,8 +51,8 @@ import java.util.Locale;
 /**
  * Screen for one light or a group of lights. Every command is a 10-byte frame sent with
  * DataModelApi.sendData: byte 0 is the mode, byte 1 is on (1) or off (0), bytes 2-5 carry the
- * scaled w, c, a and z levels when a color is sent, and the remaining bytes are 0xFF unless a mode
- * sets them.
+ * scaled red, green, blue and white levels when a color is sent, and the remaining bytes are 0xFF
+ * unless a mode sets them.
  */
 public class LightActivity extends AppCompatActivity {
 
@@ -264,7 +264,7 @@ public class LightActivity extends AppCompatActivity {
                         if (mList != null && mList.size() > 0) {
                             for (int list = 0; list < mList.size(); list++) {
                                 byte[] value = new byte[10];
-                                value[0] = (byte) SCENE_MODE;//SCENE_MODE
+                                value[0] = SCENE_MODE;//SCENE_MODE
                                 value[1] = 0x00;
                                 value[2] = (byte) 0xFF;
                                 value[3] = (byte) 0xFF;
@@ -280,7 +280,7 @@ public class LightActivity extends AppCompatActivity {
 
                     } else {
                         byte[] value = new byte[10];
-                        value[0] = (byte) SCENE_MODE;//SCENE_MODE
+                        value[0] = SCENE_MODE;//SCENE_MODE
                         value[1] = 0x00;
                         value[2] = (byte) 0xFF;
                         value[3] = (byte) 0xFF;
@@ -349,10 +349,10 @@ public class LightActivity extends AppCompatActivity {
                 double mPercentage = 0.01 * progress;
                 double pwmColor[] = rgbToPwm.RgbToPwm(red, green, blue);
 
-                int w = (int) (pwmColor[0] * mPercentage);
-                int c = (int) (pwmColor[1] * mPercentage);
-                int a = (int) (pwmColor[2] * mPercentage);
-                int z = (int) (pwmColor[3] * mPercentage);
+                int pwmRed = (int) (pwmColor[0] * mPercentage);
+                int pwmGreen = (int) (pwmColor[1] * mPercentage);
+                int pwmBlue = (int) (pwmColor[2] * mPercentage);
+                int pwmWhite = (int) (pwmColor[3] * mPercentage);
 
                 if (strGroupID != null) {
                     if (mList != null && mList.size() > 0) {
@@ -360,10 +360,10 @@ public class LightActivity extends AppCompatActivity {
                             byte[] value = new byte[10];
                             value[0] = SCENE_MODE;
                             value[1] = 0x01;
-                            value[2] = (byte) w;
-                            value[3] = (byte) c;
-                            value[4] = (byte) a;
-                            value[5] = (byte) z;
+                            value[2] = (byte) pwmRed;
+                            value[3] = (byte) pwmGreen;
+                            value[4] = (byte) pwmBlue;
+                            value[5] = (byte) pwmWhite;
                             value[6] = (byte) 0xFF;
                             value[7] = (byte) 0xFF;
                             value[8] = (byte) 0xFF;
@@ -376,10 +376,10 @@ public class LightActivity extends AppCompatActivity {
                     byte[] value = new byte[10];
                     value[0] = SCENE_MODE;
                     value[1] = 0x01;
-                    value[2] = (byte) w;
-                    value[3] = (byte) c;
-                    value[4] = (byte) a;
-                    value[5] = (byte) z;
+                    value[2] = (byte) pwmRed;
+                    value[3] = (byte) pwmGreen;
+                    value[4] = (byte) pwmBlue;
+                    value[5] = (byte) pwmWhite;
                     value[6] = (byte) 0xFF;
                     value[7] = (byte) 0xFF;
                     value[8] = (byte) 0xFF;
@@ -510,8 +510,8 @@ public class LightActivity extends AppCompatActivity {
                 mLightSwitch.setChecked(true);
                 String deviceUID = mList.get(list).getUuidString();
                 if (deviceUID != null) {
-                    String chkFan = CommonClass.getDeviceIdentity(deviceUID);
-                    if (chkFan.equals(Constants.LIGHT) || chkFan.equals(Constants.LIGHT_CHIPMONK)) {
+                    String identity = CommonClass.getDeviceIdentity(deviceUID);
+                    if (identity.equals(Constants.LIGHT) || identity.equals(Constants.LIGHT_CHIPMONK)) {
                         // CSR Power ON
                         byte[] value = new byte[10];
                         value[0] = SCENE_MODE;
@@ -558,21 +558,21 @@ public class LightActivity extends AppCompatActivity {
 
         double mPercentage = 0.01 * progress;
 
-        int w = (int) (pwmColor[0] * mPercentage);
-        int c = (int) (pwmColor[1] * mPercentage);
-        int a = (int) (pwmColor[2] * mPercentage);
-        int z = (int) (pwmColor[3] * mPercentage);
-        Log.i(">>>LightActivity", "pwmRed:" + w + "\npwmGreen:" + c + "pwmBlue:" + a + "pwmAlpha:" + z);
+        int pwmRed = (int) (pwmColor[0] * mPercentage);
+        int pwmGreen = (int) (pwmColor[1] * mPercentage);
+        int pwmBlue = (int) (pwmColor[2] * mPercentage);
+        int pwmWhite = (int) (pwmColor[3] * mPercentage);
+        Log.i(">>>LightActivity", "pwmRed:" + pwmRed + "\npwmGreen:" + pwmGreen + "pwmBlue:" + pwmBlue + "pwmAlpha:" + pwmWhite);
         if (strGroupID != null) {
             if (mList != null && mList.size() > 0) {
                 for (int list = 0; list < mList.size(); list++) {
                     byte[] value = new byte[10];
                     value[0] = SCENE_MODE;
                     value[1] = 0x01;
-                    value[2] = (byte) w;
-                    value[3] = (byte) c;
-                    value[4] = (byte) a;
-                    value[5] = (byte) z;
+                    value[2] = (byte) pwmRed;
+                    value[3] = (byte) pwmGreen;
+                    value[4] = (byte) pwmBlue;
+                    value[5] = (byte) pwmWhite;
                     value[6] = (byte) 0xFF;
                     value[7] = (byte) 0xFF;
                     value[8] = (byte) 0xFF;
@@ -584,10 +584,10 @@ public class LightActivity extends AppCompatActivity {
             byte[] value = new byte[10];
             value[0] = SCENE_MODE;
             value[1] = 0x01;
-            value[2] = (byte) w;
-            value[3] = (byte) c;
-            value[4] = (byte) a;
-            value[5] = (byte) z;
+            value[2] = (byte) pwmRed;
+            value[3] = (byte) pwmGreen;
+            value[4] = (byte) pwmBlue;
+            value[5] = (byte) pwmWhite;
             value[6] = (byte) 0xFF;
             value[7] = (byte) 0xFF;
             value[8] = (byte) 0xFF;
@@ -1047,10 +1047,10 @@ public class LightActivity extends AppCompatActivity {
         double pwmColor[] = rgbToPwm.RgbToPwm(red, green, blue);
         int progress = 100;
         double mPercentage = 0.01 * progress;
-        int w = (int) (pwmColor[0] * mPercentage);
-        int c = (int) (pwmColor[1] * mPercentage);
-        int a = (int) (pwmColor[2] * mPercentage);
-        int z = (int) (pwmColor[3] * mPercentage);
+        int pwmRed = (int) (pwmColor[0] * mPercentage);
+        int pwmGreen = (int) (pwmColor[1] * mPercentage);
+        int pwmBlue = (int) (pwmColor[2] * mPercentage);
+        int pwmWhite = (int) (pwmColor[3] * mPercentage);
         if (isCandleColor != null) {
             if (isCandleColor.equals("1")) {
                 isCandleColor = "2";
@@ -1061,10 +1061,10 @@ public class LightActivity extends AppCompatActivity {
                             byte[] value = new byte[10];
                             value[0] = ALARM_MODE;
                             value[1] = 0x01;
-                            value[2] = (byte) w;
-                            value[3] = (byte) c;
-                            value[4] = (byte) a;
-                            value[5] = (byte) z;
+                            value[2] = (byte) pwmRed;
+                            value[3] = (byte) pwmGreen;
+                            value[4] = (byte) pwmBlue;
+                            value[5] = (byte) pwmWhite;
                             value[6] = (byte) 0xFF;
                             value[7] = (byte) 0x10;
                             value[8] = (byte) 0xFF;
@@ -1077,10 +1077,10 @@ public class LightActivity extends AppCompatActivity {
                     byte[] value = new byte[10];
                     value[0] = ALARM_MODE;
                     value[1] = 0x01;
-                    value[2] = (byte) w;
-                    value[3] = (byte) c;
-                    value[4] = (byte) a;
-                    value[5] = (byte) z;
+                    value[2] = (byte) pwmRed;
+                    value[3] = (byte) pwmGreen;
+                    value[4] = (byte) pwmBlue;
+                    value[5] = (byte) pwmWhite;
                     value[6] = (byte) 0xFF;
                     value[7] = (byte) 0x10;
                     value[8] = (byte) 0xFF;
@@ -1096,10 +1096,10 @@ public class LightActivity extends AppCompatActivity {
                             byte[] value = new byte[10];
                             value[0] = ALARM_MODE;
                             value[1] = 0x00;
-                            value[2] = (byte) w;
-                            value[3] = (byte) c;
-                            value[4] = (byte) a;
-                            value[5] = (byte) z;
+                            value[2] = (byte) pwmRed;
+                            value[3] = (byte) pwmGreen;
+                            value[4] = (byte) pwmBlue;
+                            value[5] = (byte) pwmWhite;
                             // The stop frame differs from the start frame at byte 6 as well as
                             // byte 1. Keep both in step with the device.
                             value[6] = (byte) 0x10;
@@ -1113,10 +1113,10 @@ public class LightActivity extends AppCompatActivity {
                     byte[] value = new byte[10];
                     value[0] = ALARM_MODE;
                     value[1] = 0x00;
-                    value[2] = (byte) w;
-                    value[3] = (byte) c;
-                    value[4] = (byte) a;
-                    value[5] = (byte) z;
+                    value[2] = (byte) pwmRed;
+                    value[3] = (byte) pwmGreen;
+                    value[4] = (byte) pwmBlue;
+                    value[5] = (byte) pwmWhite;
                     value[6] = (byte) 0x10;
                     value[7] = (byte) 0x10;
                     value[8] = (byte) 0xFF;
@@ -1141,10 +1141,10 @@ public class LightActivity extends AppCompatActivity {
             progress = 50;
         }
         double mPercentage = 0.01 * progress;
-        int w = (int) (pwmColor[0] * mPercentage);
-        int c = (int) (pwmColor[1] * mPercentage);
-        int a = (int) (pwmColor[2] * mPercentage);
-        int z = (int) (pwmColor[3] * mPercentage);
+        int pwmRed = (int) (pwmColor[0] * mPercentage);
+        int pwmGreen = (int) (pwmColor[1] * mPercentage);
+        int pwmBlue = (int) (pwmColor[2] * mPercentage);
+        int pwmWhite = (int) (pwmColor[3] * mPercentage);
         if (isHeartBeatColor != null) {
             if (isHeartBeatColor.equals("1")) {
                 isHeartBeatColor = "2";
@@ -1155,10 +1155,10 @@ public class LightActivity extends AppCompatActivity {
                             byte[] value = new byte[10];
                             value[0] = SINGLE_COLOR_MODE;
                             value[1] = 0x01;
-                            value[2] = (byte) w;
-                            value[3] = (byte) c;
-                            value[4] = (byte) a;
-                            value[5] = (byte) z;
+                            value[2] = (byte) pwmRed;
+                            value[3] = (byte) pwmGreen;
+                            value[4] = (byte) pwmBlue;
+                            value[5] = (byte) pwmWhite;
                             value[6] = (byte) 0x11;
                             value[7] = (byte) 0x05;
                             value[8] = (byte) 0x05;
@@ -1170,10 +1170,10 @@ public class LightActivity extends AppCompatActivity {
                     byte[] value = new byte[10];
                     value[0] = SINGLE_COLOR_MODE;
                     value[1] = 0x01;
-                    value[2] = (byte) w;
-                    value[3] = (byte) c;
-                    value[4] = (byte) a;
-                    value[5] = (byte) z;
+                    value[2] = (byte) pwmRed;
+                    value[3] = (byte) pwmGreen;
+                    value[4] = (byte) pwmBlue;
+                    value[5] = (byte) pwmWhite;
                     value[6] = (byte) 0x11;
                     value[7] = (byte) 0x05;
                     value[8] = (byte) 0x05;
@@ -1189,10 +1189,10 @@ public class LightActivity extends AppCompatActivity {
                             byte[] value = new byte[10];
                             value[0] = SINGLE_COLOR_MODE;
                             value[1] = 0x00;
-                            value[2] = (byte) w;
-                            value[3] = (byte) c;
-                            value[4] = (byte) a;
-                            value[5] = (byte) z;
+                            value[2] = (byte) pwmRed;
+                            value[3] = (byte) pwmGreen;
+                            value[4] = (byte) pwmBlue;
+                            value[5] = (byte) pwmWhite;
                             value[6] = (byte) 0x11;
                             value[7] = (byte) 0x05;
                             value[8] = (byte) 0x05;
@@ -1204,10 +1204,10 @@ public class LightActivity extends AppCompatActivity {
                     byte[] value = new byte[10];
                     value[0] = SINGLE_COLOR_MODE;
                     value[1] = 0x00;
-                    value[2] = (byte) w;
-                    value[3] = (byte) c;
-                    value[4] = (byte) a;
-                    value[5] = (byte) z;
+                    value[2] = (byte) pwmRed;
+                    value[3] = (byte) pwmGreen;
+                    value[4] = (byte) pwmBlue;
+                    value[5] = (byte) pwmWhite;
                     value[6] = (byte) 0x11;
                     value[7] = (byte) 0x05;
                     value[8] = (byte) 0x05;
@@ -1271,7 +1271,7 @@ public class LightActivity extends AppCompatActivity {
     private int getProjectedColor(ImageView v, Bitmap bitmap, int x, int y) {
         int resultPixel = -1;
         if (x >= 0 && y >= 0 && x < v.getWidth() && y < v.getHeight()) {
-            resultPixel = bitmap.getPixel((int) ((double) x * ((double) bitmap.getWidth() / (double) v.getWidth())), (int) ((double) y * ((double) bitmap.getHeight() / (double) v.getHeight())));
+            resultPixel = bitmap.getPixel((int) (x * ((double) bitmap.getWidth() / v.getWidth())), (int) (y * ((double) bitmap.getHeight() / v.getHeight())));
         }
         return resultPixel;
     }

@@ -104,7 +104,7 @@ public class TunnableActivity extends AppCompatActivity{
 
         if (strGroupId != null) {
 
-            DBManager BLEDeviceId = new DBManager(App.get(TunnableActivity.this));
+            DBManager devicesDb = new DBManager(App.get(TunnableActivity.this));
             String strRepeatedString = getIntent().getStringExtra("");
             String[] aStrings;
             if (strRepeatedString != null) {
@@ -112,7 +112,7 @@ public class TunnableActivity extends AppCompatActivity{
                 for (int i = 0; i < aStrings.length; i++) {
                     String strDeviceId = aStrings[i].toString().trim();
                     if (strDeviceId.length() > 3) {
-                        Device mDevice = BLEDeviceId.getDeviceByDeviceId(Long.parseLong(strDeviceId));
+                        Device mDevice = devicesDb.getDeviceByDeviceId(Long.parseLong(strDeviceId));
                         mList.add(mDevice);
                     }
                 }
@@ -873,9 +873,9 @@ public class TunnableActivity extends AppCompatActivity{
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                if (arg0 != null) {
-                    arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                if (dialog != null) {
+                    dialog.cancel();
                 }
             }
         });
@@ -910,8 +910,8 @@ public class TunnableActivity extends AppCompatActivity{
     // Whether this device belongs to any stored group
     private boolean getGroupScheduleStatus() {
         DBGrouping groupingDB = new DBGrouping(this);
-        DBManager BLEDeviceId = new DBManager(App.get(TunnableActivity.this));
-        Device mDevice = BLEDeviceId.getDeviceByDeviceId(deviceId);
+        DBManager devicesDb = new DBManager(App.get(TunnableActivity.this));
+        Device mDevice = devicesDb.getDeviceByDeviceId(deviceId);
         String strDeviceUuid = mDevice.getUuidString().trim();
         List<GroupingModel> mGroupingModelList = groupingDB.getAllGroups();
         boolean isDeviceInGroup = false;

@@ -196,8 +196,8 @@ public class GroupFanActivity extends AppCompatActivity {
         // Replaces the default preferences held in mPref with the SP_LIGHT file that the store
         // methods write.
         mPref = getSharedPreferences(Constants.SP_LIGHT, Context.MODE_PRIVATE);
-        String speed = strGroupID + "speed";
-        int speedValue = mPref.getInt(speed, 1);
+        String speedKey = strGroupID + "speed";
+        int speedValue = mPref.getInt(speedKey, 1);
         if (speedValue != 1) {
             SensorValue v = new SensorValue(SensorValue.SensorType.DESIRED_FAN_SPEED, speedValue);
             if (null != mList && mList.size() > 0) {
@@ -220,8 +220,8 @@ public class GroupFanActivity extends AppCompatActivity {
      */
     private void gettingFanPositionSharedPrefrence() {
         mPref = getSharedPreferences(Constants.SP_LIGHT, Context.MODE_PRIVATE);
-        String position = strGroupID + "position";
-        int positionValue = mPref.getInt(position, 1);
+        String positionKey = strGroupID + "position";
+        int positionValue = mPref.getInt(positionKey, 1);
         if (positionValue == 1) {
             changeSpeedBackground(positionValue);
         } else {
@@ -315,8 +315,8 @@ public class GroupFanActivity extends AppCompatActivity {
      * Positions 1 to 8 step the angle down by 0.7, from 7.2 to 2.3, and position 0 uses 1.57.
      * Other values keep the current angle and image but still redraw.
      */
-    private void changeSpeedBackground(int backgroundId) {
-        switch (backgroundId) {
+    private void changeSpeedBackground(int position) {
+        switch (position) {
             case 0: {
                 circularSlider.setAngle(1.57);
                 ivSpeed.setBackgroundResource(R.drawable.outer_circle_off);
@@ -442,17 +442,17 @@ public class GroupFanActivity extends AppCompatActivity {
      */
     private void storingFanSpeedSP(int fanSpeed) {
         Log.i(">>>GroupFanActivity", "SharedPrefrence-Storing Fan Speed" + fanSpeed);
-        String speed = String.valueOf(strGroupID);
+        String groupKey = String.valueOf(strGroupID);
         SharedPreferences.Editor edit = getSharedPreferences(Constants.SP_LIGHT, Context.MODE_PRIVATE).edit();
-        edit.putInt(speed + "speed", fanSpeed);
+        edit.putInt(groupKey + "speed", fanSpeed);
         edit.commit();
     }
 
     private void storingFanPosition(int position) {
         Log.i(">>>GroupFanActivity", "SharedPrefrence-Storing Fan Position" + position);
-        String positionValue = String.valueOf(strGroupID);
+        String groupKey = String.valueOf(strGroupID);
         SharedPreferences.Editor edit = getSharedPreferences(Constants.SP_LIGHT, Context.MODE_PRIVATE).edit();
-        edit.putInt(positionValue + "position", controlerPosition);
+        edit.putInt(groupKey + "position", controlerPosition);
         edit.commit();
     }
 
@@ -498,9 +498,9 @@ public class GroupFanActivity extends AppCompatActivity {
     public void onEvent(MeshResponseEvent e) {
         switch (e.what) {
             case ACTUATOR_VALUE:
-                SensorValue v1 = (SensorValue) e.data.getParcelable("SENSORVALUE1");
-                if (v1.getType() == SensorValue.SensorType.DESIRED_FAN_SPEED) {
-                    Log.i(">>>GroupFanActivity", "Actuator speed : " + v1.getValue());
+                SensorValue sensorValue = e.data.getParcelable("SENSORVALUE1");
+                if (sensorValue.getType() == SensorValue.SensorType.DESIRED_FAN_SPEED) {
+                    Log.i(">>>GroupFanActivity", "Actuator speed : " + sensorValue.getValue());
                 }
                 break;
             default:

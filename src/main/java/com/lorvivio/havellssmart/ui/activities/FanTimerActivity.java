@@ -1,7 +1,6 @@
 package com.lorvivio.havellssmart.ui.activities;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -152,13 +151,13 @@ public class FanTimerActivity extends DaggerAppCompatActivity {
 
         pickerTime.setMinValue(0);
         // The maximum matches the last index of the labels. The picker's value is then always a
-        // valid index into timeValues in updateUI.
+        // valid index into timeValues in readPickerValues.
         pickerTime.setMaxValue(timeValues.length - 1);
         pickerTime.setDisplayedValues(timeValues);
         pickerTime.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                updateUI();
+                readPickerValues();
             }
         });
 
@@ -168,7 +167,7 @@ public class FanTimerActivity extends DaggerAppCompatActivity {
         pickerSpeed.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                updateUI();
+                readPickerValues();
             }
         });
         // Speed 1 is the default selection; index 0 is OFF.
@@ -176,7 +175,7 @@ public class FanTimerActivity extends DaggerAppCompatActivity {
 
         // NumberPicker.setValue does not fire the change listener, so the fields are read here
         // once. Without this, hr would be 0 and minute null until the user scrolls.
-        updateUI();
+        readPickerValues();
         setNumberPickerTextColor(pickerTime, Color.WHITE);
         setNumberPickerTextColor(pickerSpeed, Color.WHITE);
         // Registered on create and unregistered on destroy, so events still arrive while the
@@ -218,9 +217,8 @@ public class FanTimerActivity extends DaggerAppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_set_timer) {
-            Intent returnIntent = new Intent();
-            // The time and speed are taken from the fields kept by updateUI, not read from the
-            // pickers here.
+            // The time and speed are taken from the fields kept by readPickerValues, not read from
+            // the pickers here.
             setFanSpeedOnTime(hr + ":" + minute, speed);
             return true;
         }
@@ -244,7 +242,7 @@ public class FanTimerActivity extends DaggerAppCompatActivity {
     /**
      * Reads the selected hour, minute and speed from the pickers.
      */
-    private void updateUI() {
+    private void readPickerValues() {
         // Splitting "2 HOUR 30 MINS" on spaces gives ["2","HOUR","30","MINS"], so hr = 2 and
         // minute = "30". hr is an int, so the time string is "2:30", not "02:30", which is the
         // form the lookup in setFanSpeedOnTime compares against.

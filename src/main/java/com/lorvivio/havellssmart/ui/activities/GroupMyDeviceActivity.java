@@ -535,12 +535,12 @@ public class GroupMyDeviceActivity extends BaseActivity {
                                 });
                                 groupName.addTextChangedListener(new TextWatcher() {
                                     @Override
-                                    public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                                     }
 
                                     @Override
-                                    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                                         // Removes the empty-name error as soon as the user types.
                                         groupName.setError(null);
                                     }
@@ -662,7 +662,7 @@ public class GroupMyDeviceActivity extends BaseActivity {
             dbGrouping.addScheduleGroup(new ScheduleGrouping(String.valueOf(groupID), schedulingDeviceIdStr, schedulingValuesStr, ""));
             Log.i(TAG, "Tunnable scheduling functionalitys started working....");
             // Not cancelable, so the user stays here while packets are sent. Only
-            // setSchduleFunction dismisses it.
+            // finishSetSchedule dismisses it.
             mProgressDialog = new ProgressDialog(GroupMyDeviceActivity.this);
             mProgressDialog.setMessage("Please wait...");
             mProgressDialog.setCancelable(false);
@@ -750,7 +750,7 @@ public class GroupMyDeviceActivity extends BaseActivity {
     public void onEvent(MeshResponseEvent event) {
         int deviceIdSrc = event.data.getInt("DeviceIdSrc");
         // Every mesh response removes its sender from deviceList. After the run, deviceList
-        // therefore holds only the tunable devices that never answered, and setSchduleFunction
+        // therefore holds only the tunable devices that never answered, and finishSetSchedule
         // reports those as not responding. Bundle.getInt yields 0 when DeviceIdSrc is absent.
         if (deviceList != null && deviceList.size() > 0) {
             for (int i = 0; i < deviceList.size(); i++) {
@@ -770,16 +770,16 @@ public class GroupMyDeviceActivity extends BaseActivity {
                 // sendSinglePacket, so only replies to schedule packets are handled here.
                 if (startResponseSetScheduleStr != null && startResponseSetScheduleStr.equals("12")) {
                     Log.i(TAG, "SET_SCHEDULES---" + dataSchedule);
-                    String substring = dataSchedule.substring(2, 4);
+                    String sequenceId = dataSchedule.substring(2, 4);
                     // The second byte is read as hex, so "0a" becomes sequence id 10.
                     // sendSinglePacket compares its own id against this value to decide whether
                     // its packet was acknowledged.
-                    currentSequnceIdResponse = Integer.parseInt(substring, 16);
+                    currentSequnceIdResponse = Integer.parseInt(sequenceId, 16);
                     Toast.makeText(GroupMyDeviceActivity.this, "Schedule Id " + currentSequnceIdResponse + " Successfully executed", Toast.LENGTH_SHORT).show();
                     // Sequence id 9 is the last entry of sequenceIds and is sent at position 11,
                     // so its reply ends the run before the pending timeout fires.
                     if (currentSequnceIdResponse == 9) {
-                        setSchduleFunction();
+                        finishSetSchedule();
                     }
                 }
                 break;
@@ -796,7 +796,6 @@ public class GroupMyDeviceActivity extends BaseActivity {
         // presetArray is then overwritten in place with the result.
         String[] presetIntesity = new String[48];
         String[] presetCctValues = new String[48];
-        int k = 0;
         int cct = 0, intesity = 0;
         for (int i = 0; i < presetArray.length; i++) {
             if (i % 2 == 0) {
@@ -831,8 +830,8 @@ public class GroupMyDeviceActivity extends BaseActivity {
                 if (toEnd == presetCctValues.length) {
                     String presetLastValue = presetCctValues[46];
                     String presetFirstValue = presetCctValues[0];
-                    int presetFirst = Integer.parseInt(presetLastValue);
-                    int presetLast = Integer.parseInt(presetFirstValue);
+                    int presetLast = Integer.parseInt(presetLastValue);
+                    int presetFirst = Integer.parseInt(presetFirstValue);
                     String avgLast = String.valueOf((presetFirst + presetLast) / 2);
                     presetCctValues[47] = avgLast;
                     break;
@@ -859,8 +858,8 @@ public class GroupMyDeviceActivity extends BaseActivity {
                 if (toEnd == presetIntesity.length) {
                     String presetLastValue = presetIntesity[46];
                     String presetFirstValue = presetIntesity[0];
-                    int presetFirst = Integer.parseInt(presetLastValue);
-                    int presetLast = Integer.parseInt(presetFirstValue);
+                    int presetLast = Integer.parseInt(presetLastValue);
+                    int presetFirst = Integer.parseInt(presetFirstValue);
                     String avgLast = String.valueOf((presetFirst + presetLast) / 2);
                     presetIntesity[47] = avgLast;
                     break;
@@ -911,30 +910,30 @@ public class GroupMyDeviceActivity extends BaseActivity {
      */
     private void sendSinglePacket(int position, List<List<String>> smallerLists) {
         currentPosition = position;
-        String preTwo_1 = smallerLists.get(currentPosition).get(0).toString();
-        String preTwo_2 = smallerLists.get(currentPosition).get(1).toString();
-        String preThree_1 = smallerLists.get(currentPosition).get(2).toString();
-        String preThree_2 = smallerLists.get(currentPosition).get(3).toString();
-        String preFour_1 = smallerLists.get(currentPosition).get(4).toString();
-        String preFour_2 = smallerLists.get(currentPosition).get(5).toString();
+        String strCct1 = smallerLists.get(currentPosition).get(0).toString();
+        String strIntensity1 = smallerLists.get(currentPosition).get(1).toString();
+        String strCct2 = smallerLists.get(currentPosition).get(2).toString();
+        String strIntensity2 = smallerLists.get(currentPosition).get(3).toString();
+        String strCct3 = smallerLists.get(currentPosition).get(4).toString();
+        String strIntensity3 = smallerLists.get(currentPosition).get(5).toString();
 
-        String preFive_1 = smallerLists.get(currentPosition).get(6).toString();
-        String preFive_2 = smallerLists.get(currentPosition).get(7).toString();
+        String strCct4 = smallerLists.get(currentPosition).get(6).toString();
+        String strIntensity4 = smallerLists.get(currentPosition).get(7).toString();
 
-        int intPreTwo1 = Integer.parseInt(preTwo_1);
-        int intPreTwo2 = Integer.parseInt(preTwo_2);
-        int intPreThree1 = Integer.parseInt(preThree_1);
-        int intPreThree2 = Integer.parseInt(preThree_2);
-        int intPreFour1 = Integer.parseInt(preFour_1);
-        int intPreFour2 = Integer.parseInt(preFour_2);
-        int intPreFive1 = Integer.parseInt(preFive_1);
-        int intPreFive2 = Integer.parseInt(preFive_2);
+        int cct1 = Integer.parseInt(strCct1);
+        int intensity1 = Integer.parseInt(strIntensity1);
+        int cct2 = Integer.parseInt(strCct2);
+        int intensity2 = Integer.parseInt(strIntensity2);
+        int cct3 = Integer.parseInt(strCct3);
+        int intensity3 = Integer.parseInt(strIntensity3);
+        int cct4 = Integer.parseInt(strCct4);
+        int intensity4 = Integer.parseInt(strIntensity4);
 
         currentSequnceId = Integer.parseInt(sequenceIds[currentPosition]);
         // Ten-byte schedule packet: byte 18 (0x12) first, then the sequence id, then the eight
         // preset values of this chunk. The int-to-byte casts keep only the low 8 bits, so a value
         // of 300 goes out as 44.
-        byte[] schedule = new byte[]{18, (byte) currentSequnceId, (byte) intPreTwo1, (byte) intPreTwo2, (byte) intPreThree1, (byte) intPreThree2, (byte) intPreFour1, (byte) intPreFour2, (byte) intPreFive1, (byte) intPreFive2};
+        byte[] schedule = new byte[]{18, (byte) currentSequnceId, (byte) cct1, (byte) intensity1, (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4, (byte) intensity4};
         DataModelApi.sendData(groupID, schedule, false);
         Log.i(TAG, "SetSchedule---" + CommonClass.byteArrayToHex(schedule));
 
@@ -956,13 +955,13 @@ public class GroupMyDeviceActivity extends BaseActivity {
                     }
                 } else {
                     // retryCount starts at 1 and is reset after every acknowledged packet, so each
-                    // packet is sent at most three times before setSchduleFunction ends the run.
+                    // packet is sent at most three times before finishSetSchedule ends the run.
                     // At 800 ms per attempt that is about 2.4 s.
                     retryCount++;
                     if (retryCount < 4) {
                         sendSinglePacket(currentPosition, smallerLists);
                     } else {
-                        setSchduleFunction();
+                        finishSetSchedule();
                     }
                 }
             }
@@ -1018,7 +1017,7 @@ public class GroupMyDeviceActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void setSchduleFunction() {
+    private void finishSetSchedule() {
         // The progress dialog doubles as a once-only flag. The first caller, either retry
         // exhaustion or the id 9 reply, cancels it and reports. Any later call finds it not
         // showing and does nothing.

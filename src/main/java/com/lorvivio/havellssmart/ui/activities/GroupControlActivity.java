@@ -214,8 +214,8 @@ public class GroupControlActivity extends AppCompatActivity {
                 // A group id that is not a number throws NumberFormatException here. The
                 // surrounding catch absorbs it, and the rest of the block is skipped.
                 if (null != strGroupID) {
-                    int integer = Integer.parseInt(strGroupID);
-                    PowerModel.setState(integer, PowerState.ON, true);
+                    int groupId = Integer.parseInt(strGroupID);
+                    PowerModel.setState(groupId, PowerState.ON, true);
                 }
             }
 
@@ -865,19 +865,19 @@ public class GroupControlActivity extends AppCompatActivity {
                                             // the stored list.
                                             devicesIds = devicesIds.replace(deviceUUID, "");
                                             String[] devicesIdsArraytemp = devicesIds.split(",");
-                                            List temp = new ArrayList();
+                                            List remainingIds = new ArrayList();
 
                                             for (int i = 0; i < devicesIdsArraytemp.length; i++) {
                                                 String value = devicesIdsArraytemp[i];
                                                 if (value != null && !value.equals(",") && !value.equals("")
                                                         && !value.equals(" ")) {
-                                                    temp.add(devicesIdsArraytemp[i]);
+                                                    remainingIds.add(devicesIdsArraytemp[i]);
                                                 }
                                             }
                                             // List.toString joins with ", ", so ["a", "b"] is
                                             // stored as "a, b". Readers of the list strip spaces,
                                             // so this still parses.
-                                            String replace = String.valueOf(temp).replace("[", "");
+                                            String replace = String.valueOf(remainingIds).replace("[", "");
                                             String valueString = replace.replace("]", "");
 
                                             Log.i(">>>check", "" + valueString);
@@ -934,14 +934,14 @@ public class GroupControlActivity extends AppCompatActivity {
                     clickedDeviceId = devices.get(position).getDeviceID();
                     String name = devices.get(position).getName();
 
-                    boolean temp = false;
+                    boolean canRetry = false;
                     // Only the clicked device's entry decides the result. A device with no entry
                     // is offered no retry.
                     for (String key: hashMap.keySet()){
-                        temp = Boolean.TRUE.equals(hashMap.get(""+clickedDeviceId));
+                        canRetry = Boolean.TRUE.equals(hashMap.get(""+clickedDeviceId));
                     }
 
-                    if (temp){
+                    if (canRetry){
                         alertDialogForRetrySChedule(name,txt_schedule_status);
                     }
                 }
@@ -1206,11 +1206,11 @@ public class GroupControlActivity extends AppCompatActivity {
         int index = 0;
         for (String c : getResponseArray) {
             if (index % 2 == 0) {
-                cctArray[intensityIndex] = c;
-                intensityIndex++;
-            } else {
-                intensityArray[cctIndex] = c;
+                cctArray[cctIndex] = c;
                 cctIndex++;
+            } else {
+                intensityArray[intensityIndex] = c;
+                intensityIndex++;
             }
             index++;
         }
@@ -1330,21 +1330,21 @@ public class GroupControlActivity extends AppCompatActivity {
     private void sendSinglePacket(int position, List<List<String>> smallerLists) {
         currentPosition = position;
 
-        int c2v0 = Integer.parseInt(smallerLists.get(currentPosition).get(0).toString());
-        int c2v1 = Integer.parseInt(smallerLists.get(currentPosition).get(1).toString());
-        int c2v2 = Integer.parseInt(smallerLists.get(currentPosition).get(2).toString());
-        int c3v0 = Integer.parseInt(smallerLists.get(currentPosition).get(3).toString());
-        int c3v1 = Integer.parseInt(smallerLists.get(currentPosition).get(4).toString());
-        int c3v2 = Integer.parseInt(smallerLists.get(currentPosition).get(5).toString());
-        int c4v0 = Integer.parseInt(smallerLists.get(currentPosition).get(6).toString());
-        int c4v1 = Integer.parseInt(smallerLists.get(currentPosition).get(7).toString());
+        int cct1 = Integer.parseInt(smallerLists.get(currentPosition).get(0).toString());
+        int intensity1 = Integer.parseInt(smallerLists.get(currentPosition).get(1).toString());
+        int cct2 = Integer.parseInt(smallerLists.get(currentPosition).get(2).toString());
+        int intensity2 = Integer.parseInt(smallerLists.get(currentPosition).get(3).toString());
+        int cct3 = Integer.parseInt(smallerLists.get(currentPosition).get(4).toString());
+        int intensity3 = Integer.parseInt(smallerLists.get(currentPosition).get(5).toString());
+        int cct4 = Integer.parseInt(smallerLists.get(currentPosition).get(6).toString());
+        int intensity4 = Integer.parseInt(smallerLists.get(currentPosition).get(7).toString());
 
         // Packet positions 0..11 map to sequence ids 10, 11, 0, 1, ... 9. The device echoes this
         // id in its "12" reply, and the reply indexes getResponseFlagArray, so every id must stay
         // within 0..11.
         currentSequnceId = Integer.parseInt(sequenceIds[currentPosition]);
 
-        byte[] data = new byte[]{(byte) 0x12, (byte) currentSequnceId, (byte) c2v0, (byte) c2v1, (byte) c2v2, (byte) c3v0, (byte) c3v1, (byte) c3v2, (byte) c4v0, (byte) c4v1};
+        byte[] data = new byte[]{(byte) 0x12, (byte) currentSequnceId, (byte) cct1, (byte) intensity1, (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4, (byte) intensity4};
 
         DataModelApi.sendData(clickedDeviceId, data, false);
         String s = CommonClass.byteArrayToHex(data);
@@ -1428,8 +1428,7 @@ public class GroupControlActivity extends AppCompatActivity {
                             for (int i = 0; i < split.length; i++) {
                                 sb.append(split[i] + ",");
                             }
-                            String temp = sb.toString();
-                            failedDevices = temp;
+                            failedDevices = sb.toString();
                         }
 
                         contact.setId(id);
@@ -1500,10 +1499,10 @@ public class GroupControlActivity extends AppCompatActivity {
             }
             // The string ends with a comma, as in "a,b,". String.split drops the trailing empty
             // piece, so the split further down does not see an extra value.
-            String temp = sb.toString();
+            String presetSchedule = sb.toString();
 
             String failedDevices = "";
-            dbGrouping.addScheduleGroup(new ScheduleGrouping(strGroupID, String.valueOf(deviceId), temp, failedDevices));
+            dbGrouping.addScheduleGroup(new ScheduleGrouping(strGroupID, String.valueOf(deviceId), presetSchedule, failedDevices));
 
 
         }
@@ -1524,11 +1523,11 @@ public class GroupControlActivity extends AppCompatActivity {
         int index = 0;
         for (String c : getResponseArray) {
             if (index % 2 == 0) {
-                cctArray[intensityIndex] = c;
-                intensityIndex++;
-            } else {
-                intensityArray[cctIndex] = c;
+                cctArray[cctIndex] = c;
                 cctIndex++;
+            } else {
+                intensityArray[intensityIndex] = c;
+                intensityIndex++;
             }
             index++;
         }

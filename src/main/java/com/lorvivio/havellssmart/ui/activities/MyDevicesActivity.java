@@ -1223,24 +1223,24 @@ public class MyDevicesActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(MeshSystemEvent what) {
+    public void onEvent(MeshSystemEvent event) {
 
 
-        switch (what.what) {
+        switch (event.what) {
             default:
                 break;
         }
     }
 
     @Subscribe
-    public void onEvent(MeshResponseEvent what) {
+    public void onEvent(MeshResponseEvent event) {
 
-        switch (what.what) {
+        switch (event.what) {
             // Marks only the device that sent the reply, but sets the activity-wide powerAck read
             // by the delete dialog whatever the sender.
             case POWER_STATE:
-                Log.i(">>>Check", "PowerState:" + what.data.getInt("POWERSTATE"));
-                final int DeviceIdFromHandler = what.data.getInt("DeviceIdSrc");
+                Log.i(">>>Check", "PowerState:" + event.data.getInt("POWERSTATE"));
+                final int DeviceIdFromHandler = event.data.getInt("DeviceIdSrc");
                 powerAck = true;
 
                 for (int i = 0; i < devicesList.size(); i++) {
@@ -1275,7 +1275,7 @@ public class MyDevicesActivity extends BaseActivity {
             // Any data block from a device counts as a power acknowledgement, the same as
             // POWER_STATE.
             case DATA_RECEIVE_BLOCK:
-                final int dId = what.data.getInt("DeviceIdSrc");
+                final int dId = event.data.getInt("DeviceIdSrc");
                 powerAck = true;
 
                 for (int i = 0; i < devicesList.size(); i++) {
@@ -1307,8 +1307,8 @@ public class MyDevicesActivity extends BaseActivity {
             // Only 404 and -1003 reach the user as toasts; other codes are only logged.
             case ERROR:
                 String desc = "";
-                int expectedMessage = what.data.getInt("EXPECTEDMESSAGE");
-                int error = what.data.getInt("ERRORCODE");
+                int expectedMessage = event.data.getInt("EXPECTEDMESSAGE");
+                int error = event.data.getInt("ERRORCODE");
                 if (error == 404) {
                     if (MeshLibraryManager.getInstance().getRestMode() == RestChannel.RestMode.GATEWAY) {
                         desc = "Gateway not found. Ensure you are connected to the right Gateway WIFI.";
@@ -1329,8 +1329,8 @@ public class MyDevicesActivity extends BaseActivity {
                 break;
 
             case GROUP_MODEL_GROUPID:
-                int groupId = what.data.getInt("GROUPID");
-                int deviceId = what.data.getInt("DeviceIdSrc");
+                int groupId = event.data.getInt("GROUPID");
+                int deviceId = event.data.getInt("DeviceIdSrc");
 
 
                 break;

@@ -244,8 +244,8 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
     private void cameraOrGalleryAlert() {
         // Item order fixes the `which` index below: 0 is camera, 1 is gallery, 2 is remove.
         final CharSequence[] items = {"Take Photo", "Photo Library", "Remove Photo"};
-        AlertDialog.Builder noBookingAlert = new AlertDialog.Builder(this);
-        noBookingAlert.setTitle("Smart Home App")
+        AlertDialog.Builder photoSourceAlert = new AlertDialog.Builder(this);
+        photoSourceAlert.setTitle("Smart Home App")
                 .setCancelable(true)
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
@@ -285,7 +285,7 @@ public class AddEditAreaActivity extends DaggerAppCompatActivity {
                 });
 
 
-        AlertDialog alert = noBookingAlert.create();
+        AlertDialog alert = photoSourceAlert.create();
         ListView listView = alert.getListView();
         listView.setDivider(new ColorDrawable(0xff000000)); // set color
         listView.setDividerHeight(1); // set height

@@ -134,8 +134,8 @@ public class ChipmonkProfileActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_network_users:
-                Intent in7 = new Intent(getApplicationContext(), ChipmonkMyNetworkUsersActivity.class);
-                startActivity(in7);
+                Intent intent = new Intent(getApplicationContext(), ChipmonkMyNetworkUsersActivity.class);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.tv_add_users:
@@ -379,8 +379,8 @@ public class ChipmonkProfileActivity extends BaseActivity {
                 String msg = response.code() == 200 ? response.body().getMessage() : "Removing Account failed";
 
                 if (response.code() == 200) {
-                    String strTag = "Remove Account";
-                    showAlertDialog(ChipmonkProfileActivity.this, strTag, msg);
+                    String successTitle = "Remove Account";
+                    showAlertDialog(ChipmonkProfileActivity.this, successTitle, msg);
                     // Exact text match, ignoring case. Any other 200 message leaves the session in
                     // place.
                     if (msg.equalsIgnoreCase("User Removed Successfully!!")) {
@@ -415,8 +415,8 @@ public class ChipmonkProfileActivity extends BaseActivity {
     public void changeMaster(final String selectedUserId) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         final String token = getToken();
-        final String strTag = "Changing master...";
-        progressDialog.setMessage(strTag);
+        final String strMsg = "Changing master...";
+        progressDialog.setMessage(strMsg);
         progressDialog.setCancelable(false);
         progressDialog.show();
 

@@ -380,8 +380,8 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
      * to 8 level.
      */
     private void setFanSpeed(int value) {
-        SensorValue scanValue = new SensorValue(SensorValue.SensorType.DESIRED_FAN_SPEED, value);
-        ActuatorModelApi.setValue(mDeviceId, scanValue, true);
+        SensorValue speedValue = new SensorValue(SensorValue.SensorType.DESIRED_FAN_SPEED, value);
+        ActuatorModelApi.setValue(mDeviceId, speedValue, true);
     }
 
     /**
@@ -660,15 +660,15 @@ public class ChipMonkFanControlActivity extends BusDaggerAppCompatActivity {
                     updateSpeedbutton(value);
                     System.out.println("Actuator speed : " + value);
                 } else if (sensorvalue.getType() == SensorValue.SensorType.GENERIC_2_BYTE) {
-                    int sensorValue = ((SensorValue) event.data.getParcelable("SENSORVALUE1")).getValue();
+                    int timerValue = ((SensorValue) event.data.getParcelable("SENSORVALUE1")).getValue();
                     // low byte: timer in half-hour steps, high byte: target speed code
-                    final int timer = sensorValue & 0xff;
+                    final int timer = timerValue & 0xff;
                     // Example: 0xFC03 gives speed code 0xfc, which is speed 4, and timer 3, which
                     // is 1 hr 30 min.
-                    final int speed = sensorValue >> 8;
+                    final int speed = timerValue >> 8;
 
                     // A zero value means no timer is pending, so the timer text is cleared.
-                    if (sensorValue != 0) {
+                    if (timerValue != 0) {
 
                         runOnUiThread(new Runnable() {
                             @Override

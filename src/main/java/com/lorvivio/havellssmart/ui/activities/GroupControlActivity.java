@@ -688,7 +688,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
                 // A block starting with "50" has the same first byte as the GET_POWER_STATE query
                 // sent in getPowerState. It is handled like a POWER_STATE event.
-                if (substring.equals("50")) {
+                if (substring.equals(Constants.GET_POWER_STATE)) {
 
                     if (deviceWithAreas != null && deviceWithAreas.size() > 0) {
                         for (int i = 0; i < deviceWithAreas.size(); i++) {
@@ -707,7 +707,7 @@ public class GroupControlActivity extends AppCompatActivity {
 
                 // A block starting with "12" has the same first byte as the packets built in
                 // sendSinglePacket. It marks one schedule chunk as acknowledged.
-                if (substring.equals("12")){
+                if (substring.equals(Constants.SET_SCHEDULES_RESULT)){
                     Log.i(TAG,"SET_SCHEDULES---"+hexString);
 
                     // The third and fourth hex characters are read as the sequence id the device
@@ -1344,7 +1344,7 @@ public class GroupControlActivity extends AppCompatActivity {
         // within 0..11.
         currentSequnceId = Integer.parseInt(sequenceIds[currentPosition]);
 
-        byte[] data = new byte[]{(byte) 0x12, (byte) currentSequnceId, (byte) cct1, (byte) intensity1, (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4, (byte) intensity4};
+        byte[] data = new byte[]{Constants.SET_SCHEDULES, (byte) currentSequnceId, (byte) cct1, (byte) intensity1, (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4, (byte) intensity4};
 
         DataModelApi.sendData(clickedDeviceId, data, false);
         String s = CommonClass.byteArrayToHex(data);

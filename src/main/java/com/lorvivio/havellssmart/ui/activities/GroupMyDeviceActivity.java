@@ -768,7 +768,7 @@ public class GroupMyDeviceActivity extends BaseActivity {
                 String startResponseSetScheduleStr = dataSchedule.substring(0, 2);
                 // "12" is the hex form of the 18 that leads every packet built in
                 // sendSinglePacket, so only replies to schedule packets are handled here.
-                if (startResponseSetScheduleStr != null && startResponseSetScheduleStr.equals("12")) {
+                if (startResponseSetScheduleStr != null && startResponseSetScheduleStr.equals(Constants.SET_SCHEDULES_RESULT)) {
                     Log.i(TAG, "SET_SCHEDULES---" + dataSchedule);
                     String sequenceId = dataSchedule.substring(2, 4);
                     // The second byte is read as hex, so "0a" becomes sequence id 10.
@@ -933,7 +933,7 @@ public class GroupMyDeviceActivity extends BaseActivity {
         // Ten-byte schedule packet: byte 18 (0x12) first, then the sequence id, then the eight
         // preset values of this chunk. The int-to-byte casts keep only the low 8 bits, so a value
         // of 300 goes out as 44.
-        byte[] schedule = new byte[]{18, (byte) currentSequnceId, (byte) cct1, (byte) intensity1, (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4, (byte) intensity4};
+        byte[] schedule = new byte[]{Constants.SET_SCHEDULES, (byte) currentSequnceId, (byte) cct1, (byte) intensity1, (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4, (byte) intensity4};
         DataModelApi.sendData(groupID, schedule, false);
         Log.i(TAG, "SetSchedule---" + CommonClass.byteArrayToHex(schedule));
 

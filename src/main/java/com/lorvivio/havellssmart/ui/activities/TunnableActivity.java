@@ -687,7 +687,7 @@ public class TunnableActivity extends AppCompatActivity{
                     @Override
                     public void run() {
                         if (packetType != null &&
-                                packetType.equals("14")) {
+                                packetType.equals(Constants.GET_STATUS_RESULT)) {
                             if (scheduleStatus.equals("01")) {
                                 Log.i(TAG, "EnabledSchedule");
                                 mEnableSchedule.setChecked(true);

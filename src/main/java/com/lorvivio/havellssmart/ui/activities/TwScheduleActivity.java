@@ -1033,7 +1033,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                 String part1 = result.substring(0, 2);
                 if (part1 != null) {
 
-                    if (part1.equals("13")) {
+                    if (part1.equals(Constants.GET_SCHEDULES_RESULT)) {
                         String strSequnceResposne = result.substring(2, 4);
                         // The second byte is the sequence id of the answered packet.
                         // sendSinglePacket and getSchedulePacket compare it with the id they sent.
@@ -1059,7 +1059,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                             }
                         });
 
-                    } else if (part1.equals("12")) {
+                    } else if (part1.equals(Constants.SET_SCHEDULES_RESULT)) {
                         // A set acknowledgement only records the id. The pending timer in
                         // sendSinglePacket decides whether to move on or resend.
                         Log.i(TAG, "SET_SCHEDULES---" + result);
@@ -1083,7 +1083,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         currentSequnceId = Integer.parseInt(sequenceIds[currentPosition]);
         Log.i(TAG, "SequenceID" + currentSequnceId);
         // Get request: 0x13, the sequence id, then eight 0xFF filler bytes, 10 bytes in all.
-        byte[] scheduleData = {0x13, (byte) currentSequnceId, (byte) 0xFF, (byte) 0xFF,
+        byte[] scheduleData = {Constants.GET_SCHEDULES, (byte) currentSequnceId, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, scheduleData, false);
@@ -1330,7 +1330,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      * with the time read in onCreate.
      */
     private void sendSyncTimePacket() {
-        byte[] timeData = {0x11, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
+        byte[] timeData = {Constants.SYNC_TIME, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, timeData, false);
     }
@@ -1340,7 +1340,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      */
     private void setTimePacket() {
         Log.i(TAG, "setTimePacket was called");
-        byte[] timeData = {0x11, (byte) 0x02, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
+        byte[] timeData = {Constants.SYNC_TIME, (byte) 0x02, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, timeData, false);
     }
@@ -1511,7 +1511,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         currentSequnceId = Integer.parseInt(sequenceIds[currentPosition]);
         // Set request: 0x12, the sequence id, then four CCT/intensity pairs, 10 bytes in all.
         // Values above 255 would wrap in the cast; the seek bars cap at maxSeekBar.
-        byte[] scheduleData = {0x12, (byte) currentSequnceId, (byte) cct1, (byte) intensity1,
+        byte[] scheduleData = {Constants.SET_SCHEDULES, (byte) currentSequnceId, (byte) cct1, (byte) intensity1,
                 (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4,
                 (byte) intensity4};
         DataModelApi.sendData(deviceId, scheduleData, false);
@@ -1586,7 +1586,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Builds the same bytes as sendSyncTimePacket.
      */
     private void setRebootTimePacket() {
-        byte[] timeData = {0x11, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
+        byte[] timeData = {Constants.SYNC_TIME, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, timeData, false);
     }

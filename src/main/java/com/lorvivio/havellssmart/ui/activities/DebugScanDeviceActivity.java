@@ -180,10 +180,10 @@ public class DebugScanDeviceActivity extends BaseActivity {
                 String uuidStr = mDeviceSelected.uuid.toString().replace("-", "");
                 // With dashes removed a UUID has 32 hex digits, so this takes digits 14 and 15
                 // (counting from 0). Only the value "08" can proceed.
-                String lastTwoUUID = uuidStr.substring(uuidStr.length() - 18, uuidStr.length() - 16);
+                String deviceIdentity = uuidStr.substring(uuidStr.length() - 18, uuidStr.length() - 16);
                 btnAssociate.setEnabled(true);
                 btnAssociate.setTextColor(Color.WHITE);
-                if (lastTwoUUID.contains("08")) {
+                if (deviceIdentity.contains(com.lorvivio.havellssmart.ui.utils.Constants.FAN)) {
                     askAuthCode(mDeviceSelected);
                 } else {
                     Toast.makeText(DebugScanDeviceActivity.this, "Please Update the app to use this device", Toast.LENGTH_SHORT).show();
@@ -768,8 +768,8 @@ public class DebugScanDeviceActivity extends BaseActivity {
                     }
                     String uuidStr = mDevicesToBeUpdated.get(i).uuid.toString().replace("-", "");
                     final String deviceToLookFor = "283638";
-                    final String lastTwoUUID = uuidStr.substring(uuidStr.length() - 12, uuidStr.length());
-                    boolean isFound = lastTwoUUID.contains(deviceToLookFor);
+                    final String uuidTail = uuidStr.substring(uuidStr.length() - 12, uuidStr.length());
+                    boolean isFound = uuidTail.contains(deviceToLookFor);
                     if (isFound) {
                         if (unassociatedDeviceList.size() <= 0) {
                             unassociatedDeviceList.add(mDevicesToBeUpdated.get(i).uuid);

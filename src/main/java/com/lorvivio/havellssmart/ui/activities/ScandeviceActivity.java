@@ -202,9 +202,9 @@ public class ScandeviceActivity extends BaseActivity {
                 // tested. For a 32-digit uuid this is substring(14, 16).
                 String uuid = mDeviceSelected.uuid.toString().replace("-", "");
                 String subString = uuid.substring(uuid.length() - 18, uuid.length() - 16);
-                if (subString.contains("08") ||
-                        subString.contains("00") ||
-                        subString.contains("02") ||
+                if (subString.contains(com.lorvivio.havellssmart.ui.utils.Constants.FAN) ||
+                        subString.contains(com.lorvivio.havellssmart.ui.utils.Constants.TUNABLE) ||
+                        subString.contains(com.lorvivio.havellssmart.ui.utils.Constants.LIGHT) ||
                         subString.contains("01")) {
                     // Despite its name, this checks for internet access and then asks for the area
                     // to put the device in.

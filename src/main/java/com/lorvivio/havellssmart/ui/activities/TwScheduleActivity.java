@@ -1030,10 +1030,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                 Log.i(TAG, "DATA_RECEIVE_BLOCK---" + result);
                 // The first byte of the reply selects its kind. Only "13" (get reply) and "12"
                 // (set acknowledgement) are handled; others are ignored.
-                String part1 = result.substring(0, 2);
-                if (part1 != null) {
+                String replyCode = result.substring(0, 2);
+                if (replyCode != null) {
 
-                    if (part1.equals(Constants.GET_SCHEDULES_RESULT)) {
+                    if (replyCode.equals(Constants.GET_SCHEDULES_RESULT)) {
                         String strSequnceResposne = result.substring(2, 4);
                         // The second byte is the sequence id of the answered packet.
                         // sendSinglePacket and getSchedulePacket compare it with the id they sent.
@@ -1059,7 +1059,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                             }
                         });
 
-                    } else if (part1.equals(Constants.SET_SCHEDULES_RESULT)) {
+                    } else if (replyCode.equals(Constants.SET_SCHEDULES_RESULT)) {
                         // A set acknowledgement only records the id. The pending timer in
                         // sendSinglePacket decides whether to move on or resend.
                         Log.i(TAG, "SET_SCHEDULES---" + result);

@@ -174,8 +174,8 @@ public class HelpActivity extends BaseActivity {
                 break;
             case R.id.txt_website:
                 Uri url = Uri.parse("http://smart.vendor.example");
-                Intent emailIntent1 = new Intent(Intent.ACTION_VIEW, url);
-                startActivity(emailIntent1);
+                Intent websiteIntent = new Intent(Intent.ACTION_VIEW, url);
+                startActivity(websiteIntent);
                 break;
         }
     }

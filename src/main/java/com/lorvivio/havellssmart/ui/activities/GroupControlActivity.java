@@ -605,7 +605,7 @@ public class GroupControlActivity extends AppCompatActivity {
             if (deviceWithAreas != null && deviceWithAreas.size() > 0) {
                 for (int i = 0; i < deviceWithAreas.size(); i++) {
                     // Only a newly added device that is tunable triggers the schedule push. The
-                    // dialog cannot be cancelled, and only timeOutDialog1 closes it.
+                    // dialog cannot be cancelled, and only newDeviceTimeOutDialog closes it.
                     if (deviceWithAreas.get(i).getDeviceId() == groupAddedDeviceId) {
                         String strDeviceUUID = deviceWithAreas.get(i).getUuidString();
                         if (strDeviceUUID != null) {
@@ -1294,7 +1294,7 @@ public class GroupControlActivity extends AppCompatActivity {
      * 27 s result check is armed before the first packet goes out.
      */
     @SuppressWarnings("rawtypes")
-    private void setSchedules(String[] laststring,TextView textView) {
+    private void setSchedules(String[] scheduleValues,TextView textView) {
 
         currentPosition = 0;
         currentSequnceId = 0;
@@ -1304,8 +1304,8 @@ public class GroupControlActivity extends AppCompatActivity {
             getResponseFlagArray[i] = false;
         }
         List<String> listEach = new ArrayList<>();
-        for (int i = 0; i < laststring.length; i++) {
-            listEach.add(i, laststring[i]);
+        for (int i = 0; i < scheduleValues.length; i++) {
+            listEach.add(i, scheduleValues[i]);
         }
 
         // one packet carries 8 schedule values
@@ -1597,20 +1597,20 @@ public class GroupControlActivity extends AppCompatActivity {
         }
 
         // Uses the same packet sequence as a manual retry, but checks the result with
-        // timeOutDialog1.
-        setSchedules1(getResponseArray);
+        // newDeviceTimeOutDialog.
+        setNewDeviceSchedules(getResponseArray);
 
     }
 
     @SuppressWarnings("rawtypes")
-    private void setSchedules1(String[] laststring) {
+    private void setNewDeviceSchedules(String[] scheduleValues) {
 
         currentPosition = 0;
         currentSequnceId = 0;
         retryCount = 1;
         List<String> listEach = new ArrayList<>();
-        for (int i = 0; i < laststring.length; i++) {
-            listEach.add(i, laststring[i]);
+        for (int i = 0; i < scheduleValues.length; i++) {
+            listEach.add(i, scheduleValues[i]);
         }
 
         // one packet carries 8 schedule values
@@ -1619,7 +1619,7 @@ public class GroupControlActivity extends AppCompatActivity {
             smallerLists.add(listEach.subList(i, Math.min(i + 8, listEach.size())));
         }
 
-        timeOutDialog1();
+        newDeviceTimeOutDialog();
         sendSinglePacket(currentPosition, smallerLists);
     }
 
@@ -1627,7 +1627,7 @@ public class GroupControlActivity extends AppCompatActivity {
      * Result check for the schedule pushed to a newly added tunable device. On failure,
      * groupAddedDeviceId is added to the failed-devices list. On success nothing is written.
      */
-    private void timeOutDialog1() {
+    private void newDeviceTimeOutDialog() {
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -401,7 +401,7 @@ public class DebugScanDeviceActivity extends BaseActivity {
 
         switch (event.what) {
             case DEVICE_UUID:
-                ParcelUuid uuidPU = (ParcelUuid) event.data.getParcelable("UUID");
+                ParcelUuid uuidPU = event.data.getParcelable("UUID");
                 int uuidHash31 = event.data.getInt("UUIDHASH31");
                 int rssi = event.data.getInt("RSSI");
                 int ttl = event.data.getInt("TTL");
@@ -480,7 +480,7 @@ public class DebugScanDeviceActivity extends BaseActivity {
                 int uuidHash31A = event.data.getInt("UUIDHASH31");
                 long uuidHash64 = event.data.getLong("UUIDHASH64");
                 int newDeviceId = event.data.getInt("NEWDEVICEID");
-                uuidPU = (ParcelUuid) event.data.getParcelable("UUID");
+                uuidPU = event.data.getParcelable("UUID");
 
                 // The stored UUID comes from the device the user selected, not from the event.
                 String deviceUUID = mDeviceSelected.uuid;

@@ -776,7 +776,7 @@ public class ScandeviceActivity extends BaseActivity {
                 int hash_32 = event.data.getInt("UUIDHASH31");
                 long hash_64 = event.data.getLong("UUIDHASH64");
                 event.data.getInt("NEWDEVICEID");
-                ParcelUuid parcelable = (ParcelUuid) event.data.getParcelable("UUID");
+                ParcelUuid parcelable = event.data.getParcelable("UUID");
                 String deviceUuid = mDeviceSelected.uuid;
 
                 mTempDevice = new UnknownDevice();

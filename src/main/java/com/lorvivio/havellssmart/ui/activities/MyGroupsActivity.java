@@ -130,13 +130,13 @@ public class MyGroupsActivity extends BaseActivity {
 
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long rowId) {
                 // Stores the long-pressed row in fields because the edit and delete dialogs read
                 // them later. A later long press overwrites them before those dialogs run.
-                id = mList.get(i).getId();
-                strGroupName = mList.get(i).getGroupName();
-                strDeviceUUid = mList.get(i).getDevicesIds();
-                strGroupID = mList.get(i).getGroupID();
+                id = mList.get(position).getId();
+                strGroupName = mList.get(position).getGroupName();
+                strDeviceUUid = mList.get(position).getDevicesIds();
+                strGroupID = mList.get(position).getGroupID();
                 if (strGroupName != null) {
                     final Dialog dialog = new Dialog(mContext);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

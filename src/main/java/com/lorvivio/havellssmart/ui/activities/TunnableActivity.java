@@ -259,8 +259,8 @@ public class TunnableActivity extends AppCompatActivity{
 
         mBigbulb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     poweOnMethod();
                 } else {
                     powerOffMethod();
@@ -270,8 +270,8 @@ public class TunnableActivity extends AppCompatActivity{
 
         mLightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     poweOnMethod();
                 } else {
                     powerOffMethod();

@@ -855,7 +855,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         // Position 0 is Preset and 1 is Manual, following themesTypes.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
                 strTheme = themesTypes[position].toString();
                 if (strTheme!=null){
                     if (strTheme.equals(strPreset)){

@@ -176,7 +176,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         // updateScheduleInDatabase still yields 96 entries.
                         getResponseArray = listSchedule.get(i).getSchedule().split(",");
                         mSpinner.setSelection(1);
-                        setDayValues(getResponseArray);
+                        showScheduleHalf(getResponseArray);
                     }
                 }
             }
@@ -624,11 +624,11 @@ public class TwScheduleActivity extends AppCompatActivity {
                     dayValueChanges();
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             // Manual values are redrawn only from a complete 96-value array.
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
 
                         }
@@ -639,10 +639,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mTimeType.setText("Night");
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -658,10 +658,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mCCT.setChecked(false);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -671,10 +671,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mCCT.setChecked(true);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -691,10 +691,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mLinearGraph.setBackgroundResource(R.drawable.cct_bg1);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
 
                         }
@@ -704,10 +704,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mLinearGraph.setBackground(null);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -859,7 +859,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                 strTheme = themesTypes[position].toString();
                 if (strTheme!=null){
                     if (strTheme.equals(strPreset)){
-                        setDayValues(presetList);
+                        showScheduleHalf(presetList);
                         // Preset values are shown read-only. The touch listeners swallow touches
                         // while blockSeekbar is set.
                         blockSeekbar = true;
@@ -869,7 +869,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                             // arrived. Otherwise getResponseArray is incomplete and the selection
                             // falls back to Preset.
                             if (getAllScheduleCountFlagArray() == 12) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                                 // A device whose schedule is owned by a group stays read-only even
                                 // in Manual.
                                 if (isGroupScheduleStatus){
@@ -887,7 +887,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         } else {
                             // For a group, Manual shows the schedule loaded from the database in
                             // onCreate.
-                            setDayValues(getResponseArray);
+                            showScheduleHalf(getResponseArray);
                             blockSeekbar = false;
                         }
                     }
@@ -1203,27 +1203,27 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Loads the CCT and intensity entries of the shown half from a 96-value schedule and redraws
      * the seek bars. Any other length is ignored.
      */
-    private void setDayValues(final String[] dayValues) {
-        if (dayValues != null) {
-            if (dayValues.length == maxSize) {
+    private void showScheduleHalf(final String[] scheduleValues) {
+        if (scheduleValues != null) {
+            if (scheduleValues.length == maxSize) {
                 cctList = new ArrayList<String>();
                 intensityList = new ArrayList<String>();
-                totalSize = dayValues.length;
+                totalSize = scheduleValues.length;
                 // 96 / 2 = 48. The Day half starts at index 48.
                 startSize = totalSize / 2;
                 Log.i(TAG, "startSize:" + startSize);
-                    for (int i = 0; i < dayValues.length; i++) {
+                    for (int i = 0; i < scheduleValues.length; i++) {
 
-                        Log.i(">>>>TwScheduleActivity", "schedule:" + i + "---" + dayValues[i]);
+                        Log.i(">>>>TwScheduleActivity", "schedule:" + i + "---" + scheduleValues[i]);
                     }
                 // Checked means Day, so the upper half 48..95 is used; otherwise the lower half
                 // 0..47 is used.
                 if (mDayOrNight.isChecked()) {
-                    for (int i = startSize; i <= dayValues.length - 1; i++) {
+                    for (int i = startSize; i <= scheduleValues.length - 1; i++) {
                         if (i % 2 == 0) {
-                            cctList.add(dayValues[i]);
+                            cctList.add(scheduleValues[i]);
                         } else {
-                            intensityList.add(dayValues[i]);
+                            intensityList.add(scheduleValues[i]);
 
                         }
 
@@ -1231,9 +1231,9 @@ public class TwScheduleActivity extends AppCompatActivity {
                 } else {
                     for (int i = 0; i < startSize; i++) {
                         if (i % 2 == 0) {
-                            cctList.add(dayValues[i]);
+                            cctList.add(scheduleValues[i]);
                         } else {
-                            intensityList.add(dayValues[i]);
+                            intensityList.add(scheduleValues[i]);
                         }
                     }
                 }
@@ -1241,14 +1241,14 @@ public class TwScheduleActivity extends AppCompatActivity {
                 if (mIntensity.isChecked()) {
                     if (intensityList != null) {
                         if (intensityList.size() == minSize) {
-                            setDayGraph(intensityList);
+                            setSeekBarValues(intensityList);
                         }
                     }
                 }
                 if (mCCT.isChecked()) {
                     if (cctList != null) {
                         if (cctList.size() == minSize) {
-                            setDayGraph(cctList);
+                            setSeekBarValues(cctList);
                         }
                     }
                 }
@@ -1261,7 +1261,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Binds the even entries 0, 2 .. 22 to the 12 bars. The list needs at least 23 numeric
      * entries; a null or non-numeric entry throws in parseInt.
      */
-    private void setDayGraph(List<String> seekbarValues) {
+    private void setSeekBarValues(List<String> seekbarValues) {
         mSeekBar1.setProgress(Integer.parseInt(seekbarValues.get(0).toString()));
         mSeekBar2.setProgress(Integer.parseInt(seekbarValues.get(2).toString()));
         mSeekBar3.setProgress(Integer.parseInt(seekbarValues.get(4).toString()));
@@ -1364,7 +1364,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         // all 12 slots arrived; otherwise Preset is chosen with a message.
                         if (strGroupId==null){
                             if (getAllScheduleCountFlagArray() == 12) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                                 mSpinner.setSelection(1);
 
                             }else {
@@ -1804,12 +1804,12 @@ public class TwScheduleActivity extends AppCompatActivity {
             }
             updateScheduleInDatabase();
             if (getAllScheduleCountFlagArray() == 12) {
-                setDayValues(getResponseArray);
+                showScheduleHalf(getResponseArray);
                 mSpinner.setSelection(1);
             }
         } else {
             if (getAllScheduleCountFlagArray() == 12) {
-                setDayValues(getResponseArray);
+                showScheduleHalf(getResponseArray);
                 mSpinner.setSelection(1);
 
             } else {

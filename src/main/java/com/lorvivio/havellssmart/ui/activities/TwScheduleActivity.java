@@ -161,7 +161,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         initToolbar();
         clickListeners();
         // A time packet is sent before the schedule is read.
-        getSynTimePacket();
+        sendSyncTimePacket();
         if (strGroupId != null) {
             isSingleDevice = false;
             // Groups are not queried over the mesh. The last schedule saved for this group is
@@ -176,7 +176,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         // updateScheduleInDatabase still yields 96 entries.
                         getResponseArray = listSchedule.get(i).getSchedule().split(",");
                         mSpinner.setSelection(1);
-                        setDayValues(getResponseArray);
+                        showScheduleHalf(getResponseArray);
                     }
                 }
             }
@@ -193,7 +193,7 @@ public class TwScheduleActivity extends AppCompatActivity {
             timeOutDialog();
         }
         // Also sends a time packet right away, then every six hours.
-        getPeriodicallyGetTime();
+        startPeriodicTimeSync();
     }
 
     /**
@@ -205,7 +205,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         try {
             String devicesIds = dbGrouping.getGroup(Integer.parseInt(id)).getDevicesIds();
             DBManager mDbManager = new DBManager(App.get(this));
-            List<Device> deviceList1 = mDbManager.getAllDevicesList();
+            List<Device> allDevices = mDbManager.getAllDevicesList();
             String[] devicesIdsList = devicesIds.split(",");
             List<String> uuidsList = new ArrayList<>();
             if (devicesIdsList != null && devicesIdsList.length > 0) {
@@ -221,9 +221,9 @@ public class TwScheduleActivity extends AppCompatActivity {
             if (uuidsList.size() > 0) {
                 for (int j = 0; j < uuidsList.size(); j++) {
                     String s = uuidsList.get(j).toString().trim();
-                    for (int k = 0; k < deviceList1.size(); k++) {
-                        if (s.equals(deviceList1.get(k).getUuidString())) {
-                            Device device = mDbManager.getDevice(deviceList1.get(k).getId());
+                    for (int k = 0; k < allDevices.size(); k++) {
+                        if (s.equals(allDevices.get(k).getUuidString())) {
+                            Device device = mDbManager.getDevice(allDevices.get(k).getId());
                             deviceList.add(device);
                         }
                     }
@@ -624,11 +624,11 @@ public class TwScheduleActivity extends AppCompatActivity {
                     dayValueChanges();
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             // Manual values are redrawn only from a complete 96-value array.
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
 
                         }
@@ -639,10 +639,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mTimeType.setText("Night");
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -658,10 +658,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mCCT.setChecked(false);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -671,10 +671,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mCCT.setChecked(true);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -691,10 +691,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mLinearGraph.setBackgroundResource(R.drawable.cct_bg1);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
 
                         }
@@ -704,10 +704,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                     mLinearGraph.setBackground(null);
                     if (strTheme != null) {
                         if (strTheme.equals(strPreset)) {
-                            setDayValues(presetList);
+                            showScheduleHalf(presetList);
                         } else {
                             if (getResponseArray != null && getResponseArray.length == maxSize) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                             }
                         }
                     }
@@ -726,7 +726,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                 if (isGroupScheduleStatus) {
                     CommonClass.shortToast(TwScheduleActivity.this, groupErrorMessage);
                 } else {
-                    // This flag makes timeOutDialog run scheduleFunction instead of the
+                    // This flag makes timeOutDialog run finishSetSchedule instead of the
                     // load-result handling.
                     isSetScheduleClicked = true;
                     mProgressDialog = new ProgressDialog(TwScheduleActivity.this);
@@ -855,11 +855,11 @@ public class TwScheduleActivity extends AppCompatActivity {
         // Position 0 is Preset and 1 is Manual, following themesTypes.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
                 strTheme = themesTypes[position].toString();
                 if (strTheme!=null){
                     if (strTheme.equals(strPreset)){
-                        setDayValues(presetList);
+                        showScheduleHalf(presetList);
                         // Preset values are shown read-only. The touch listeners swallow touches
                         // while blockSeekbar is set.
                         blockSeekbar = true;
@@ -869,7 +869,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                             // arrived. Otherwise getResponseArray is incomplete and the selection
                             // falls back to Preset.
                             if (getAllScheduleCountFlagArray() == 12) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                                 // A device whose schedule is owned by a group stays read-only even
                                 // in Manual.
                                 if (isGroupScheduleStatus){
@@ -887,7 +887,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         } else {
                             // For a group, Manual shows the schedule loaded from the database in
                             // onCreate.
-                            setDayValues(getResponseArray);
+                            showScheduleHalf(getResponseArray);
                             blockSeekbar = false;
                         }
                     }
@@ -1030,10 +1030,10 @@ public class TwScheduleActivity extends AppCompatActivity {
                 Log.i(TAG, "DATA_RECEIVE_BLOCK---" + result);
                 // The first byte of the reply selects its kind. Only "13" (get reply) and "12"
                 // (set acknowledgement) are handled; others are ignored.
-                String part1 = result.substring(0, 2);
-                if (part1 != null) {
+                String replyCode = result.substring(0, 2);
+                if (replyCode != null) {
 
-                    if (part1.equals("13")) {
+                    if (replyCode.equals(Constants.GET_SCHEDULES_RESULT)) {
                         String strSequnceResposne = result.substring(2, 4);
                         // The second byte is the sequence id of the answered packet.
                         // sendSinglePacket and getSchedulePacket compare it with the id they sent.
@@ -1042,8 +1042,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         Log.i(">>>TwScheduleActivity", "GET_SCHEDULES_RESULT---" + result);
                         // Bytes 2..9 hold the 8 schedule values of this packet, which is 16 hex
                         // characters.
-                        String hexString = result.substring(4, 20);
-                        final String finalResult = hexString;
+                        final String finalResult = result.substring(4, 20);
                         // Ids outside 0..11 fall outside the 12 flags. The flag marks this id as
                         // received, which is what unlocks Manual mode.
                         getResponseFlagArray[currentSequnceIdResponse] = true;
@@ -1060,7 +1059,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                             }
                         });
 
-                    } else if (part1.equals("12")) {
+                    } else if (replyCode.equals(Constants.SET_SCHEDULES_RESULT)) {
                         // A set acknowledgement only records the id. The pending timer in
                         // sendSinglePacket decides whether to move on or resend.
                         Log.i(TAG, "SET_SCHEDULES---" + result);
@@ -1084,7 +1083,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         currentSequnceId = Integer.parseInt(sequenceIds[currentPosition]);
         Log.i(TAG, "SequenceID" + currentSequnceId);
         // Get request: 0x13, the sequence id, then eight 0xFF filler bytes, 10 bytes in all.
-        byte[] scheduleData = {0x13, (byte) currentSequnceId, (byte) 0xFF, (byte) 0xFF,
+        byte[] scheduleData = {Constants.GET_SCHEDULES, (byte) currentSequnceId, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, scheduleData, false);
@@ -1138,14 +1137,14 @@ public class TwScheduleActivity extends AppCompatActivity {
             int decimalValue6 = Integer.parseInt(strPart6, 16);
             int decimalValue7 = Integer.parseInt(strPart7, 16);
             int decimalValue8 = Integer.parseInt(strPart8, 16);
-            String str1 = String.valueOf(decimalValue1);
-            String str2 = String.valueOf(decimalValue2);
-            String str3 = String.valueOf(decimalValue3);
-            String str4 = String.valueOf(decimalValue4);
-            String str5 = String.valueOf(decimalValue5);
-            String str6 = String.valueOf(decimalValue6);
-            String str7 = String.valueOf(decimalValue7);
-            String str8 = String.valueOf(decimalValue8);
+            String decimalText1 = String.valueOf(decimalValue1);
+            String decimalText2 = String.valueOf(decimalValue2);
+            String decimalText3 = String.valueOf(decimalValue3);
+            String decimalText4 = String.valueOf(decimalValue4);
+            String decimalText5 = String.valueOf(decimalValue5);
+            String decimalText6 = String.valueOf(decimalValue6);
+            String decimalText7 = String.valueOf(decimalValue7);
+            String decimalText8 = String.valueOf(decimalValue8);
             // Map the device sequence id to its slot in the schedule array
             if (position == 10) {
                 Log.i(">>>Check", "10 excuted");
@@ -1178,14 +1177,14 @@ public class TwScheduleActivity extends AppCompatActivity {
             // Example: id 10 maps to slot 0, indices 0..7. Id 0 maps to slot 2, indices 16..23. Id
             // 9 maps to slot 11, indices 88..95.
             int startIndex = position * 8;
-            getResponseArray[startIndex] = str1;
-            getResponseArray[startIndex + 1] = str2;
-            getResponseArray[startIndex + 2] = str3;
-            getResponseArray[startIndex + 3] = str4;
-            getResponseArray[startIndex + 4] = str5;
-            getResponseArray[startIndex + 5] = str6;
-            getResponseArray[startIndex + 6] = str7;
-            getResponseArray[startIndex + 7] = str8;
+            getResponseArray[startIndex] = decimalText1;
+            getResponseArray[startIndex + 1] = decimalText2;
+            getResponseArray[startIndex + 2] = decimalText3;
+            getResponseArray[startIndex + 3] = decimalText4;
+            getResponseArray[startIndex + 4] = decimalText5;
+            getResponseArray[startIndex + 5] = decimalText6;
+            getResponseArray[startIndex + 6] = decimalText7;
+            getResponseArray[startIndex + 7] = decimalText8;
         } else {
             Log.i(TAG, "The response is improper from device ||");
         }
@@ -1204,27 +1203,27 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Loads the CCT and intensity entries of the shown half from a 96-value schedule and redraws
      * the seek bars. Any other length is ignored.
      */
-    private void setDayValues(final String[] dayValues) {
-        if (dayValues != null) {
-            if (dayValues.length == maxSize) {
+    private void showScheduleHalf(final String[] scheduleValues) {
+        if (scheduleValues != null) {
+            if (scheduleValues.length == maxSize) {
                 cctList = new ArrayList<String>();
                 intensityList = new ArrayList<String>();
-                totalSize = dayValues.length;
+                totalSize = scheduleValues.length;
                 // 96 / 2 = 48. The Day half starts at index 48.
                 startSize = totalSize / 2;
                 Log.i(TAG, "startSize:" + startSize);
-                    for (int i = 0; i < dayValues.length; i++) {
+                    for (int i = 0; i < scheduleValues.length; i++) {
 
-                        Log.i(">>>>TwScheduleActivity", "schedule:" + i + "---" + dayValues[i]);
+                        Log.i(">>>>TwScheduleActivity", "schedule:" + i + "---" + scheduleValues[i]);
                     }
                 // Checked means Day, so the upper half 48..95 is used; otherwise the lower half
                 // 0..47 is used.
                 if (mDayOrNight.isChecked()) {
-                    for (int i = startSize; i <= dayValues.length - 1; i++) {
+                    for (int i = startSize; i <= scheduleValues.length - 1; i++) {
                         if (i % 2 == 0) {
-                            cctList.add(dayValues[i]);
+                            cctList.add(scheduleValues[i]);
                         } else {
-                            intensityList.add(dayValues[i]);
+                            intensityList.add(scheduleValues[i]);
 
                         }
 
@@ -1232,9 +1231,9 @@ public class TwScheduleActivity extends AppCompatActivity {
                 } else {
                     for (int i = 0; i < startSize; i++) {
                         if (i % 2 == 0) {
-                            cctList.add(dayValues[i]);
+                            cctList.add(scheduleValues[i]);
                         } else {
-                            intensityList.add(dayValues[i]);
+                            intensityList.add(scheduleValues[i]);
                         }
                     }
                 }
@@ -1242,14 +1241,14 @@ public class TwScheduleActivity extends AppCompatActivity {
                 if (mIntensity.isChecked()) {
                     if (intensityList != null) {
                         if (intensityList.size() == minSize) {
-                            setDayGraph(intensityList);
+                            setSeekBarValues(intensityList);
                         }
                     }
                 }
                 if (mCCT.isChecked()) {
                     if (cctList != null) {
                         if (cctList.size() == minSize) {
-                            setDayGraph(cctList);
+                            setSeekBarValues(cctList);
                         }
                     }
                 }
@@ -1262,7 +1261,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Binds the even entries 0, 2 .. 22 to the 12 bars. The list needs at least 23 numeric
      * entries; a null or non-numeric entry throws in parseInt.
      */
-    private void setDayGraph(List<String> seekbarValues) {
+    private void setSeekBarValues(List<String> seekbarValues) {
         mSeekBar1.setProgress(Integer.parseInt(seekbarValues.get(0).toString()));
         mSeekBar2.setProgress(Integer.parseInt(seekbarValues.get(2).toString()));
         mSeekBar3.setProgress(Integer.parseInt(seekbarValues.get(4).toString()));
@@ -1330,8 +1329,8 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Time packet: 0x11, 0x00, hour, minute, second, then 0xFF filler. It is sent once at start
      * with the time read in onCreate.
      */
-    private void getSynTimePacket() {
-        byte[] timeData = {0x11, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
+    private void sendSyncTimePacket() {
+        byte[] timeData = {Constants.SYNC_TIME, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, timeData, false);
     }
@@ -1341,7 +1340,7 @@ public class TwScheduleActivity extends AppCompatActivity {
      */
     private void setTimePacket() {
         Log.i(TAG, "setTimePacket was called");
-        byte[] timeData = {0x11, (byte) 0x02, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
+        byte[] timeData = {Constants.SYNC_TIME, (byte) 0x02, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, timeData, false);
     }
@@ -1357,15 +1356,15 @@ public class TwScheduleActivity extends AppCompatActivity {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.cancel();
                     retryCount = 1;
-                    // After a set, the outcome is handled by scheduleFunction.
+                    // After a set, the outcome is handled by finishSetSchedule.
                     if (isSetScheduleClicked) {
-                        scheduleFunction();
+                        finishSetSchedule();
                     } else {
                         // After the initial read of a single device, Manual is chosen only when
                         // all 12 slots arrived; otherwise Preset is chosen with a message.
                         if (strGroupId==null){
                             if (getAllScheduleCountFlagArray() == 12) {
-                                setDayValues(getResponseArray);
+                                showScheduleHalf(getResponseArray);
                                 mSpinner.setSelection(1);
 
                             }else {
@@ -1447,7 +1446,7 @@ public class TwScheduleActivity extends AppCompatActivity {
     /**
      * Keeps the device clock updated while the activity lives.
      */
-    private void getPeriodicallyGetTime() {
+    private void startPeriodicTimeSync() {
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -1512,7 +1511,7 @@ public class TwScheduleActivity extends AppCompatActivity {
         currentSequnceId = Integer.parseInt(sequenceIds[currentPosition]);
         // Set request: 0x12, the sequence id, then four CCT/intensity pairs, 10 bytes in all.
         // Values above 255 would wrap in the cast; the seek bars cap at maxSeekBar.
-        byte[] scheduleData = {0x12, (byte) currentSequnceId, (byte) cct1, (byte) intensity1,
+        byte[] scheduleData = {Constants.SET_SCHEDULES, (byte) currentSequnceId, (byte) cct1, (byte) intensity1,
                 (byte) cct2, (byte) intensity2, (byte) cct3, (byte) intensity3, (byte) cct4,
                 (byte) intensity4};
         DataModelApi.sendData(deviceId, scheduleData, false);
@@ -1525,7 +1524,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                     retryCount = 1;
                     currentPosition++;
                     // After slot 11 nothing more is sent. The progress dialog stays until
-                    // timeOutDialog fires and calls scheduleFunction.
+                    // timeOutDialog fires and calls finishSetSchedule.
                     if (currentPosition < 12) {
                         sendSinglePacket(currentPosition, smallerLists);
                     }
@@ -1544,7 +1543,7 @@ public class TwScheduleActivity extends AppCompatActivity {
                         Toast.makeText(TwScheduleActivity.this, "Set schedule is failed....", Toast.LENGTH_SHORT).show();
                       // On the third failure the dialog is closed and the result is handled at
                       // once. This also writes the group schedule to the database.
-                      scheduleFunction();
+                      finishSetSchedule();
 
                     }
                 }
@@ -1584,10 +1583,10 @@ public class TwScheduleActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the same bytes as getSynTimePacket.
+     * Builds the same bytes as sendSyncTimePacket.
      */
     private void setRebootTimePacket() {
-        byte[] timeData = {0x11, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
+        byte[] timeData = {Constants.SYNC_TIME, (byte) 0x00, (byte) hour, (byte) minute, (byte) seconds, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         DataModelApi.sendData(deviceId, timeData, false);
     }
@@ -1798,19 +1797,19 @@ public class TwScheduleActivity extends AppCompatActivity {
      * Finishes a set. For a group it reports silent members and saves the schedule. Manual is
      * shown only when all 12 get flags are set; a single device otherwise falls back to Preset.
      */
-    private void scheduleFunction(){
+    private void finishSetSchedule(){
         if (strGroupId != null){
             if (deviceList != null && deviceList.size() > 0) {
                 dialogNotRespondingDevices(deviceList);
             }
             updateScheduleInDatabase();
             if (getAllScheduleCountFlagArray() == 12) {
-                setDayValues(getResponseArray);
+                showScheduleHalf(getResponseArray);
                 mSpinner.setSelection(1);
             }
         } else {
             if (getAllScheduleCountFlagArray() == 12) {
-                setDayValues(getResponseArray);
+                showScheduleHalf(getResponseArray);
                 mSpinner.setSelection(1);
 
             } else {

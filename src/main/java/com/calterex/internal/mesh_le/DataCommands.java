@@ -19,7 +19,7 @@ public final class DataCommands {
             throw new IllegalArgumentException("data block length range is 0 to 10");
         }
 
-        Packet packet = McpLayer.getHandler().buildPacket(8 + data.length, (byte) 0x73, McpLayer.getHandler().getSequenceNumber(), deviceId);
+        Packet packet = McpLayer.getHandler().buildPacket(8 + data.length, (byte) 0x73, McpLayer.getHandler().getOwnDeviceId(), deviceId);
         packet.putBytes(data, 0, 8, data.length, false);
         McpLayer.getHandler().transmitPacket(packet);
         return 0;

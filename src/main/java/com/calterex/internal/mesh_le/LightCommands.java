@@ -23,7 +23,7 @@ public final class LightCommands {
         }
 
         if (replyRequired) {
-            Packet packet = McpLayer.getHandler().buildPacket(16, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+            Packet packet = McpLayer.getHandler().buildPacket(16, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 3, 8);
             packet.putInt(timeToSwatch4, 9, 1, false);
             packet.putInt(timeToSwatch1, 10, 1, false);
@@ -33,7 +33,7 @@ public final class LightCommands {
             packet.putByte(McpLayer.getHandler().nextSequence(), 15);
             return McpLayer.getHandler().enqueueSendOpcode(packet, (byte) -118, (byte) 8);
         } else {
-            Packet packet = McpLayer.getHandler().buildPacket(15, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+            Packet packet = McpLayer.getHandler().buildPacket(15, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 2, 8);
             packet.putInt(timeToSwatch4, 9, 1, false);
             packet.putInt(timeToSwatch1, 10, 1, false);
@@ -57,13 +57,13 @@ public final class LightCommands {
         MeshApi.checkDeviceId(deviceId);
 
         if (replyRequired) {
-            Packet packet = McpLayer.getHandler().buildPacket(11, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+            Packet packet = McpLayer.getHandler().buildPacket(11, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 1, 8);
             packet.putInt(level, 9, 1, false);
             packet.putByte(McpLayer.getHandler().nextSequence(), 10);
             return McpLayer.getHandler().enqueueSendOpcode(packet, (byte) -118, (byte) 8);
         } else {
-            Packet packet = McpLayer.getHandler().buildPacket(10, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+            Packet packet = McpLayer.getHandler().buildPacket(10, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 0, 8);
             packet.putInt(level, 9, 1, false);
 
@@ -91,7 +91,7 @@ public final class LightCommands {
             throw new IllegalArgumentException("temperature field range is 0 to 65535");
         }
 
-        Packet packet = McpLayer.getHandler().buildPacket(14, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+        Packet packet = McpLayer.getHandler().buildPacket(14, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
         packet.putByte((byte) 6, 8);
         packet.putInt(temperature, 9, 2, true);
         packet.putInt(duration, 11, 2, true);
@@ -108,7 +108,7 @@ public final class LightCommands {
     public static int requestStatus(int deviceId) {
         MeshApi.checkDeviceId(deviceId);
 
-        Packet packet = McpLayer.getHandler().buildPacket(10, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+        Packet packet = McpLayer.getHandler().buildPacket(10, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
         packet.putByte((byte) 7, 8);
         packet.putByte(McpLayer.getHandler().nextSequence(), 9);
         return McpLayer.getHandler().enqueueSendOpcode(packet, (byte) -118, (byte) 8);
@@ -153,7 +153,7 @@ public final class LightCommands {
             command = 5;
         }
 
-        packet = McpLayer.getHandler().buildPacket(count, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+        packet = McpLayer.getHandler().buildPacket(count, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
         packet.putByte(command, 8);
         packet.putInt(state.ordinal(), 9, 1, false);
         packet.putInt(level, 10, 1, false);
@@ -190,14 +190,14 @@ public final class LightCommands {
         }
 
         if (replyRequired) {
-            Packet packet = McpLayer.getHandler().buildPacket(13, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+            Packet packet = McpLayer.getHandler().buildPacket(13, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 10, 8);
             packet.putInt(level, 9, 1, false);
             packet.putInt(duration, 10, 2, true);
             packet.putByte(McpLayer.getHandler().nextSequence(), 12);
             return McpLayer.getHandler().enqueueSendOpcode(packet, (byte) -118, (byte) 13);
         } else {
-            Packet packet = McpLayer.getHandler().buildPacket(12, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+            Packet packet = McpLayer.getHandler().buildPacket(12, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 11, 8);
             packet.putInt(level, 9, 1, false);
             packet.putInt(duration, 10, 2, true);
@@ -212,7 +212,7 @@ public final class LightCommands {
      * @return Result of queuing the command.
      */
     public static int requestPowerInfo(int deviceId) {
-        Packet packet = McpLayer.getHandler().buildPacket(10, (byte) -118, McpLayer.getHandler().getSequenceNumber(), deviceId);
+        Packet packet = McpLayer.getHandler().buildPacket(10, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
         packet.putByte((byte) 12, 8);
         packet.putByte(McpLayer.getHandler().nextSequence(), 9);
         return McpLayer.getHandler().enqueueSendOpcode(packet, (byte) -118, (byte) 13);

@@ -17,7 +17,7 @@ public final class McpLayer extends UpperLayer {
      * Starts at 0x8000, which is -32768 as a short; it is only read and written through the
      * synchronized accessors below.
      */
-    private short sequenceNumber = (short)0x8000;
+    private short ownDeviceId = (short)0x8000;
     private AtomicInteger nonceCounter = new AtomicInteger(0);
     private AtomicInteger sequenceCounter = new AtomicInteger(0);
     private SparseArray<Long> timestamps = new SparseArray<Long>();
@@ -129,24 +129,23 @@ public final class McpLayer extends UpperLayer {
     }
 
     /**
-     * Header layout: bytes 0-2 nonce, 3-4 destination, 5-6 source, 7 opcode. The offsets must
+     * Header layout: bytes 0-2 nonce, 3-4 source, 5-6 destination, 7 opcode. The offsets must
      * match getReceiverDeviceId, getPacketDeviceId and getMachineKey.
      */
-    Packet buildPacket(int deviceId, byte opcode, int dest, int src) {
+    Packet buildPacket(int length, byte opcode, int source, int destination) {
 
-        Packet packet = new Packet(Packet.PacketType.MCP, deviceId);
+        Packet packet = new Packet(Packet.PacketType.MCP, length);
         packet.putInt((int) nextNonce(),0,3,true); 
-        packet.putInt(dest, 3, 2, true);
-        packet.putInt(src, 5, 2, true);
+        packet.putInt(source, 3, 2, true);
+        packet.putInt(destination, 5, 2, true);
         packet.putByte(opcode, 7);
         return packet;
     }
 
     @Override
     protected byte[] filterOutgoing(byte[] data) throws CryptoException {
-        byte[] encrypted = CryptoUtil.encrypt(data,
+        return CryptoUtil.encrypt(data,
                                                 ChecksumUtil.lookupKey("NETKEY"));
-        return encrypted;
     }
 
     @Override
@@ -167,9 +166,8 @@ public final class McpLayer extends UpperLayer {
     }
 
     @Override
-    StateMachine createMachine(int order, long timeout) {
-        StateMachine tmp = new McpStateMachine(order, timeout, handler );
-        return tmp;
+    StateMachine createMachine(int deviceId, long machineId) {
+        return new McpStateMachine(deviceId, machineId, handler );
 
     }
 
@@ -201,14 +199,14 @@ public final class McpLayer extends UpperLayer {
         return (byte)(sequenceCounter.incrementAndGet() & 0xff);
     }
 
-    synchronized short getSequenceNumber()
+    synchronized short getOwnDeviceId()
     {
-        return sequenceNumber;
+        return ownDeviceId;
     }
 
-    synchronized void setSequenceNumber(short sn)
+    synchronized void setOwnDeviceId(short id)
     {
-        sequenceNumber = sn;
+        ownDeviceId = id;
     }
 
 
@@ -217,18 +215,18 @@ public final class McpLayer extends UpperLayer {
      * opcode at offset 7 and the packet's last byte.
      */
     @Override
-    long getMachineKey(int machineId, Packet packet, boolean littleEndian) {
+    long getMachineKey(int deviceId, Packet packet, boolean transmit) {
         // The opcode at offset 7 decides which address becomes part of the key. Opcodes not listed
-        // fall back to machineId plus the last byte.
+        // fall back to deviceId plus the last byte.
         switch (packet.getByte(7)) {
         // Byte 8 selects the address order
         case (byte)0x82:
             byte status = packet.getByte(8);
             if (status == 0) {
-                return decodeLittleEndian(machineId, packet);
+                return sourceHighKey(deviceId, packet);
             }
             if (status == 1) {
-                return decodeBigEndian(machineId, packet);
+                return destinationHighKey(deviceId, packet);
             }
             // A status byte other than 0 or 1 yields key 0.
             return 0;
@@ -254,39 +252,39 @@ public final class McpLayer extends UpperLayer {
         case (byte)0x70:
         case (byte)0x71:
         case (byte)0x72:
-            // For these opcodes the byte order comes from the caller rather than from the packet.
-            if (littleEndian) {
-                return decodeLittleEndian(machineId, packet);
+            // For these opcodes the address order comes from the caller rather than from the packet.
+            if (transmit) {
+                return sourceHighKey(deviceId, packet);
             } else {
-                return decodeBigEndian(machineId, packet);
+                return destinationHighKey(deviceId, packet);
             }
         }
-        return ByteUtils.combineKey(machineId,lastByte(packet));
+        return ByteUtils.combineKey(deviceId,lastByte(packet));
     }
 
     /**
-     * Joins the two addresses, destination high: destination 0x1234 and source 0x5678 give the
+     * Joins the two addresses, source high: source 0x1234 and destination 0x5678 give the
      * key 0x12345678.
      */
-    private long decodeLittleEndian(int machineId, Packet packet) {
-        int l1 = packet.getUnsigned(3,2,true);
-        int m = packet.getUnsigned(5,2,true) & 0xffff;
-        long hi = (long)(l1 & 0xffff) << 16;
-        long lo = m;
+    private long sourceHighKey(int deviceId, Packet packet) {
+        int source = packet.getUnsigned(3,2,true);
+        int destination = packet.getUnsigned(5,2,true) & 0xffff;
+        long hi = (long)(source & 0xffff) << 16;
+        long lo = destination;
         return hi | lo;
     }
 
     /**
-     * The mirror of decodeLittleEndian with the roles swapped. Source 0x5678 is high, destination
+     * The mirror of sourceHighKey with the roles swapped. Destination 0x5678 is high, source
      * 0x1234 low, and the key is 0x56781234.
      */
-    private long decodeBigEndian(int machineId, Packet packet) {
-        int m = packet.getUnsigned(3,2,true);;
-        int l = packet.getUnsigned(5,2,true);
-        l = l & 0xffff;
-        m = m & 0xffff;
-        long hi = (long) l << 16;
-        long lo = m;
+    private long destinationHighKey(int deviceId, Packet packet) {
+        int source = packet.getUnsigned(3,2,true);;
+        int destination = packet.getUnsigned(5,2,true);
+        destination = destination & 0xffff;
+        source = source & 0xffff;
+        long hi = (long) destination << 16;
+        long lo = source;
         return hi | lo;
     }
 

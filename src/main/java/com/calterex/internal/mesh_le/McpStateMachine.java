@@ -211,7 +211,7 @@ final class McpStateMachine extends StateMachine {
                 m.sendToTarget();
             }
             final Packet pkt = McpLayer.getHandler().buildPacket(10,
-                    (byte) 114, McpLayer.getHandler().getSequenceNumber(), deviceId);
+                    (byte) 114, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             pkt.putInt(receivedLength,
                     8, 2, true);
             return pkt;
@@ -226,7 +226,7 @@ final class McpStateMachine extends StateMachine {
             int streamLength = receivePacket.getUnsigned(8, 2, true);
             int deviceId = receivePacket.getUnsigned(3, 2, true);
             Packet pkt = McpLayer.getHandler().buildPacket(10,
-                    (byte) 114, McpLayer.getHandler().getSequenceNumber(), deviceId);
+                    (byte) 114, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             pkt.putInt(streamLength, 8, 2, true);
             if ((streamLength == 0) || (streamLength < receivedLength)) {
                 setState(4);
@@ -341,7 +341,7 @@ final class McpStateMachine extends StateMachine {
                         8);
                 final Packet pkt = McpLayer.getHandler().buildPacket(
                         (aNextWriteSz + 10),
-                        (byte) 113, McpLayer.getHandler().getSequenceNumber(), srcModelId);
+                        (byte) 113, McpLayer.getHandler().getOwnDeviceId(), srcModelId);
                 // Write sequence number
                 pkt.putInt(McpStateMachine.this.streamPointer,
                         8, 2, true);
@@ -354,7 +354,7 @@ final class McpStateMachine extends StateMachine {
             } else {
                 final Packet pkt = McpLayer.getHandler().buildPacket(
                         10,
-                        (byte) 112, McpLayer.getHandler().getSequenceNumber(), srcModelId);
+                        (byte) 112, McpLayer.getHandler().getOwnDeviceId(), srcModelId);
                 final int streamLength = data.getByteArray("DATASTREAM").length;
                 pkt.putInt(streamLength,
                         8,

@@ -388,7 +388,7 @@ public final class MeshApi extends HandlerThread {
       throw new IllegalArgumentException(String.format(
         "Device id out of range. Must be between 0x%4x and 0x%4x.", 0x0001, 0xFFFF));
     }
-    McpLayer.getHandler().setSequenceNumber((short)(deviceId & 0xFFFF));
+    McpLayer.getHandler().setOwnDeviceId((short)(deviceId & 0xFFFF));
   }
 
   /**
@@ -397,7 +397,7 @@ public final class MeshApi extends HandlerThread {
    * @return the device ID number
    */
   public int getDeviceId() {
-    return (McpLayer.getHandler().getSequenceNumber()) & 0xFFFF;
+    return (McpLayer.getHandler().getOwnDeviceId()) & 0xFFFF;
   }
 
   /**

@@ -53,7 +53,7 @@ final class MeshCore {
      */
     void initialize(Context context, Handler handler, int deviceId) {
         if (deviceId != 0) {
-            McpLayer.getHandler().setSequenceNumber((short) deviceId);
+            McpLayer.getHandler().setOwnDeviceId((short) deviceId);
         }
         leManager = new LeManager(context, handler, BRIDGE_CONNECTIONS);
         leManager.start();

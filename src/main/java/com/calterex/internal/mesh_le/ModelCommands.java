@@ -123,7 +123,7 @@ public final class ModelCommands {
      */
     private static Packet build(int length, int opcode, int deviceId, boolean replyRequired) {
         MeshApi.checkDeviceId(deviceId);
-        Packet packet = McpLayer.getHandler().buildPacket(length, (byte) opcode, McpLayer.getHandler().getSequenceNumber(), deviceId);
+        Packet packet = McpLayer.getHandler().buildPacket(length, (byte) opcode, McpLayer.getHandler().getOwnDeviceId(), deviceId);
         if (replyRequired) {
             packet.putByte(McpLayer.getHandler().nextSequence(), length - 1);
         }

@@ -43,8 +43,8 @@ public final class AssociationThread extends UpperLayer {
      * Creates a new MASP state machine.
      */
     @Override
-    StateMachine createMachine(int sequence, long key) {
-        return new MaspStateMachine(sequence, key, handler);
+    StateMachine createMachine(int deviceId, long machineId) {
+        return new MaspStateMachine(deviceId, machineId, handler);
     }
 
     @Override
@@ -58,8 +58,8 @@ public final class AssociationThread extends UpperLayer {
     }
 
     @Override
-    long getMachineKey(int extractedById, Packet packet, boolean isInitiator) {
-        return extractedById;
+    long getMachineKey(int deviceId, Packet packet, boolean transmit) {
+        return deviceId;
     }
 
     @Override

@@ -363,7 +363,7 @@ abstract class UpperLayer extends Thread {
      * @param deviceId The device ID
      * @param packet The packet used to create the unique key
      */
-    abstract long getMachineKey(int deviceId, Packet packet, boolean aPacketReceivedByMachine);
+    abstract long getMachineKey(int deviceId, Packet packet, boolean transmit);
 
     /**
      * Creates a new Machine with the givien device ID and Machine ID

@@ -35,8 +35,8 @@ final class McpStateMachine extends StateMachine {
     private int streamPointer;
     private int receivedLength;
 
-    McpStateMachine(int clientHandler, long tid, Handler replyHandler) {
-        super(2, clientHandler, tid, replyHandler);
+    McpStateMachine(int deviceId, long machineId, Handler replyHandler) {
+        super(2, deviceId, machineId, replyHandler);
 
         // Idle state - unexpected packets go to the idle handler, others start a stream or deliver a value
         addState(2, "MCP: IDLE").setDefaultAction(idleState)
@@ -77,8 +77,8 @@ final class McpStateMachine extends StateMachine {
     }
 
     @Override
-    void reset(int handler, long tid) {
-        super.reset(handler, tid);
+    void reset(int deviceId, long machineId) {
+        super.reset(deviceId, machineId);
         streamPointer = 0;
         receivedLength = 0;
     }
@@ -106,7 +106,7 @@ final class McpStateMachine extends StateMachine {
      *                       Sensor data starts.
      * @return SENSOR VALUE.
      */
-    private SensorValue handleExpectedPacket(final Packet receivedPacket, int startPos) {
+    private SensorValue readSensorValue(final Packet receivedPacket, int startPos) {
         int packetSize = receivedPacket.getLength();
         if (packetSize < startPos + 2) {
             return null;
@@ -152,15 +152,14 @@ final class McpStateMachine extends StateMachine {
 
     @Override
     protected void onResend(Packet sendPacket) {
-        int nextValue = (int) McpLayer.getHandler().nextNonce();
-        sendPacket.putInt(nextValue, 0, 3, true);
+        sendPacket.putInt((int) McpLayer.getHandler().nextNonce(), 0, 3, true);
     }
 
     private class IdleState extends MeshState {
 
         @Override
-        Packet handle(final Packet receivedPacket, final Bundle data, int currentState) {
-            boolean handled = McpHandlerRegistry.dispatch(currentState, getReplyHandler(), getUniqueHandle(),
+        Packet handle(final Packet receivedPacket, final Bundle data, int event) {
+            boolean handled = McpHandlerRegistry.dispatch(event, getReplyHandler(), getUniqueHandle(),
                     receivedPacket);
             if (!handled) {
                 Log.d("Mesh:McpStateMachine", "Packet not expected in idle state, ignored.");
@@ -174,7 +173,7 @@ final class McpStateMachine extends StateMachine {
     private final class StreamRxState extends MeshState {
 
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             int length = receivePacket.getLength() - 8;
             byte[] payload = receivePacket.getBytes
                     (8, length, false);
@@ -193,7 +192,7 @@ final class McpStateMachine extends StateMachine {
 
     private final class DataStreamStartState extends MeshState {
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             int seNo = receivePacket.getUnsigned(8, 2, true);
             int deviceId = receivePacket.getUnsigned(3, 2, true);
             if (seNo == receivedLength) {
@@ -222,7 +221,7 @@ final class McpStateMachine extends StateMachine {
     private final class FlushEndState extends MeshState {
 
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             int streamLength = receivePacket.getUnsigned(8, 2, true);
             int deviceId = receivePacket.getUnsigned(3, 2, true);
             Packet pkt = McpLayer.getHandler().buildPacket(10,
@@ -233,7 +232,7 @@ final class McpStateMachine extends StateMachine {
                 receivedLength = streamLength;
             } else {
                 if (receivedLength == streamLength) {
-                    setState(0);
+                    setState(STATE_IDLE);
                     Message m = Message.obtain(getReplyHandler(), 215);
                     Bundle bundle = new Bundle();
                     bundle.putInt("MESHREQUESTID", getUniqueHandle());
@@ -252,19 +251,19 @@ final class McpStateMachine extends StateMachine {
 
     private class SensorValueState extends MeshState {
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
-            SensorValue sensorValue = handleExpectedPacket(receivePacket,
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
+            SensorValue sensorValue = readSensorValue(receivePacket,
                     8);
             if (sensorValue != null) {
-                SensorValue sensorValue2 = handleExpectedPacket(receivePacket,
+                SensorValue sensorValue2 = readSensorValue(receivePacket,
                         sensorValue.getMaxValueSize() + 10);
-                int srcModelId = receivePacket.getUnsigned(3, 2, true);
-                int dstModelId = receivePacket.getUnsigned(5, 2, true);
+                int sourceId = receivePacket.getUnsigned(3, 2, true);
+                int destinationId = receivePacket.getUnsigned(5, 2, true);
                 Message msg = Message.obtain(getReplyHandler(), 217);
                 Bundle b = new Bundle();
                 b.putInt("MESHREQUESTID", getUniqueHandle());
-                b.putInt("DeviceIdSrc", srcModelId);
-                b.putInt("DeviceIdDst", dstModelId);
+                b.putInt("DeviceIdSrc", sourceId);
+                b.putInt("DeviceIdDst", destinationId);
                 b.putParcelable("SENSORVALUE1", sensorValue);
                 if (sensorValue2 != null) {
                     b.putParcelable("SENSORVALUE2", sensorValue2);
@@ -279,15 +278,15 @@ final class McpStateMachine extends StateMachine {
 
     private class ActuatorValueState extends MeshState {
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
-            SensorValue sensorValue = handleExpectedPacket(receivePacket,
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
+            SensorValue sensorValue = readSensorValue(receivePacket,
                     8);
             if (sensorValue != null) {
                 int sensorType = receivePacket.getUnsigned(8, 2, true);
-                int srcModelId = receivePacket.getUnsigned(3, 2, true);
+                int deviceId = receivePacket.getUnsigned(3, 2, true);
                 Message msg = Message.obtain(getReplyHandler(), 221);
                 Bundle b = new Bundle();
-                b.putInt("DeviceIdSrc", srcModelId);
+                b.putInt("DeviceIdSrc", deviceId);
                 b.putInt("MESHREQUESTID", getUniqueHandle());
                 b.putInt("SENSORTYPE", sensorType);
                 b.putParcelable("SENSORVALUE1", sensorValue);
@@ -302,7 +301,7 @@ final class McpStateMachine extends StateMachine {
     private final class DataStreamRxState extends MeshState {
 
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             final int streamLength = receivePacket.getUnsigned(8, 2, true);
             byte[] buffer = data.getByteArray("DATASTREAM");
             if (buffer != null && buffer.length == streamLength) {
@@ -325,36 +324,36 @@ final class McpStateMachine extends StateMachine {
     private final class DataStreamSendState extends MeshState {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
             if ((data == null) || !data.containsKey("DATASTREAM")) {
                 Log.e("Mesh:McpStateMachine", "Failed to get state data!");
                 completeTransaction();
                 return null;
             }
             byte[] buffer = data.getByteArray("DATASTREAM");
-            int srcModelId = rxPacket.getUnsigned(3, 2, true);
+            int deviceId = rxPacket.getUnsigned(3, 2, true);
             int streamPointer = rxPacket.getUnsigned(8, 2, true);
 
             if (streamPointer < buffer.length) {
                 McpStateMachine.this.streamPointer = streamPointer;
-                int aNextWriteSz = Math.min(buffer.length - McpStateMachine.this.streamPointer,
+                int chunkLength = Math.min(buffer.length - McpStateMachine.this.streamPointer,
                         8);
                 final Packet pkt = McpLayer.getHandler().buildPacket(
-                        (aNextWriteSz + 10),
-                        (byte) 113, McpLayer.getHandler().getOwnDeviceId(), srcModelId);
+                        (chunkLength + 10),
+                        (byte) 113, McpLayer.getHandler().getOwnDeviceId(), deviceId);
                 // Write sequence number
                 pkt.putInt(McpStateMachine.this.streamPointer,
                         8, 2, true);
                 pkt.putBytes(buffer, McpStateMachine.this.streamPointer,
                         10,
-                        aNextWriteSz, false);
+                        chunkLength, false);
                 Log.d("Mesh:McpStateMachine", "Sending next data stream packet, pointer=" + McpStateMachine.this.streamPointer);
 
                 return pkt;
             } else {
                 final Packet pkt = McpLayer.getHandler().buildPacket(
                         10,
-                        (byte) 112, McpLayer.getHandler().getOwnDeviceId(), srcModelId);
+                        (byte) 112, McpLayer.getHandler().getOwnDeviceId(), deviceId);
                 final int streamLength = data.getByteArray("DATASTREAM").length;
                 pkt.putInt(streamLength,
                         8,
@@ -378,19 +377,18 @@ final class McpStateMachine extends StateMachine {
     private final class ConfigInfoState extends MeshState {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
-            byte returned = rxPacket.getByte(8);
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
+            byte infoType = rxPacket.getByte(8);
             Bundle b = new Bundle();
             b.putInt("MESHREQUESTID", getUniqueHandle());
             b.putInt("DeviceIdSrc", rxPacket.getUnsigned(3, 2, true));
-            b.putInt("DEVICEINFO", returned);
-            if (returned == DeviceInfoMessage.DeviceInfoType.VID_PID_VERSION.ordinal()) {
+            b.putInt("DEVICEINFO", infoType);
+            if (infoType == DeviceInfoMessage.DeviceInfoType.VID_PID_VERSION.ordinal()) {
                 b.putInt("VIDINFORMATION", rxPacket.getUnsigned(9, 2, true));
                 b.putInt("PIDINFORMATION", rxPacket.getUnsigned(11, 2, true));
-                byte[] s2 = rxPacket.getBytes(13, 4, true);
-                b.putByteArray("VERSIONINFORMATION", s2);
+                b.putByteArray("VERSIONINFORMATION", rxPacket.getBytes(13, 4, true));
             }
-            else if (returned == DeviceInfoMessage.DeviceInfoType.APPEARANCE.ordinal()) {
+            else if (infoType == DeviceInfoMessage.DeviceInfoType.APPEARANCE.ordinal()) {
                 long deviceInfo = rxPacket.getLong(
                         9, 3, true);
                 b.putLong("DEVICEINFORMATION", deviceInfo);
@@ -413,7 +411,7 @@ final class McpStateMachine extends StateMachine {
     private class SensorTypesState extends MeshState {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
             // extract sensor types
             int len = rxPacket.getLength();
             final byte[] bytes = rxPacket.getBytes(
@@ -449,7 +447,7 @@ final class McpStateMachine extends StateMachine {
     private class ActuatorTypesState extends MeshState {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
             // extract actuator types
             int len = rxPacket.getLength();
             final byte[] bytes = rxPacket.getBytes(

@@ -34,7 +34,7 @@ final class MaspStateMachine extends StateMachine
 	private byte[] localRandom = new byte[8];
 	private byte[] encryptedDeviceId;
 	private byte[] encryptedNetworkKey;
-	private int deviceId2;
+	private int newDeviceId;
 	private long peerUuidHash = 0;
 	private boolean isLegacyKey = false;
 	private byte keyType;
@@ -57,18 +57,17 @@ final class MaspStateMachine extends StateMachine
 	 * response handler, then add the relevant opcodes that will trigger these
 	 * response handlers.
 	 * 
-	 * @param stateMachineId identifier
-	 * @param resendTimerInterval how frequently to resend the packet
-	 * @param reciever handler to send completed messages to
+	 * @param deviceId the device ID of the other device
+	 * @param machineId the machine ID used by the state machine
+	 * @param replyHandler handler to send completed messages to
 	 */
-	MaspStateMachine(int stateMachineId, long resendTimerInterval, Handler reciever)
+	MaspStateMachine(int deviceId, long machineId, Handler replyHandler)
 	{
-		super(2, stateMachineId, resendTimerInterval, reciever);
+		super(2, deviceId, machineId, replyHandler);
 		// Eleven progress steps: 1 is the association response, 2 to 7 are the six public key
 		// parts (receivedPart+2), 8 is the confirm response, 9 is the encrypted device id, and 10
 		// and 11 are the two network key parts.
-		int total = 11;
-		this.progressSteps = total;
+		this.progressSteps = 11;
 
 
 		/*
@@ -115,9 +114,9 @@ final class MaspStateMachine extends StateMachine
 	}
 	
 	@Override
-	void reset(int stateMachineId, long resendInterval)
+	void reset(int deviceId, long machineId)
 	{
-		super.reset(stateMachineId, resendInterval);
+		super.reset(deviceId, machineId);
 	}
 	
 	/**
@@ -136,7 +135,7 @@ final class MaspStateMachine extends StateMachine
 	 * from the public key information for the node. 
 	 *
 	 */
-	private Packet restartResendTimer()
+	private Packet buildPublicKeyPart()
 	{
 		// Layout: opcode 4, 4-byte UUID hash at 1-4, part index at 5, 8 key bytes at 6-13, and a
 		// sequence byte at 14 starting at 0.
@@ -163,7 +162,7 @@ final class MaspStateMachine extends StateMachine
 	 * from the key information for the node.
 	 *
 	 */
-	private Packet cancelResendTimer()
+	private Packet buildNetworkKeyPart()
 	{
 		// Same layout as the public key part with opcode 12. Bytes 8*partIndex onward are sent, so
 		// encryptedNetworkKey must hold at least 16 bytes for parts 0 and 1.
@@ -248,7 +247,7 @@ final class MaspStateMachine extends StateMachine
 	        AssociationThread.getHandler().removeAssociation(hash);
 		}
 		
-		Log.d("Mesh:MaspStateMachine", "Association cancelled when trying to associate " + deviceId2);
+		Log.d("Mesh:MaspStateMachine", "Association cancelled when trying to associate " + newDeviceId);
 		
 	    // Notify UI of abort
 	    Message message = Message.obtain(getReplyHandler(), 223);
@@ -320,7 +319,7 @@ final class MaspStateMachine extends StateMachine
     private class AssociationCompleteState extends MeshState
     {
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         {
         	// Check that the message is for the last chunk of key material.
         	if(packet.getByte(5)!=partIndex-1)
@@ -337,13 +336,13 @@ final class MaspStateMachine extends StateMachine
 	            AssociationThread.getHandler().removeAssociation(hash);
 	            // Complete the transaction.
 	            completeTransaction();
-	            Log.d("Mesh:MaspStateMachine", "Association complete. New device associated: " + deviceId2);
+	            Log.d("Mesh:MaspStateMachine", "Association complete. New device associated: " + newDeviceId);
 	            
 	            // Notify UI of success
 	    	    Bundle data = new Bundle();
 	    	    Message message = Message.obtain(getReplyHandler(), 102);
 	            data.putInt("UUIDHASH31", hash);
-	            data.putInt("DeviceIdSrc", deviceId2);
+	            data.putInt("DeviceIdSrc", newDeviceId);
 	    	    data.putInt("MESHREQUESTID", getUniqueHandle());
 	    	    message.setData(data);
 	    	    message.sendToTarget();  	
@@ -353,7 +352,7 @@ final class MaspStateMachine extends StateMachine
 	        {
 	    		setState(8);		
 	           	// Send encrypted network key message 2.
-	        	return cancelResendTimer();
+	        	return buildNetworkKeyPart();
 	        }	            		
         }
     }
@@ -365,13 +364,13 @@ final class MaspStateMachine extends StateMachine
     private class RetryKeyDistributionState extends MeshState
     {
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         { 
         	// Start from the first part of the network key.
         	partIndex = 0;
         	setState(8);
         	// Send key.
-        	return cancelResendTimer();
+        	return buildNetworkKeyPart();
         }
     }
 
@@ -386,7 +385,7 @@ final class MaspStateMachine extends StateMachine
     	 * device holds the same shared secret as this device.
     	 */
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         {
         	Log.d("Mesh:MaspStateMachine", "Got Random RSP");
         	
@@ -430,14 +429,14 @@ final class MaspStateMachine extends StateMachine
             	ByteUtils.longToBytes(peerUuidHash, randomValue, offset, 8, true);
             }			
 			
-    		// This local holds the peer's random from the packet. It shadows the field, which
-    		// still holds the value this side sent.
-    		byte[] localRandom = packet.getBytes(5, 8, false);
-	    	Log.d("Mesh:MaspStateMachine", "Calculating HMAC of " + ByteUtils.toHexString(messageContent) + " using key of " + ByteUtils.toHexString(localRandom));
+    		// This local holds the peer's random from the packet. The field localRandom still
+    		// holds the value this side sent.
+    		byte[] remoteRandom = packet.getBytes(5, 8, false);
+	    	Log.d("Mesh:MaspStateMachine", "Calculating HMAC of " + ByteUtils.toHexString(messageContent) + " using key of " + ByteUtils.toHexString(remoteRandom));
 	    	byte[] calculatedConfirmation;
     		try
 			{
-				calculatedConfirmation = ChecksumUtil.computeHmac(messageContent, localRandom, 8);
+				calculatedConfirmation = ChecksumUtil.computeHmac(messageContent, remoteRandom, 8);
 			}
 			catch (InvalidKeyException e)
 			{
@@ -484,7 +483,7 @@ final class MaspStateMachine extends StateMachine
     	 * Store the remote confirmation then send a random value.
     	 */
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         {
         	Log.d("Mesh:MaspStateMachine", "Got confirm rsp");
         	notifyProgress(8, "Got confirm rsp");
@@ -517,7 +516,7 @@ final class MaspStateMachine extends StateMachine
     	 * generated, or the part indexes do not match, fail.
     	 */
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         {
         	byte expectedPart;
 
@@ -559,20 +558,20 @@ final class MaspStateMachine extends StateMachine
                        	Log.d("Mesh:MaspStateMachine", "Shared secret computed.");
                        	
            				// Get the device ID to assign to the new device.
-        				deviceId2 = getRemoteDeviceId();
+        				newDeviceId = getRemoteDeviceId();
         				// -1 means no device id could be assigned.
-        				if(deviceId2 == -1)
+        				if(newDeviceId == -1)
         				{
         					Log.e("Mesh:MaspStateMachine", "Invalid mesh device ID.");
         					abortAssociation();
         					return null;
         				}
-    				   	Log.d("Mesh:MaspStateMachine", "Next device id: " + deviceId2);
+    				   	Log.d("Mesh:MaspStateMachine", "Next device id: " + newDeviceId);
 
                		    byte[] deviceIdPair = new byte[2];
                		    // The device id is stored low byte first: 0x1234 becomes {0x34, 0x12}.
-               		    deviceIdPair[1]=(byte)((deviceId2 >> 8) & 0xff);
-               		    deviceIdPair[0]=(byte)(deviceId2 & 0xff);
+               		    deviceIdPair[1]=(byte)((newDeviceId >> 8) & 0xff);
+               		    deviceIdPair[0]=(byte)(newDeviceId & 0xff);
                        	Log.d("Mesh:MaspStateMachine", "Plain device id: " + ByteUtils.toHexString(deviceIdPair));
                		    
                		    try
@@ -669,7 +668,7 @@ final class MaspStateMachine extends StateMachine
             	setState(4);
             	// Sends local part partIndex. Six calls in total (one from the association
             	// response, five from here) cover the 48-byte local key.
-            	return restartResendTimer();
+            	return buildPublicKeyPart();
         	}
         }
     }
@@ -688,7 +687,7 @@ final class MaspStateMachine extends StateMachine
     	 * type requested is P256.
     	 */
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         {
         	Log.d("Mesh:MaspStateMachine", "Got association response");
         	notifyProgress(1, "Got association response");
@@ -730,7 +729,7 @@ final class MaspStateMachine extends StateMachine
 
         		setState(4);
         		
-        		return restartResendTimer();
+        		return buildPublicKeyPart();
         	// Any variant other than 0 or 1 ends the association.
         	default:
         		abortAssociation();
@@ -747,7 +746,7 @@ final class MaspStateMachine extends StateMachine
     private class AppearanceState extends MeshState
     {
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         { 
         	Log.d("Mesh:MaspStateMachine", "Got device appearance, rssi="+packet.getRssi());
 		
@@ -779,7 +778,7 @@ final class MaspStateMachine extends StateMachine
     private class DeviceUuidState extends MeshState
     {
         @Override
-        Packet handle(Packet packet, Bundle stateData, int handle)
+        Packet handle(Packet packet, Bundle stateData, int event)
         {
         	Log.d("Mesh:MaspStateMachine", "Got device uuid, rssi="+packet.getRssi());
 		

@@ -39,7 +39,7 @@ public final class MeshApi extends HandlerThread {
 
   private static MeshApi instance;
 
-  private static final byte[] syncBytes = {(byte) 0xF1, (byte) 0xFE};
+  private static final byte[] meshUuidBytes = {(byte) 0xF1, (byte) 0xFE};
 
   private static class DecodedShortCode {
     public long deviceId;
@@ -232,8 +232,8 @@ public final class MeshApi extends HandlerThread {
       if (scanRecord[i] > 3 && //Type, 16-bit UUID and at least one data byte.
           i + 3 < scanRecord.length &&
           scanRecord[i+1] == (byte) 0x16 && //Service data
-          scanRecord[i+2] == syncBytes[0] &&
-          scanRecord[i+3] == syncBytes[1]) {
+          scanRecord[i+2] == meshUuidBytes[0] &&
+          scanRecord[i+3] == meshUuidBytes[1]) {
 
         if (i + 1 + scanRecord[i] > Math.min(31, scanRecord.length)) {
           //The remainder of the scan record is truncated.
@@ -247,11 +247,10 @@ public final class MeshApi extends HandlerThread {
       } else if (scanRecord[i] > 2 && //Type and 16-bit UUID.
           i + 3 < scanRecord.length &&
           scanRecord[i+1] == 0x03 && //16-bit service UUIDs
-          scanRecord[i+2] == (byte) 0xF1 &&
-          scanRecord[i+3] == (byte) 0xFE) {
+          scanRecord[i+2] == meshUuidBytes[0] &&
+          scanRecord[i+3] == meshUuidBytes[1]) {
         //Scan record received.
-        ScanRecord s = new ScanRecord(device, scanRecord, rssi, timestamp);
-        MeshCore.getInstance().onScanRecord(s);
+        MeshCore.getInstance().onScanRecord(new ScanRecord(device, scanRecord, rssi, timestamp));
         return true;
       }
       if (scanRecord[i] == 0) {
@@ -284,20 +283,20 @@ public final class MeshApi extends HandlerThread {
   /**
    * Starts an association. Only one association may be in progress at a time.
    *
-   * @param deviceId a temporary device ID.
-   * @param netKey the net key.
-   * @param broadcastOnly If this is a broadcast only network or not.
-   * @param timeoutMs the association time out.
+   * @param uuidHash the 31-bit hash of the device's UUID.
+   * @param authCode the device's authorisation code.
+   * @param hasAuthCode whether the device uses its authorisation code.
+   * @param newDeviceId the device ID to assign to the device.
    * @return a request ID for this association.
    */
-  public int associate(int deviceId, long netKey, boolean broadcastOnly, int timeoutMs) {
+  public int associate(int uuidHash, long authCode, boolean hasAuthCode, int newDeviceId) {
     if (associating.getAndSet(true)) {
       throw new AssociationException("Association already in progress. Parallel association " +
                                      "disabled");
     }
 
     try {
-      return AssociationThread.getHandler().startAssociation(deviceId, netKey, broadcastOnly, timeoutMs);
+      return AssociationThread.getHandler().startAssociation(uuidHash, authCode, hasAuthCode, newDeviceId);
     } catch (AssociationException e) {
       associating.set(false);
       throw e;
@@ -447,18 +446,18 @@ public final class MeshApi extends HandlerThread {
     }
   }
 
-  public void disconnectDevice(int requestId) {
-    setDeviceState(requestId, false);
+  public void cancelTransaction(int requestId) {
+    cancelRequest(requestId, false);
   }
 
-  public void connectDevice(int requestId) {
-    setDeviceState(requestId, true);
+  public void forceCancelTransaction(int requestId) {
+    cancelRequest(requestId, true);
   }
 
-  private void setDeviceState(int requestId, boolean isConnected) {
-    boolean didCancel = McpLayer.getHandler().cancelRequest(requestId, isConnected);
+  private void cancelRequest(int requestId, boolean forceCancel) {
+    boolean didCancel = McpLayer.getHandler().cancelRequest(requestId, forceCancel);
     if (!didCancel) {
-      AssociationThread.getHandler().cancelRequest(requestId, isConnected);
+      AssociationThread.getHandler().cancelRequest(requestId, forceCancel);
     }
   }
 
@@ -525,8 +524,8 @@ public final class MeshApi extends HandlerThread {
 
   private static class MeshHandler extends Handler {
     private final WeakReference<MeshApi> mesh;
-    public MeshHandler(MeshApi meshApi, Looper mainLooper) {
-      super(mainLooper);
+    public MeshHandler(MeshApi meshApi, Looper looper) {
+      super(looper);
       mesh = new WeakReference<MeshApi>(meshApi);
     }
 

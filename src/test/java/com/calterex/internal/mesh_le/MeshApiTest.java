@@ -140,7 +140,7 @@ public class MeshApiTest extends StandInTest {
         int request = LightCommands.requestStatus(LAMP_ID);
         // The request reaches its machine on the layer's thread; cancel once it has.
         waitFor(() -> {
-            api.connectDevice(request);
+            api.forceCancelTransaction(request);
             return messages.stream().anyMatch(m -> m.what == 224);
         });
 

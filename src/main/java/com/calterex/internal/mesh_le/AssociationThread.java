@@ -49,12 +49,12 @@ public final class AssociationThread extends UpperLayer {
 
     @Override
     int getPacketDeviceId(Packet packet) {
-        return decodeResult(packet);
+        return decodeDeviceId(packet);
     }
 
     @Override
     int getReceiverDeviceId(Packet packet) {
-        return decodeResult(packet);
+        return decodeDeviceId(packet);
     }
 
     @Override
@@ -68,16 +68,16 @@ public final class AssociationThread extends UpperLayer {
         instance = null;
     }
 
-    int startAssociation(final int deviceId, long authCode, boolean twoStep, int targetDeviceId) throws AssociationException {
+    int startAssociation(final int uuidHash, long authCode, boolean twoStep, int targetDeviceId) throws AssociationException {
         Packet assocPacket = new Packet(Packet.PacketType.MASP, 15);
         Bundle extras = new Bundle();
         extras.putInt("DeviceIdSrc", targetDeviceId);
         assocPacket.putByte((byte) 2, 0);
-        assocPacket.putInt(deviceId, 1, 4, true);
+        assocPacket.putInt(uuidHash, 1, 4, true);
         extras.putByteArray("UUIDHASH31", assocPacket.getBytes(1, 4, false));
 
         if (twoStep) {
-            if (pendingAssociations.putIfAbsent(deviceId, authCode) != null) {
+            if (pendingAssociations.putIfAbsent(uuidHash, authCode) != null) {
                 throw new AssociationException("Association already in progress with a device with the same authorisation code");
             }
 
@@ -87,7 +87,7 @@ public final class AssociationThread extends UpperLayer {
         }
 
         assocPacket.putBytes(nonceBytes, 0, 6, 8, true);
-        assocPacket.putByte((byte) (int) McpLayer.getHandler().nextNonce(), 14);
+        assocPacket.putByte((byte) McpLayer.getHandler().nextNonce(), 14);
 
         // Enqueue association request
         return enqueueSend(assocPacket, 3, extras, 102);
@@ -99,7 +99,7 @@ public final class AssociationThread extends UpperLayer {
         packet.putInt(rxDeviceId, 1, 4, true);
         packet.putByte(result ? (byte) 1 : (byte) 0, 5);
         packet.putInt(startTtl, 6, 2, true);
-        packet.putByte((byte) (int) McpLayer.getHandler().nextNonce(), 8);
+        packet.putByte((byte) McpLayer.getHandler().nextNonce(), 8);
         transmitPacket(packet);
     }
 
@@ -136,7 +136,7 @@ public final class AssociationThread extends UpperLayer {
         xorInPlace(bytes);
     }
 
-    private int decodeResult(Packet packet) {
+    private int decodeDeviceId(Packet packet) {
         int value;
 
         if (packet.getByte(0) == 0) {

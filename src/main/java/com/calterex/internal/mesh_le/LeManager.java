@@ -103,7 +103,7 @@ public class LeManager extends MeshTransport {
                     Collections.sort(candidates, rssiComparator);
                     stopScanInternal();
                     connectedDevices.add(candidates.get(0).getDevice().getDevice());
-                    sendWrapperAction(candidates.get(0).getDevice());
+                    connect(candidates.get(0).getDevice());
 
                 } else {
                     handler.postDelayed(scanTimeoutTask, 5000);
@@ -127,9 +127,9 @@ public class LeManager extends MeshTransport {
     private int targetConnections;
 
 
-    public LeManager(Context context, Handler callbackHandler, int mConnectionLimit) {
+    public LeManager(Context context, Handler callbackHandler, int connectionLimit) {
         super("LeManager");
-        connectionLimit = mConnectionLimit;
+        this.connectionLimit = connectionLimit;
         contextRef = new WeakReference<>(context.getApplicationContext());
         handlerRef = new WeakReference<>(callbackHandler);
         registerStateReceiver();
@@ -198,7 +198,7 @@ public class LeManager extends MeshTransport {
     }
 
     @Override
-    void sendWrapperAction(BleDevice device) {
+    void connect(BleDevice device) {
         ConnectLeAction action = new ConnectLeAction(this, device);
         if (!disconnecting.get()) {
             enqueueAction(action);
@@ -408,35 +408,35 @@ public class LeManager extends MeshTransport {
     }
 
     @Override
-    synchronized void onDeviceFound(ScanRecord device) {
+    synchronized void onDeviceFound(ScanRecord record) {
         if (scanPending.get()) {
             if (connections.size() == 0) {
 
-                if (!connectedDevices.contains(device.getDevice().getDevice())) {
+                if (!connectedDevices.contains(record.getDevice().getDevice())) {
                     if (targetConnections > connectedDevices.size()) {
                         if (targetAddress != null) {
-                            if (device.getDevice().getDevice().getAddress().equalsIgnoreCase(targetAddress)) {
-                                if (device.getRssi() >= minRssi) {
-                                    connectedDevices.add(device.getDevice().getDevice());
+                            if (record.getDevice().getDevice().getAddress().equalsIgnoreCase(targetAddress)) {
+                                if (record.getRssi() >= minRssi) {
+                                    connectedDevices.add(record.getDevice().getDevice());
                                     handler.removeCallbacks(scanTimeoutTask);
                                     stopScanInternal();
-                                    sendWrapperAction(device.getDevice());
+                                    connect(record.getDevice());
 
                                     Date date = new Date(System.currentTimeMillis());
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss.SSS");
-                                    Log.d("CSRmeshLibraryTest", "Connecting to close device " + device.getDevice().getAddress() + ", at :" + sdf.format(date));
+                                    Log.d("CSRmeshLibraryTest", "Connecting to close device " + record.getDevice().getAddress() + ", at :" + sdf.format(date));
                                 }
                             }
                         } else {
-                            if (device.getRssi() >= minRssi) {
-                                connectedDevices.add(device.getDevice().getDevice());
+                            if (record.getRssi() >= minRssi) {
+                                connectedDevices.add(record.getDevice().getDevice());
                                 handler.removeCallbacks(scanTimeoutTask);
                                 stopScanInternal();
-                                sendWrapperAction(device.getDevice());
+                                connect(record.getDevice());
 
                                 Date date = new Date(System.currentTimeMillis());
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss.SSS");
-                                Log.d("CSRmeshLibraryTest", "Connecting to close device " + device.getDevice().getAddress() + ", at :" + sdf.format(date));
+                                Log.d("CSRmeshLibraryTest", "Connecting to close device " + record.getDevice().getAddress() + ", at :" + sdf.format(date));
                             }
                         }
                     } else {
@@ -451,23 +451,23 @@ public class LeManager extends MeshTransport {
             }
 
             for (BridgeConnection bearer : connections.values()) {
-                if (bearer.gatt.getBleDevice().getAddress().compareTo(device.getDevice().getAddress()) == 0) {
+                if (bearer.gatt.getBleDevice().getAddress().compareTo(record.getDevice().getAddress()) == 0) {
                     return;
                 }
             }
 
-            if (connectedDevices.contains(device.getDevice().getDevice())) {
+            if (connectedDevices.contains(record.getDevice().getDevice())) {
                 return;
             }
 
             for (ScanRecord candidate : candidates) {
-                if (candidate.getDevice().getAddress().compareTo(device.getDevice().getAddress()) == 0) {
+                if (candidate.getDevice().getAddress().compareTo(record.getDevice().getAddress()) == 0) {
                     return;
                 }
             }
-            if (targetAddress == null||device.getDevice().getAddress().equalsIgnoreCase(targetAddress)) {
+            if (targetAddress == null||record.getDevice().getAddress().equalsIgnoreCase(targetAddress)) {
 
-                candidates.add(device);
+                candidates.add(record);
             }
 
 

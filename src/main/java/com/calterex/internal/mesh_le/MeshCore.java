@@ -62,7 +62,7 @@ final class MeshCore {
     }
 
     void connect(BleDevice device) {
-        leManager.sendWrapperAction(device);
+        leManager.connect(device);
     }
 
     /** Drops the bridge links and stops looking for bridges. */

@@ -17,7 +17,7 @@ public abstract class MeshTransport extends android.os.HandlerThread implements 
 
     abstract void stopManager();
 
-    abstract void sendWrapperAction(BleDevice device);
+    abstract void connect(BleDevice device);
 
     public abstract void disconnect(String address);
 

@@ -408,7 +408,7 @@ public final class LeBearer {
                         }
                         if (scanRefCount == 0) {
                             try {
-                                stopScan2();
+                                stopScan();
                                 scanning = false;
                             } catch (NullPointerException e) {
                                 postMessage(3, null);
@@ -427,10 +427,10 @@ public final class LeBearer {
     void stopAndReset(){
         scanning = false;
         scanRefCount = 0;
-        stopScan2();
+        stopScan();
     }
 
-    private void stopScan2() {
+    private void stopScan() {
         if(BluetoothAdapter.getDefaultAdapter() != null) {
             if (Build.VERSION.SDK_INT < 21) {
                 BluetoothAdapter.getDefaultAdapter().stopLeScan(leScanCallback);
@@ -501,16 +501,16 @@ public final class LeBearer {
         currentPacket = packetState;
         pendingBridge = bridge;
 
-        int charAlloc = 0;// just define as 0 so we can avoid potential null pointer exception
+        int controlPointIndex = 0;// just define as 0 so we can avoid potential null pointer exception
         byte[] packetPart = new byte[0]; // just define this so we can avoid potential null pointer exception
 
         //check what packets we are sending.
         if (packetState.index == 0) {
             packetPart = packetState.packets[0];
             if (bridge.useAltUuids || packetState.packets[1] == null) {
-                charAlloc = 0;
-            } else { // save charAlloc to be used for second part of packet
-                charAlloc = 1;
+                controlPointIndex = 0;
+            } else { // save controlPointIndex to be used for second part of packet
+                controlPointIndex = 1;
             }
         } else if (packetState.index == 1) {
             if (packetState.packets[1] == null) {
@@ -518,7 +518,7 @@ public final class LeBearer {
                 // zero-length write to control point 1 as its second step. Other one-part packets
                 // finish here with message 8.
                 if (bridge.useAltUuids && packetState.packets[0].length == 20) {
-                    charAlloc = 1;
+                    controlPointIndex = 1;
                 } else {
                     postMessage(8, null); // Does not meet requirements to be sent onto this bridge
                     return;
@@ -526,9 +526,9 @@ public final class LeBearer {
             } else {
                 packetPart = packetState.packets[1];
                 if (bridge.useAltUuids) {
-                    charAlloc = 1;
+                    controlPointIndex = 1;
                 } else {
-                    charAlloc = 0;
+                    controlPointIndex = 0;
                 }
             }
 
@@ -543,7 +543,7 @@ public final class LeBearer {
 
             // When the write cannot be started: in auto-connect mode the timeout is cancelled and
             // message 7 is posted at once. Otherwise the packet is retried after 2 s.
-            if (!writeToBridge(bridge, packetPart, charAlloc)) {
+            if (!writeToBridge(bridge, packetPart, controlPointIndex)) {
                 if (hostRef.get().isAutoConnect()) {
                     Log.d("WriteTest", "writePacketPart FAILED");
                     handlerRef.get().removeCallbacks(writeTimeoutTask);

@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference;
 public class ChunkedWriteLeAction extends LeAction {
 
   private PacketState pendingWrite = null;
-  private BridgeConnection controlPoints = null;
+  private BridgeConnection bridge = null;
 
-  public ChunkedWriteLeAction(LeManager manager, byte[] pdu, BridgeConnection device) {
+  public ChunkedWriteLeAction(LeManager manager, byte[] pdu, BridgeConnection bridge) {
     managerRef = new WeakReference<LeManager>(manager);
     // At most two 20-byte chunks fit, so longer PDUs are rejected. A failure here leaves
     // pendingWrite null, so execute fails too.
@@ -22,32 +22,32 @@ public class ChunkedWriteLeAction extends LeAction {
       return;
     }
 
-    if (device == null || device.gatt == null) {
+    if (bridge == null || bridge.gatt == null) {
       fail();
       return;
     }
 
-    controlPoints = device;
+    this.bridge = bridge;
     // Payloads longer than 20 bytes are split into two chunks.
     if (pdu.length <= 20) {
       setPayload(pdu, null);
     } else {
-      byte[] dat0 = new byte[20];
-      System.arraycopy(pdu, 0, dat0, 0, dat0.length);
-      byte[] dat1 = new byte[pdu.length - 20];
-      System.arraycopy(pdu, 20, dat1, 0, dat1.length);
-      setPayload(dat0, dat1);
+      byte[] first = new byte[20];
+      System.arraycopy(pdu, 0, first, 0, first.length);
+      byte[] second = new byte[pdu.length - 20];
+      System.arraycopy(pdu, 20, second, 0, second.length);
+      setPayload(first, second);
     }
   }
 
-  private void setPayload(byte[] dat0, byte[] dat1) {
-    pendingWrite = new PacketState(dat0, dat1);
+  private void setPayload(byte[] first, byte[] second) {
+    pendingWrite = new PacketState(first, second);
   }
 
   @Override
   public void execute() {
     if (pendingWrite != null) {
-      managerRef.get().getGattController().writePacket(controlPoints, pendingWrite);
+      managerRef.get().getGattController().writePacket(bridge, pendingWrite);
     } else {
       fail();
     }
@@ -63,7 +63,7 @@ public class ChunkedWriteLeAction extends LeAction {
     if (pendingWrite != null) {
       // The index is advanced before the same PacketState is written again.
       pendingWrite.index++;
-      managerRef.get().getGattController().writePacket(controlPoints, pendingWrite);
+      managerRef.get().getGattController().writePacket(bridge, pendingWrite);
     } else {
       fail();
     }

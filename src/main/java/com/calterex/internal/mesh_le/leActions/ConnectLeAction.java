@@ -21,7 +21,7 @@ public class ConnectLeAction extends LeAction {
    * device's address advances one step.
    */
   private ConnectState state = ConnectState.CONNECTING;
-  private BridgeConnection controlPoints = null;
+  private BridgeConnection bridge = null;
 
   private enum ConnectState {
     CONNECTING, DISCOVERING, ENABLING_NOTIFICATIONS
@@ -59,11 +59,11 @@ public class ConnectLeAction extends LeAction {
         gattConnection.discoverServices();
       } else if (state == ConnectState.DISCOVERING &&
           gattConnection.getDevice().getAddress().equals(data.getString("DEVICEADDRESS"))) {
-        controlPoints = new BridgeConnection();
-        controlPoints.gatt = gattConnection;
-        controlPoints.useAltUuids = data.getBoolean("_Control points");
+        bridge = new BridgeConnection();
+        bridge.gatt = gattConnection;
+        bridge.useAltUuids = data.getBoolean("_Control points");
         BluetoothGattService meshService =
-            controlPoints.gatt.getService(LeBearer.meshServiceUuid.getUuid());
+            bridge.gatt.getService(LeBearer.meshServiceUuid.getUuid());
 
         // Without permission to connect or a mesh service, the action ends here and never enables
         // notifications.
@@ -73,7 +73,7 @@ public class ConnectLeAction extends LeAction {
         }
 
         state  = ConnectState.ENABLING_NOTIFICATIONS;
-        managerRef.get().getGattController().enableNotification(controlPoints, 0);
+        managerRef.get().getGattController().enableNotification(bridge, 0);
       } else if (state == ConnectState.ENABLING_NOTIFICATIONS &&
           gattConnection.getDevice().getAddress().equals(data.getString("DEVICEADDRESS"))) {
         finish();
@@ -95,8 +95,8 @@ public class ConnectLeAction extends LeAction {
 
   @Override
   public void finish() {
-    if (controlPoints != null) {
-      managerRef.get().addConnection(controlPoints);
+    if (bridge != null) {
+      managerRef.get().addConnection(bridge);
     }
     super.finish();
   }

@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference;
 public class ControlPointLeAction extends LeAction {
 
   private boolean writeMode = false;
-  private BridgeConnection controlPoints = null;
+  private BridgeConnection bridge = null;
 
-  public ControlPointLeAction(LeManager manager, BridgeConnection device, boolean writeMode) {
+  public ControlPointLeAction(LeManager manager, BridgeConnection bridge, boolean writeMode) {
     managerRef = new WeakReference<LeManager>(manager);
-    this.controlPoints = device;
+    this.bridge = bridge;
     this.writeMode = writeMode;
   }
 
@@ -23,11 +23,11 @@ public class ControlPointLeAction extends LeAction {
     // Write mode clears both cached handles before enabling notifications on index 0; otherwise
     // notifications are disabled.
     if (writeMode) {
-      controlPoints.registeredUuids[0] = null;
-      controlPoints.registeredUuids[1] = null;
-      managerRef.get().getGattController().enableNotification(controlPoints, 0);
+      bridge.registeredUuids[0] = null;
+      bridge.registeredUuids[1] = null;
+      managerRef.get().getGattController().enableNotification(bridge, 0);
     } else {
-      managerRef.get().getGattController().disableNotification(controlPoints, 0);
+      managerRef.get().getGattController().disableNotification(bridge, 0);
     }
   }
 

@@ -11,9 +11,9 @@ public class DisconnectLeAction extends LeAction {
   private WeakReference<com.calterex.internal.mesh_le.wrappers.GattConnection> connectionRef;
 
   public DisconnectLeAction(LeManager manager,
-      com.calterex.internal.mesh_le.wrappers.GattConnection gc) {
+      com.calterex.internal.mesh_le.wrappers.GattConnection connection) {
     managerRef = new WeakReference<LeManager>(manager);
-    connectionRef = new WeakReference<com.calterex.internal.mesh_le.wrappers.GattConnection>(gc);
+    connectionRef = new WeakReference<com.calterex.internal.mesh_le.wrappers.GattConnection>(connection);
   }
 
   @Override

@@ -14,32 +14,32 @@ public final class LightCommands {
      * @param replyRequired Set true if the command requires a reply message.
      * @return Result of queuing the command, or 0 when no reply is required.
      */
-    public static int setColorFade(int deviceId, int timeToSwatch1, int timeToSwatch2, int timeToSwatch3,
-                                   int timeToSwatch4, int timeToSwatch5, boolean replyRequired) {
+    public static int setColorFade(int deviceId, int red, int green, int blue,
+                                   int level, int duration, boolean replyRequired) {
         MeshApi.checkDeviceId(deviceId);
 
-        if (timeToSwatch5 < 0 || timeToSwatch5 > 65535) {
+        if (duration < 0 || duration > 65535) {
             throw new IllegalArgumentException("duration field range is 0 to 65535");
         }
 
         if (replyRequired) {
             Packet packet = McpLayer.getHandler().buildPacket(16, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 3, 8);
-            packet.putInt(timeToSwatch4, 9, 1, false);
-            packet.putInt(timeToSwatch1, 10, 1, false);
-            packet.putInt(timeToSwatch2, 11, 1, false);
-            packet.putInt(timeToSwatch3, 12, 1, false);
-            packet.putInt(timeToSwatch5, 13, 2, true);
+            packet.putInt(level, 9, 1, false);
+            packet.putInt(red, 10, 1, false);
+            packet.putInt(green, 11, 1, false);
+            packet.putInt(blue, 12, 1, false);
+            packet.putInt(duration, 13, 2, true);
             packet.putByte(McpLayer.getHandler().nextSequence(), 15);
             return McpLayer.getHandler().enqueueSendOpcode(packet, (byte) -118, (byte) 8);
         } else {
             Packet packet = McpLayer.getHandler().buildPacket(15, (byte) -118, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             packet.putByte((byte) 2, 8);
-            packet.putInt(timeToSwatch4, 9, 1, false);
-            packet.putInt(timeToSwatch1, 10, 1, false);
-            packet.putInt(timeToSwatch2, 11, 1, false);
-            packet.putInt(timeToSwatch3, 12, 1, false);
-            packet.putInt(timeToSwatch5, 13, 2, true);
+            packet.putInt(level, 9, 1, false);
+            packet.putInt(red, 10, 1, false);
+            packet.putInt(green, 11, 1, false);
+            packet.putInt(blue, 12, 1, false);
+            packet.putInt(duration, 13, 2, true);
 
             McpLayer.getHandler().transmitPacket(packet);
             return 0;

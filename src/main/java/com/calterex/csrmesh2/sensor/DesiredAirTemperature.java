@@ -11,10 +11,10 @@ public final class DesiredAirTemperature extends SensorValue {
     }
 
     public double getKelvinValue(){
-        return Math.round((double)getValue() / KELVIN_FACTOR * 10)/ 10d;
+        return Math.round(getValue() / KELVIN_FACTOR * 10)/ 10d;
     }
 
     public double getCelsiusValue(){
-        return Math.round(((double)getValue() / KELVIN_FACTOR - 273.15) * 10)/ 10d;
+        return Math.round((getValue() / KELVIN_FACTOR - 273.15) * 10)/ 10d;
     }
 }

@@ -207,13 +207,13 @@ public class SensorValue implements Parcelable {
     public void setValue(int value){
         // The lookup comes before the range check, so a type without an entry fails with
         // NullPointerException rather than IllegalArgumentException.
-        byte l = valueLengths.get(type);
+        byte length = valueLengths.get(type);
         // Any bit above the type's byte length makes the value out of range
-        long mask = 0xFFFFFFFF << (l * 8);
+        long mask = 0xFFFFFFFF << (length * 8);
         // For 1 byte the mask is 0xFFFFFF00, so 255 passes and 256 fails. Negative values always
         // fail, since their high bits are set.
         if((value & mask) != 0){
-            throw new IllegalArgumentException("Value is out of range for type. " + type.toString() + " is " + l + " bytes.");
+            throw new IllegalArgumentException("Value is out of range for type. " + type.toString() + " is " + length + " bytes.");
         }
         this.value = value;
     }

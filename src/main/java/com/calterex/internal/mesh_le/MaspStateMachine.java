@@ -39,15 +39,15 @@ final class MaspStateMachine extends StateMachine
 	private boolean isLegacyKey = false;
 	private byte keyType;
 
-	private final BundleReader initState = new UuidHashLoader();
-	private final MeshState uuidState = new DeviceUuidState();
-	private final MeshState appearanceState = new AppearanceState();
-	private final MeshState associationState = new AssociationResponseState();
-	private final MeshState publicKeyState = new PublicKeyResponseState();
-	private final MeshState confirmState = new ConfirmResponseState();
-	private final MeshState randomState = new RandomResponseState();
-	private final MeshState idAckState = new RetryKeyDistributionState();
-	private final MeshState completeState = new AssociationCompleteState();
+	private final EntryAction initState = new UuidHashLoader();
+	private final EventAction uuidState = new DeviceUuidState();
+	private final EventAction appearanceState = new AppearanceState();
+	private final EventAction associationState = new AssociationResponseState();
+	private final EventAction publicKeyState = new PublicKeyResponseState();
+	private final EventAction confirmState = new ConfirmResponseState();
+	private final EventAction randomState = new RandomResponseState();
+	private final EventAction idAckState = new RetryKeyDistributionState();
+	private final EventAction completeState = new AssociationCompleteState();
 
 	final private int progressSteps;
 
@@ -295,7 +295,7 @@ final class MaspStateMachine extends StateMachine
 	/**
 	 * Loads the UUID hash of the device being associated from the request data.
 	 */
-	private class UuidHashLoader extends BundleReader
+	private class UuidHashLoader extends EntryAction
 	{
 		@Override
 		void execute(Bundle bundle)
@@ -316,7 +316,7 @@ final class MaspStateMachine extends StateMachine
     /**
      * Called on reception of a key distribution response.
      */
-    private class AssociationCompleteState extends MeshState
+    private class AssociationCompleteState extends EventAction
     {
         @Override
         Packet handle(Packet packet, Bundle stateData, int event)
@@ -361,7 +361,7 @@ final class MaspStateMachine extends StateMachine
      * Called on reception of the device id distribution response; starts
      * sending the encrypted network key.
      */
-    private class RetryKeyDistributionState extends MeshState
+    private class RetryKeyDistributionState extends EventAction
     {
         @Override
         Packet handle(Packet packet, Bundle stateData, int event)
@@ -377,7 +377,7 @@ final class MaspStateMachine extends StateMachine
     /**
      * Called on reception of a random response.
      */
-    private class RandomResponseState extends MeshState
+    private class RandomResponseState extends EventAction
     {
     	/**
     	 * Receive the random as expected from the remote device and calculate
@@ -477,7 +477,7 @@ final class MaspStateMachine extends StateMachine
     /**
      * Called on reception of a confirm response.
      */
-    private class ConfirmResponseState extends MeshState
+    private class ConfirmResponseState extends EventAction
     {
     	/**
     	 * Store the remote confirmation then send a random value.
@@ -506,7 +506,7 @@ final class MaspStateMachine extends StateMachine
     /**
      * Called on reception of one part of an asymmetric key.
      */
-    private class PublicKeyResponseState extends MeshState
+    private class PublicKeyResponseState extends EventAction
     {
     	/**
     	 * If the received part matches the expected part and there are remaining
@@ -676,7 +676,7 @@ final class MaspStateMachine extends StateMachine
     /**
      * Called on reception of an association response message.
      */
-    private class AssociationResponseState extends MeshState
+    private class AssociationResponseState extends EventAction
     {
     	/**
     	 * Authentication handshake - check if remote is P192
@@ -743,7 +743,7 @@ final class MaspStateMachine extends StateMachine
      * its appearance.
      *
      */
-    private class AppearanceState extends MeshState
+    private class AppearanceState extends EventAction
     {
         @Override
         Packet handle(Packet packet, Bundle stateData, int event)
@@ -775,7 +775,7 @@ final class MaspStateMachine extends StateMachine
      * Called on discovery of a packet with a device uuid in its payload.
      *
      */
-    private class DeviceUuidState extends MeshState
+    private class DeviceUuidState extends EventAction
     {
         @Override
         Packet handle(Packet packet, Bundle stateData, int event)

@@ -20,18 +20,18 @@ import java.util.Arrays;
  * </p>
  */
 final class McpStateMachine extends StateMachine {
-    private final MeshState dataStreamStartState = new DataStreamStartState();
-    private final MeshState dataStreamRxState = new DataStreamRxState();
-    private final MeshState streamRxState = new StreamRxState();
-    private final MeshState dataStreamSendState = new DataStreamSendState();
-    private final MeshState idleState = new IdleState();
-    private final BundleReader resetState = new StreamResetState();
-    private final MeshState flushEndState = new FlushEndState();
-    private final MeshState configInfoState = new ConfigInfoState();
-    private final MeshState sensorValueState = new SensorValueState();
-    private final MeshState actuatorValueState = new ActuatorValueState();
-    private final MeshState sensorTypesState = new SensorTypesState();
-    private final MeshState actuatorTypesState = new ActuatorTypesState();
+    private final EventAction dataStreamStartState = new DataStreamStartState();
+    private final EventAction dataStreamRxState = new DataStreamRxState();
+    private final EventAction streamRxState = new StreamRxState();
+    private final EventAction dataStreamSendState = new DataStreamSendState();
+    private final EventAction idleState = new IdleState();
+    private final EntryAction resetState = new StreamResetState();
+    private final EventAction flushEndState = new FlushEndState();
+    private final EventAction configInfoState = new ConfigInfoState();
+    private final EventAction sensorValueState = new SensorValueState();
+    private final EventAction actuatorValueState = new ActuatorValueState();
+    private final EventAction sensorTypesState = new SensorTypesState();
+    private final EventAction actuatorTypesState = new ActuatorTypesState();
     private int streamPointer;
     private int receivedLength;
 
@@ -155,7 +155,7 @@ final class McpStateMachine extends StateMachine {
         sendPacket.putInt((int) McpLayer.getHandler().nextNonce(), 0, 3, true);
     }
 
-    private class IdleState extends MeshState {
+    private class IdleState extends EventAction {
 
         @Override
         Packet handle(final Packet receivedPacket, final Bundle data, int event) {
@@ -170,7 +170,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class StreamRxState extends MeshState {
+    private final class StreamRxState extends EventAction {
 
         @Override
         Packet handle(final Packet receivePacket, final Bundle data, int event) {
@@ -190,7 +190,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class DataStreamStartState extends MeshState {
+    private final class DataStreamStartState extends EventAction {
         @Override
         Packet handle(final Packet receivePacket, final Bundle data, int event) {
             int seNo = receivePacket.getUnsigned(8, 2, true);
@@ -218,7 +218,7 @@ final class McpStateMachine extends StateMachine {
 
     }
 
-    private final class FlushEndState extends MeshState {
+    private final class FlushEndState extends EventAction {
 
         @Override
         Packet handle(final Packet receivePacket, final Bundle data, int event) {
@@ -249,7 +249,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class SensorValueState extends MeshState {
+    private class SensorValueState extends EventAction {
         @Override
         Packet handle(final Packet receivePacket, final Bundle data, int event) {
             SensorValue sensorValue = readSensorValue(receivePacket,
@@ -276,7 +276,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class ActuatorValueState extends MeshState {
+    private class ActuatorValueState extends EventAction {
         @Override
         Packet handle(final Packet receivePacket, final Bundle data, int event) {
             SensorValue sensorValue = readSensorValue(receivePacket,
@@ -298,7 +298,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class DataStreamRxState extends MeshState {
+    private final class DataStreamRxState extends EventAction {
 
         @Override
         Packet handle(final Packet receivePacket, final Bundle data, int event) {
@@ -321,7 +321,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class DataStreamSendState extends MeshState {
+    private final class DataStreamSendState extends EventAction {
 
         @Override
         Packet handle(final Packet rxPacket, final Bundle data, int event) {
@@ -364,7 +364,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class StreamResetState extends BundleReader {
+    private final class StreamResetState extends EntryAction {
         @Override
         void execute(final Bundle data) {
             streamPointer = 0;
@@ -374,7 +374,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class ConfigInfoState extends MeshState {
+    private final class ConfigInfoState extends EventAction {
 
         @Override
         Packet handle(final Packet rxPacket, final Bundle data, int event) {
@@ -408,7 +408,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class SensorTypesState extends MeshState {
+    private class SensorTypesState extends EventAction {
 
         @Override
         Packet handle(final Packet rxPacket, final Bundle data, int event) {
@@ -444,7 +444,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class ActuatorTypesState extends MeshState {
+    private class ActuatorTypesState extends EventAction {
 
         @Override
         Packet handle(final Packet rxPacket, final Bundle data, int event) {

@@ -290,7 +290,7 @@ abstract class StateMachine extends Thread {
 
             if (state!=null) {
                 stateActive = state.isActive();
-                BundleReader action = state.getEntryAction();
+                EntryAction action = state.getEntryAction();
 
                 if (action != null) {
                     Log.d("Mesh:StateMachine","Executing state entry action");
@@ -395,7 +395,7 @@ abstract class StateMachine extends Thread {
 
             // get the event action
             int opcode = event & 0xFFFF;
-            MeshState action = state.getAction(opcode);
+            EventAction action = state.getAction(opcode);
 
             if (action != null) {
                 // handle event action

@@ -19,10 +19,10 @@ final class TransactionState{
      * whether a cancel of the transaction is immediate.
      */
     private String name;
-    private BundleReader entryAction;
-    private MeshState defaultAction;
+    private EntryAction entryAction;
+    private EventAction defaultAction;
     @SuppressLint("UseSparseArrays")
-    private HashMap<Integer, MeshState> actions;
+    private HashMap<Integer, EventAction> actions;
     private AtomicBoolean active;
     private int priority;
 
@@ -33,7 +33,7 @@ final class TransactionState{
      */
     TransactionState(String name) {
         this.name = name;
-        this.actions = new HashMap<Integer, MeshState>();
+        this.actions = new HashMap<Integer, EventAction>();
         this.active = new AtomicBoolean(false);
         // -1 marks a state created without a priority.
         this.priority = -1;
@@ -47,7 +47,7 @@ final class TransactionState{
      */
     TransactionState(String name, int priority) {
         this.name = name;
-        this.actions = new HashMap<Integer, MeshState>();
+        this.actions = new HashMap<Integer, EventAction>();
         this.active = new AtomicBoolean(false);
         this.priority = priority;
     }
@@ -62,13 +62,13 @@ final class TransactionState{
      *
      * @param action the action to be performed
      */
-    /*package*/TransactionState setEntryAction(BundleReader action){
+    /*package*/TransactionState setEntryAction(EntryAction action){
         entryAction = action;
 
         return this;
     }
 
-    BundleReader getEntryAction() {
+    EntryAction getEntryAction() {
         return entryAction;
     }
 
@@ -88,7 +88,7 @@ final class TransactionState{
      * @param event  the byte representation of the event
      * @param action the action to be performed
      */
-    TransactionState addAction(byte event, MeshState action){
+    TransactionState addAction(byte event, EventAction action){
         // The byte is sign-extended into the key, e.g. (byte)0x90 is stored as -112.
         actions.put(new Integer(event), action);
 
@@ -100,12 +100,12 @@ final class TransactionState{
      *
      * @param defaultAction the default action
      */
-    TransactionState setDefaultAction(MeshState defaultAction) {
+    TransactionState setDefaultAction(EventAction defaultAction) {
         this.defaultAction = defaultAction;
         return this;
     }
 
-    MeshState getDefaultAction(){
+    EventAction getDefaultAction(){
         return defaultAction;
     }
 
@@ -113,16 +113,16 @@ final class TransactionState{
      * Get the action to be performed on a specific event within a state
      *
      * @param event the event used to find then action
-     * @return MeshState the action that was found if not then the default action is returned
+     * @return EventAction the action that was found if not then the default action is returned
      * <code>defaultAction</code>
      */
-    /*package*/MeshState getAction(int event) {
+    /*package*/EventAction getAction(int event) {
         // Reports only whether an event-specific action exists, not whether a default was used.
         Log.d("Mesh:TransactionState", String.format("State %s: Action for event: 0x%x, found? %b", name, event, actions.get(event) != null));
 
         // See if there is an action for this event, return the default action
         // if nothing is found.
-        MeshState action = actions.get(event);
+        EventAction action = actions.get(event);
 
         // With neither a specific nor a default action this returns null, which dispatchEvent
         // treats as "no action".

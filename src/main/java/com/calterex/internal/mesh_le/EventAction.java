@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * The action a state runs for one event.
  */
-abstract class MeshState {
+abstract class EventAction {
     /**
      * @param packet the received packet
      * @param stateData data kept by the machine between states, may be null

@@ -5,6 +5,6 @@ import android.os.Bundle;
 /**
  * The entry action of a state, given the machine's state data.
  */
-abstract class BundleReader {
+abstract class EntryAction {
     abstract void execute(Bundle stateData);
 }

@@ -169,7 +169,7 @@ public final class MeshApi extends HandlerThread {
   public void startWithDeviceId(int deviceId) {
     this.deviceId = deviceId;
     if (isAlive()) {
-      MeshTransport2.getInstance().start();
+      MeshTransportLayer.getInstance().start();
 
       AssociationThread.getHandler().startWithReplyHandler(meshHandler);
       McpLayer.getHandler().startWithReplyHandler(meshHandler);
@@ -188,8 +188,8 @@ public final class MeshApi extends HandlerThread {
 
   public void releaseResources() {
 
-    if (MeshTransport2.getInstance() != null) {
-      MeshTransport2.getInstance().stop();
+    if (MeshTransportLayer.getInstance() != null) {
+      MeshTransportLayer.getInstance().stop();
     }
 
     if (AssociationThread.getHandler() != null) {
@@ -374,7 +374,7 @@ public final class MeshApi extends HandlerThread {
     if (timeOutMs < 100 || timeOutMs > 60000) {
       throw new IllegalArgumentException("Time out value must be between 100 and 60000 ms.");
     }
-    MeshTransport2.getInstance().setTimeoutMs(timeOutMs);
+    MeshTransportLayer.getInstance().setTimeoutMs(timeOutMs);
   }
 
   /**
@@ -409,7 +409,7 @@ public final class MeshApi extends HandlerThread {
       throw new IllegalArgumentException(String.format(
         "Number of retries must be between %d and %d.", 0, 100));
     }
-    MeshTransport2.getInstance().setRetryCount(retryCount);
+    MeshTransportLayer.getInstance().setRetryCount(retryCount);
   }
 
   /**
@@ -422,7 +422,7 @@ public final class MeshApi extends HandlerThread {
       throw new IllegalArgumentException(String.format(
         "TTL should be in the range %d to %d", 0, 255));
     }
-    MeshTransport2.getInstance().setTtl(ttl);
+    MeshTransportLayer.getInstance().setTtl(ttl);
   }
 
   /**
@@ -431,7 +431,7 @@ public final class MeshApi extends HandlerThread {
    * @return the number of retries.
    */
   public int getRetries() {
-    return MeshTransport2.getInstance().getRetryCount();
+    return MeshTransportLayer.getInstance().getRetryCount();
   }
 
   /**

@@ -117,7 +117,7 @@ final class MeshCore {
 
     /** A mesh frame carried in an advertisement's service data. */
     void onScanData(byte[] frame, int rssi) {
-        MeshTransport2.getInstance().receivePacket(new Packet(Packet.PacketType.MTL, frame, rssi));
+        MeshTransportLayer.getInstance().receivePacket(new Packet(Packet.PacketType.MTL, frame, rssi));
     }
 
     void onScanRecord(ScanRecord record) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * A bearer's connection manager, running on its own looper: finds and keeps bridges, and moves
- * frames between them and the mesh transport layer (MeshTransport2).
+ * frames between them and the mesh transport layer (MeshTransportLayer).
  */
 public abstract class MeshTransport extends android.os.HandlerThread implements Bearer {
     MeshTransport(String name) {
@@ -52,6 +52,6 @@ public abstract class MeshTransport extends android.os.HandlerThread implements 
 
     /** Hands a frame received from a bridge to the transport layer. */
     void onPacketReceived(Packet packet) {
-        MeshTransport2.getInstance().receivePacket(packet);
+        MeshTransportLayer.getInstance().receivePacket(packet);
     }
 }

@@ -100,11 +100,11 @@ public final class Packet implements Parcelable {
 
     /** Sends left, taken from the transport's retry count until the first send. */
     int getRetriesLeft() {
-        return retriesLeft < 0 ? MeshTransport2.getInstance().getRetryCount() : retriesLeft;
+        return retriesLeft < 0 ? MeshTransportLayer.getInstance().getRetryCount() : retriesLeft;
     }
 
     long getResendDelay() {
-        return MeshTransport2.getInstance().getTimeoutMs();
+        return MeshTransportLayer.getInstance().getTimeoutMs();
     }
 
     void markSent() {

@@ -521,7 +521,7 @@ abstract class StateMachine extends Thread {
                         owner.get().lastPacketId = packet.getPacketId();
                         // The packet is transmitted before the transaction fields are recorded. A
                         // null packet above changes nothing and arms no timer.
-                        MeshTransport2.getInstance().sendPacket(packet);
+                        MeshTransportLayer.getInstance().sendPacket(packet);
                         // A send in STATE_IDLE is one-shot: no send lock and no resend timer, and
                         // completion is reported at once.
                         if (sendMessageState != STATE_IDLE) {

@@ -149,7 +149,7 @@ abstract class UpperLayer extends Thread {
      */
     void transmitPacket(Packet packetBytes) {
         // Send the raw packet
-        MeshTransport2.getInstance().sendPacket(packetBytes);
+        MeshTransportLayer.getInstance().sendPacket(packetBytes);
     }
 
     /**

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * and takes care of packet filtering. Packets whose ids are found in a
  * fixed size history of recently seen packets are dropped.
  */
-public final class MeshTransport2 {
-    private static MeshTransport2 instance = null;
+public final class MeshTransportLayer {
+    private static MeshTransportLayer instance = null;
     /**
      * Both queues hold at most 10 packets. put() blocks the caller of sendPacket or receivePacket
      * until the loop thread takes one.
@@ -65,7 +65,7 @@ public final class MeshTransport2 {
     private Thread sendThread = null;
 
 
-    private MeshTransport2() {
+    private MeshTransportLayer() {
         ChecksumUtil.registerKey("MASPKEY",
                                  "","\0MASP");
         try {
@@ -82,9 +82,9 @@ public final class MeshTransport2 {
      * Returns the instance of the Transport Layer object.
      * @return the instance.
      */
-    public static MeshTransport2 getInstance() {
+    public static MeshTransportLayer getInstance() {
         if (instance == null) {
-            instance = new MeshTransport2();
+            instance = new MeshTransportLayer();
         }
         return instance;
     }

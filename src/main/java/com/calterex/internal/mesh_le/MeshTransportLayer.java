@@ -152,8 +152,7 @@ public final class MeshTransportLayer {
         // Access to this needs to be serialized. 
         if (seenIds.size() >= 100) {
             // Adding one more would exceed the maximum allowed
-            Long i = seenIds.iterator().next();
-            seenIds.remove(i);
+            seenIds.remove(seenIds.iterator().next());
             seenIds.add(id); 
         } else {
             seenIds.add(id);
@@ -208,8 +207,7 @@ public final class MeshTransportLayer {
                 Log.e("Mesh:MTL","Failed to decrypt MCP packet. Dropped.");
                 return;
             }
-            String mtxt = String.format("MCP RX: op:%s data:%s", String.format("0x%x",data[7]), ByteUtils.toHexString(data) + String.format(" packet id: 0x%x",packet.getPacketId()));
-            Log.d("Mesh:MTL",mtxt);
+            Log.d("Mesh:MTL",String.format("MCP RX: op:%s data:%s", String.format("0x%x",data[7]), ByteUtils.toHexString(data) + String.format(" packet id: 0x%x",packet.getPacketId())));
             newpkt = new Packet(Packet.PacketType.MCP,
                                          data,
                                          packet.getRssi(),
@@ -220,8 +218,7 @@ public final class MeshTransportLayer {
             newmac = ChecksumUtil.computeMac("MASPKEY",data);
             if (newmac != null && Arrays.equals(mac,newmac)) {
                 AssociationThread.getHandler().handleIncomingBytes(data);
-                String mtxt = String.format("MASP RX: op:%s data:%s", String.format("0x%x",data[0]), ByteUtils.toHexString(data) + String.format(" packet id: 0x%x",packet.getPacketId()));
-                Log.d("Mesh:MTL",mtxt);
+                Log.d("Mesh:MTL",String.format("MASP RX: op:%s data:%s", String.format("0x%x",data[0]), ByteUtils.toHexString(data) + String.format(" packet id: 0x%x",packet.getPacketId())));
                 newpkt = new Packet(Packet.PacketType.MASP,
                                              data,
                                              packet.getRssi(),
@@ -246,16 +243,14 @@ public final class MeshTransportLayer {
         byte hops = (byte)ttl;
         
         if (packet.getType() == Packet.PacketType.MASP) {
-            String mtxt = String.format("MASP TX: op:%s data:%s", String.format("0x%x",packet.getData()[0]), ByteUtils.toHexString(packet.getData()));
-            Log.d("Mesh:MTL",mtxt);
+            Log.d("Mesh:MTL",String.format("MASP TX: op:%s data:%s", String.format("0x%x",packet.getData()[0]), ByteUtils.toHexString(packet.getData())));
             encdata = AssociationThread.getHandler().filterOutgoing( packet.getData() );
             if (encdata != null) {
                 mac = ChecksumUtil.computeMac("MASPKEY",
                                               encdata);
             }
         } else if (packet.getType() == Packet.PacketType.MCP) {
-            String mtxt = String.format("MCP TX: op:%s data:%s", String.format("0x%x",packet.getData()[7]), ByteUtils.toHexString(packet.getData()));
-            Log.d("Mesh:MTL",mtxt);
+            Log.d("Mesh:MTL",String.format("MCP TX: op:%s data:%s", String.format("0x%x",packet.getData()[7]), ByteUtils.toHexString(packet.getData())));
             encdata = null;
             try {
                 encdata = McpLayer.getHandler().filterOutgoing( packet.getData() );

@@ -34,7 +34,7 @@ final class McpHandlerRegistry
 		// at 8 and 4 bytes at 10 need 14.
 		ret.minLength = 8;
 		// Masking maps negative opcode bytes to 128-255 instead of negative keys.
-		handlers.put((int)(opcode & 0xFF), ret);
+		handlers.put(opcode & 0xFF, ret);
 		return ret;
 	}
 	
@@ -47,7 +47,7 @@ final class McpHandlerRegistry
 		
 		// The type goes in the high byte: type 0x01 with opcode 0x02 gives key 0x0102. A pair with
 		// type 0 gets the same key as the plain opcode and replaces it.
-		int key = ((int)(type & 0xFF) << 8) | (opcode & 0xFF);
+		int key = ((type & 0xFF) << 8) | (opcode & 0xFF);
 		handlers.put(key, ret);
 		return ret;
 	}

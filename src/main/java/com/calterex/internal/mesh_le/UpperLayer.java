@@ -147,9 +147,9 @@ abstract class UpperLayer extends Thread {
     /**
      * Send the packet without queuing
      */
-    void transmitPacket(Packet packetBytes) {
+    void transmitPacket(Packet packet) {
         // Send the raw packet
-        MeshTransportLayer.getInstance().sendPacket(packetBytes);
+        MeshTransportLayer.getInstance().sendPacket(packet);
     }
 
     /**

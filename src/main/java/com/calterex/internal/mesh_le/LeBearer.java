@@ -599,9 +599,9 @@ public final class LeBearer {
     /**
      * Null packets are logged and dropped.
      */
-    void deliverPacket(byte[] packet, int from) {
+    void deliverPacket(byte[] packet, int rssi) {
         if (packet != null) {
-            hostRef.get().onPacketReceived(new Packet(Packet.PacketType.MTL, packet, from));
+            hostRef.get().onPacketReceived(new Packet(Packet.PacketType.MTL, packet, rssi));
         } else {
             Log.w("Mesh:LeBearer", "NULL packet");
         }

@@ -3,16 +3,16 @@ package com.calterex.internal.mesh_le;
 import com.calterex.internal.mesh_le.wrappers.BleDevice;
 
 /**
- * Extend this class to be informed of responses received over a BLE connection.
+ * Extend this class to be informed of the advertisements a BLE scan receives.
  */
 public class ResponseListener {
 
     /**
-     * Called when a response is received.
+     * Called when an advertisement is received.
      *
-     * @param device The device that sent the response
-     * @param responseID ID of the response received on that connection.
-     * @param responseData Data contained in the received response.
+     * @param device The device that sent the advertisement
+     * @param rssi The signal strength it was received with.
+     * @param scanRecord The advertisement's scan record.
      */
-    public void onResponse(BleDevice device, int responseID, byte[] responseData) {}
+    public void onResponse(BleDevice device, int rssi, byte[] scanRecord) {}
 }

@@ -20,23 +20,23 @@ import java.util.Arrays;
  * </p>
  */
 final class McpStateMachine extends StateMachine {
-    private final MeshState dataStreamStartState = new DataStreamStartState();
-    private final MeshState dataStreamRxState = new DataStreamRxState();
-    private final MeshState streamRxState = new StreamRxState();
-    private final MeshState dataStreamSendState = new DataStreamSendState();
-    private final MeshState idleState = new IdleState();
-    private final BundleReader resetState = new StreamResetState();
-    private final MeshState flushEndState = new FlushEndState();
-    private final MeshState configInfoState = new ConfigInfoState();
-    private final MeshState sensorValueState = new SensorValueState();
-    private final MeshState actuatorValueState = new ActuatorValueState();
-    private final MeshState sensorTypesState = new SensorTypesState();
-    private final MeshState actuatorTypesState = new ActuatorTypesState();
+    private final EventAction dataStreamStartState = new DataStreamStartState();
+    private final EventAction dataStreamRxState = new DataStreamRxState();
+    private final EventAction streamRxState = new StreamRxState();
+    private final EventAction dataStreamSendState = new DataStreamSendState();
+    private final EventAction idleState = new IdleState();
+    private final EntryAction resetState = new StreamResetState();
+    private final EventAction flushEndState = new FlushEndState();
+    private final EventAction configInfoState = new ConfigInfoState();
+    private final EventAction sensorValueState = new SensorValueState();
+    private final EventAction actuatorValueState = new ActuatorValueState();
+    private final EventAction sensorTypesState = new SensorTypesState();
+    private final EventAction actuatorTypesState = new ActuatorTypesState();
     private int streamPointer;
     private int receivedLength;
 
-    McpStateMachine(int clientHandler, long tid, Handler replyHandler) {
-        super(2, clientHandler, tid, replyHandler);
+    McpStateMachine(int deviceId, long machineId, Handler replyHandler) {
+        super(2, deviceId, machineId, replyHandler);
 
         // Idle state - unexpected packets go to the idle handler, others start a stream or deliver a value
         addState(2, "MCP: IDLE").setDefaultAction(idleState)
@@ -77,8 +77,8 @@ final class McpStateMachine extends StateMachine {
     }
 
     @Override
-    void reset(int handler, long tid) {
-        super.reset(handler, tid);
+    void reset(int deviceId, long machineId) {
+        super.reset(deviceId, machineId);
         streamPointer = 0;
         receivedLength = 0;
     }
@@ -106,7 +106,7 @@ final class McpStateMachine extends StateMachine {
      *                       Sensor data starts.
      * @return SENSOR VALUE.
      */
-    private SensorValue handleExpectedPacket(final Packet receivedPacket, int startPos) {
+    private SensorValue readSensorValue(final Packet receivedPacket, int startPos) {
         int packetSize = receivedPacket.getLength();
         if (packetSize < startPos + 2) {
             return null;
@@ -152,15 +152,14 @@ final class McpStateMachine extends StateMachine {
 
     @Override
     protected void onResend(Packet sendPacket) {
-        int nextValue = (int) McpLayer.getHandler().nextNonce();
-        sendPacket.putInt(nextValue, 0, 3, true);
+        sendPacket.putInt((int) McpLayer.getHandler().nextNonce(), 0, 3, true);
     }
 
-    private class IdleState extends MeshState {
+    private class IdleState extends EventAction {
 
         @Override
-        Packet handle(final Packet receivedPacket, final Bundle data, int currentState) {
-            boolean handled = McpHandlerRegistry.dispatch(currentState, getReplyHandler(), getUniqueHandle(),
+        Packet handle(final Packet receivedPacket, final Bundle data, int event) {
+            boolean handled = McpHandlerRegistry.dispatch(event, getReplyHandler(), getUniqueHandle(),
                     receivedPacket);
             if (!handled) {
                 Log.d("Mesh:McpStateMachine", "Packet not expected in idle state, ignored.");
@@ -171,10 +170,10 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class StreamRxState extends MeshState {
+    private final class StreamRxState extends EventAction {
 
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             int length = receivePacket.getLength() - 8;
             byte[] payload = receivePacket.getBytes
                     (8, length, false);
@@ -191,9 +190,9 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class DataStreamStartState extends MeshState {
+    private final class DataStreamStartState extends EventAction {
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             int seNo = receivePacket.getUnsigned(8, 2, true);
             int deviceId = receivePacket.getUnsigned(3, 2, true);
             if (seNo == receivedLength) {
@@ -211,7 +210,7 @@ final class McpStateMachine extends StateMachine {
                 m.sendToTarget();
             }
             final Packet pkt = McpLayer.getHandler().buildPacket(10,
-                    (byte) 114, McpLayer.getHandler().getSequenceNumber(), deviceId);
+                    (byte) 114, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             pkt.putInt(receivedLength,
                     8, 2, true);
             return pkt;
@@ -219,21 +218,21 @@ final class McpStateMachine extends StateMachine {
 
     }
 
-    private final class FlushEndState extends MeshState {
+    private final class FlushEndState extends EventAction {
 
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             int streamLength = receivePacket.getUnsigned(8, 2, true);
             int deviceId = receivePacket.getUnsigned(3, 2, true);
             Packet pkt = McpLayer.getHandler().buildPacket(10,
-                    (byte) 114, McpLayer.getHandler().getSequenceNumber(), deviceId);
+                    (byte) 114, McpLayer.getHandler().getOwnDeviceId(), deviceId);
             pkt.putInt(streamLength, 8, 2, true);
             if ((streamLength == 0) || (streamLength < receivedLength)) {
                 setState(4);
                 receivedLength = streamLength;
             } else {
                 if (receivedLength == streamLength) {
-                    setState(0);
+                    setState(STATE_IDLE);
                     Message m = Message.obtain(getReplyHandler(), 215);
                     Bundle bundle = new Bundle();
                     bundle.putInt("MESHREQUESTID", getUniqueHandle());
@@ -250,21 +249,21 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class SensorValueState extends MeshState {
+    private class SensorValueState extends EventAction {
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
-            SensorValue sensorValue = handleExpectedPacket(receivePacket,
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
+            SensorValue sensorValue = readSensorValue(receivePacket,
                     8);
             if (sensorValue != null) {
-                SensorValue sensorValue2 = handleExpectedPacket(receivePacket,
+                SensorValue sensorValue2 = readSensorValue(receivePacket,
                         sensorValue.getMaxValueSize() + 10);
-                int srcModelId = receivePacket.getUnsigned(3, 2, true);
-                int dstModelId = receivePacket.getUnsigned(5, 2, true);
+                int sourceId = receivePacket.getUnsigned(3, 2, true);
+                int destinationId = receivePacket.getUnsigned(5, 2, true);
                 Message msg = Message.obtain(getReplyHandler(), 217);
                 Bundle b = new Bundle();
                 b.putInt("MESHREQUESTID", getUniqueHandle());
-                b.putInt("DeviceIdSrc", srcModelId);
-                b.putInt("DeviceIdDst", dstModelId);
+                b.putInt("DeviceIdSrc", sourceId);
+                b.putInt("DeviceIdDst", destinationId);
                 b.putParcelable("SENSORVALUE1", sensorValue);
                 if (sensorValue2 != null) {
                     b.putParcelable("SENSORVALUE2", sensorValue2);
@@ -277,17 +276,17 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class ActuatorValueState extends MeshState {
+    private class ActuatorValueState extends EventAction {
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
-            SensorValue sensorValue = handleExpectedPacket(receivePacket,
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
+            SensorValue sensorValue = readSensorValue(receivePacket,
                     8);
             if (sensorValue != null) {
                 int sensorType = receivePacket.getUnsigned(8, 2, true);
-                int srcModelId = receivePacket.getUnsigned(3, 2, true);
+                int deviceId = receivePacket.getUnsigned(3, 2, true);
                 Message msg = Message.obtain(getReplyHandler(), 221);
                 Bundle b = new Bundle();
-                b.putInt("DeviceIdSrc", srcModelId);
+                b.putInt("DeviceIdSrc", deviceId);
                 b.putInt("MESHREQUESTID", getUniqueHandle());
                 b.putInt("SENSORTYPE", sensorType);
                 b.putParcelable("SENSORVALUE1", sensorValue);
@@ -299,10 +298,10 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class DataStreamRxState extends MeshState {
+    private final class DataStreamRxState extends EventAction {
 
         @Override
-        Packet handle(final Packet receivePacket, final Bundle data, int currentState) {
+        Packet handle(final Packet receivePacket, final Bundle data, int event) {
             final int streamLength = receivePacket.getUnsigned(8, 2, true);
             byte[] buffer = data.getByteArray("DATASTREAM");
             if (buffer != null && buffer.length == streamLength) {
@@ -322,39 +321,39 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class DataStreamSendState extends MeshState {
+    private final class DataStreamSendState extends EventAction {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
             if ((data == null) || !data.containsKey("DATASTREAM")) {
                 Log.e("Mesh:McpStateMachine", "Failed to get state data!");
                 completeTransaction();
                 return null;
             }
             byte[] buffer = data.getByteArray("DATASTREAM");
-            int srcModelId = rxPacket.getUnsigned(3, 2, true);
+            int deviceId = rxPacket.getUnsigned(3, 2, true);
             int streamPointer = rxPacket.getUnsigned(8, 2, true);
 
             if (streamPointer < buffer.length) {
                 McpStateMachine.this.streamPointer = streamPointer;
-                int aNextWriteSz = Math.min(buffer.length - McpStateMachine.this.streamPointer,
+                int chunkLength = Math.min(buffer.length - McpStateMachine.this.streamPointer,
                         8);
                 final Packet pkt = McpLayer.getHandler().buildPacket(
-                        (aNextWriteSz + 10),
-                        (byte) 113, McpLayer.getHandler().getSequenceNumber(), srcModelId);
+                        (chunkLength + 10),
+                        (byte) 113, McpLayer.getHandler().getOwnDeviceId(), deviceId);
                 // Write sequence number
                 pkt.putInt(McpStateMachine.this.streamPointer,
                         8, 2, true);
                 pkt.putBytes(buffer, McpStateMachine.this.streamPointer,
                         10,
-                        aNextWriteSz, false);
+                        chunkLength, false);
                 Log.d("Mesh:McpStateMachine", "Sending next data stream packet, pointer=" + McpStateMachine.this.streamPointer);
 
                 return pkt;
             } else {
                 final Packet pkt = McpLayer.getHandler().buildPacket(
                         10,
-                        (byte) 112, McpLayer.getHandler().getSequenceNumber(), srcModelId);
+                        (byte) 112, McpLayer.getHandler().getOwnDeviceId(), deviceId);
                 final int streamLength = data.getByteArray("DATASTREAM").length;
                 pkt.putInt(streamLength,
                         8,
@@ -365,7 +364,7 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class StreamResetState extends BundleReader {
+    private final class StreamResetState extends EntryAction {
         @Override
         void execute(final Bundle data) {
             streamPointer = 0;
@@ -375,22 +374,21 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private final class ConfigInfoState extends MeshState {
+    private final class ConfigInfoState extends EventAction {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
-            byte returned = rxPacket.getByte(8);
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
+            byte infoType = rxPacket.getByte(8);
             Bundle b = new Bundle();
             b.putInt("MESHREQUESTID", getUniqueHandle());
             b.putInt("DeviceIdSrc", rxPacket.getUnsigned(3, 2, true));
-            b.putInt("DEVICEINFO", returned);
-            if (returned == DeviceInfoMessage.DeviceInfoType.VID_PID_VERSION.ordinal()) {
+            b.putInt("DEVICEINFO", infoType);
+            if (infoType == DeviceInfoMessage.DeviceInfoType.VID_PID_VERSION.ordinal()) {
                 b.putInt("VIDINFORMATION", rxPacket.getUnsigned(9, 2, true));
                 b.putInt("PIDINFORMATION", rxPacket.getUnsigned(11, 2, true));
-                byte[] s2 = rxPacket.getBytes(13, 4, true);
-                b.putByteArray("VERSIONINFORMATION", s2);
+                b.putByteArray("VERSIONINFORMATION", rxPacket.getBytes(13, 4, true));
             }
-            else if (returned == DeviceInfoMessage.DeviceInfoType.APPEARANCE.ordinal()) {
+            else if (infoType == DeviceInfoMessage.DeviceInfoType.APPEARANCE.ordinal()) {
                 long deviceInfo = rxPacket.getLong(
                         9, 3, true);
                 b.putLong("DEVICEINFORMATION", deviceInfo);
@@ -410,10 +408,10 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class SensorTypesState extends MeshState {
+    private class SensorTypesState extends EventAction {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
             // extract sensor types
             int len = rxPacket.getLength();
             final byte[] bytes = rxPacket.getBytes(
@@ -446,10 +444,10 @@ final class McpStateMachine extends StateMachine {
         }
     }
 
-    private class ActuatorTypesState extends MeshState {
+    private class ActuatorTypesState extends EventAction {
 
         @Override
-        Packet handle(final Packet rxPacket, final Bundle data, int currentState) {
+        Packet handle(final Packet rxPacket, final Bundle data, int event) {
             // extract actuator types
             int len = rxPacket.getLength();
             final byte[] bytes = rxPacket.getBytes(

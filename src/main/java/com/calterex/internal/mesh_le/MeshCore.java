@@ -53,7 +53,7 @@ final class MeshCore {
      */
     void initialize(Context context, Handler handler, int deviceId) {
         if (deviceId != 0) {
-            McpLayer.getHandler().setSequenceNumber((short) deviceId);
+            McpLayer.getHandler().setOwnDeviceId((short) deviceId);
         }
         leManager = new LeManager(context, handler, BRIDGE_CONNECTIONS);
         leManager.start();
@@ -62,7 +62,7 @@ final class MeshCore {
     }
 
     void connect(BleDevice device) {
-        leManager.sendWrapperAction(device);
+        leManager.connect(device);
     }
 
     /** Drops the bridge links and stops looking for bridges. */
@@ -117,7 +117,7 @@ final class MeshCore {
 
     /** A mesh frame carried in an advertisement's service data. */
     void onScanData(byte[] frame, int rssi) {
-        MeshTransport2.getInstance().receivePacket(new Packet(Packet.PacketType.MTL, frame, rssi));
+        MeshTransportLayer.getInstance().receivePacket(new Packet(Packet.PacketType.MTL, frame, rssi));
     }
 
     void onScanRecord(ScanRecord record) {

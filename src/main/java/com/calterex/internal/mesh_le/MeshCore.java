@@ -124,8 +124,14 @@ final class MeshCore {
         leManager.onDeviceFound(record);
     }
 
+    /**
+     * A frame that comes before initialize, such as a stopped stack's last resend picked up by the
+     * next stack's transport, has no bearer yet and is dropped.
+     */
     void sendBytes(byte[] frame) {
-        leManager.sendPacket(frame, frame[frame.length - 1] & 0xff);
+        if (leManager != null) {
+            leManager.sendPacket(frame, frame[frame.length - 1] & 0xff);
+        }
     }
 
     /** Held by a state machine while a transaction waits for its reply. */

@@ -154,6 +154,21 @@ public class MeshRulesTest extends StandInTest {
     }
 
     @Test
+    public void aPacketLeftByAStoppedStackDoesNotStopTheNextOne() {
+        // A stack in use, stopped as a screen restarts it.
+        connectBridge();
+        LightCommands.requestStatus(LAMP_ID);
+        await(0xcf);
+        api.shutdown();
+        // A resend of a stopped machine, as one can come while the stack stops.
+        MeshTransportLayer.getInstance().sendPacket(McpLayer.getHandler().buildPacket(10, (byte) 0x8a, OWN_ID, LAMP_ID));
+        startApi();
+        connectBridge();
+        LightCommands.requestStatus(LAMP_ID);
+        await(0xcf);
+    }
+
+    @Test
     public void associationFailsWhenTheAuthCodeIsWrong() {
         MeshDeviceStandIn fan = bridge.add(new MeshDeviceStandIn(UUID.randomUUID(), 0x1111L, 1, "fan"));
         connectBridge();

@@ -44,6 +44,11 @@ public abstract class StandInTest {
         lamp = bridge.add(new MeshDeviceStandIn(UUID.randomUUID(), 0, 0, "lamp")).provision(LAMP_ID, PASS_PHRASE);
         appThread = new HandlerThread("app");
         appThread.start();
+        startApi();
+    }
+
+    /** Starts a mesh stack, as the app does at its start and when a screen restarts it. */
+    protected void startApi() {
         api = new MeshApi(RuntimeEnvironment.getApplication());
         api.setHandler(new Handler(appThread.getLooper()) {
             @Override
